@@ -1,0 +1,11 @@
+package com.quatevo.leengl.input;
+
+import com.quatevo.leengl.geometry.ScrollSlot;
+
+/**
+ * Implemented by GestureController, which receives these calls from MultiTouchDetector.
+ */
+public interface GestureListener {
+	void onSnap();
+	void onMultiTouch(int distance, float avgDistance, ScrollSlot position);
+}

@@ -1,0 +1,31 @@
+package com.quatevo.leengl.input;
+
+import com.quatevo.leengl.geometry.ScrollSlot;
+
+/**
+ * Carries a MultiTouchDetector result to the GL thread. The gesture listener is resolved only when
+ * the task runs, and a collected listener gets nothing.
+ */
+class MultiTouchEventTask implements Runnable {
+	final GestureController controller;
+	private final int pairCount;
+	private final float averageDistance;
+	private final ScrollSlot center;
+
+	MultiTouchEventTask(GestureController controller, int pairCount, float averageDistance, ScrollSlot center) {
+		this.controller = controller;
+		this.pairCount = pairCount;
+		this.averageDistance = averageDistance;
+		this.center = center;
+	}
+
+	public void run() {
+		GestureListener listener = (controller.gestureListenerRef == null) ? null : ((GestureListener)controller.gestureListenerRef.get());
+		if (null != listener) {
+			int pairCount = this.pairCount;
+			float averageDistance = this.averageDistance;
+			ScrollSlot center = this.center;
+			listener.onMultiTouch(pairCount, averageDistance, center);
+		}
+	}
+}

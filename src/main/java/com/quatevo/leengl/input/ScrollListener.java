@@ -1,0 +1,8 @@
+package com.quatevo.leengl.input;
+
+public interface ScrollListener {
+    /**
+     * Called on the GL thread with the position of a confirmed single tap.
+     */
+    void onScroll(float x, float y);
+}

@@ -1,0 +1,135 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.LayoutScene;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
+import com.quatevo.wallpaper.sprite.EffectSprite;
+
+/**
+ * Water quad with a scrolling displacement that is tinted by the sky only at night, dusk and dawn.
+ */
+public class FloodingWater extends LayoutScene {
+	private float waterHeight;
+	private float waterOffset;
+	/**
+	 * Untinted water colour, used by day and as the end point when blending to or from night and
+	 * dawn.
+	 */
+	private float[] baseColor = new float[]{0.84F, 0.96F, 1F};
+	private float[] currentColor = new float[3];
+	private float displacement = 1F;
+	private long lastTupdated = 0L;
+	private boolean large = false;
+	private boolean reversed = false;
+	private float tide;
+	
+	
+	public FloodingWater(LeenSurfaceView view, int zIndex, boolean large, boolean up, float flow) {
+		super(zIndex);
+		this.large = large;
+		this.reversed = up;
+		this.tide = flow;
+		
+		float width = large ? 5.4F : 3F;
+		float height = large ? 6F : 3.4F;
+		
+		addQuad(view, "water", width, height);
+		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
+		setQuadTextures(getLastQuadName(), new String[]{"Elements/flooding_water_mask.pkm"});
+		setDepth(-14.998F);
+		recalculateBounds();
+	}
+	
+	private void recalculateBounds() {
+		waterHeight = large ? 0.55F : 0.10F;
+		if (large) {
+			// Up layouts lower the water by tide; large uses a factor of 1, e.g. tide 1 gives 3,
+			// and small uses 1.51, e.g. tide 1 gives -0.58.
+			waterOffset = reversed ? tide * -1F + 4F : 4F;
+		} else {
+			waterOffset = reversed ? tide * -1.51F + 0.93F : 0.93F;
+		}
+	}
+	
+	@Override
+	protected BaseSprite createQuad(LeenSurfaceView view, float width, float height) {
+		return new EffectSprite(view, width, height);
+	}
+	
+	@Override
+	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+		// A zero timestamp marks the first frame, so the first delta is zero.
+		if (lastTupdated == 0) {
+			lastTupdated = frameTimeNanos;
+		}
+		
+		displacement = displacement - ((frameTimeNanos - lastTupdated)) * 0.0012F;
+		
+		// The displacement falls toward 0 and then wraps back to 1, so the shader always gets a
+		// value in 0..1.
+		if (displacement < 0) { 
+			displacement = 1.0F;
+		}
+		lastTupdated = frameTimeNanos;
+		
+		// The water only takes on the sky tint at night, dusk and dawn
+		if (SkyClock.currentKey().equals(SkyColorKey.NIGHT) || SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {
+			if (!SkyClock.currentKey().hasNext()) {
+				System.arraycopy(SkyClock.currentColor(), 0, currentColor, 0, 3);
+			} else {
+				float[] fromColor = new float[3];
+				float[] toColor = new float[3];
+				// Night blends from the base colour toward the next key's colour.
+				if (SkyClock.currentKey().equals(SkyColorKey.NIGHT)) {
+					System.arraycopy(baseColor, 0, fromColor, 0, 3);
+					System.arraycopy(SkyClock.colorOf(SkyClock.currentKey().next()), 0, toColor, 0, 3);
+				}
+				// Dawn blends from the sky colour back to the base colour.
+				if (SkyClock.currentKey().equals(SkyColorKey.DAWN)) {
+					System.arraycopy(SkyClock.currentColor(), 0, fromColor, 0, 3);
+					System.arraycopy(baseColor, 0, toColor, 0, 3);
+				}
+				
+				float progress = SkyClock.progress(0L);
+				for (int i = 0; i < 3; i++) {
+					currentColor[i] = fromColor[i] * (1F - progress) + toColor[i] * progress;
+				}
+			}
+		} else {
+			System.arraycopy(baseColor, 0, currentColor, 0, 3);
+		}
+	}
+	
+	@Override
+	protected void onDrawQuad(String name) {
+		setUniformVec3("hueColor", currentColor[0], currentColor[1], currentColor[2]);
+		setUniform1f("displacementFactor", displacement);
+		setUniform1f("opacity", 1F);
+	}
+	
+	public void raise(float value) {
+		// The offset is rebuilt from the base before adding, so repeated calls replace the raise
+		// rather than stack it.
+		recalculateBounds();
+		waterOffset += value;
+	}
+	
+	@Override
+	public void draw() {
+		setCameraOffset(waterHeight, waterOffset);
+		super.draw();
+	}
+
+	@Override
+	public String getName() {
+		return "FloodingWater";
+	}
+
+	@Override
+	public void setName(String name) {
+		// Do nothing
+	}
+}

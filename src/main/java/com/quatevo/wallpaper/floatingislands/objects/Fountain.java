@@ -1,0 +1,135 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.LayoutScene;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.sprite.SceneNode;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Fountain quad that tints with the sky and can carry an attached FloodingWater when its height
+ * changes.
+ */
+public class Fountain extends LayoutScene {
+	private float height;
+	private float[] color = new float[3];
+	private WeakReference waterOwner = null;
+	private boolean large = false;
+	private boolean tilted = false;
+	private float scaleFactor;
+	
+	public Fountain(LeenSurfaceView view, int depth, boolean large, boolean tiltDown, float scaleFactor) {
+		super(depth);
+		this.large = large;
+		this.tilted = tiltDown;
+		this.scaleFactor = scaleFactor;
+		
+		float size = large ? 20F : 12F;
+		
+		addQuad(view, "fountain", size, size);
+		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
+		setQuadTextures(getLastQuadName(), "Elements/fountain.pkm", "Elements/fountain_alpha.pkm");
+		getSprite(getLastQuadName()).setFrame(0, 0);
+		getSprite(getLastQuadName()).setFrame(1, 1);
+		
+		recalculateBounds();
+		// This depth sits just behind the water's -14.998, so the two never share a depth.
+		setDepth(-14.999F);
+	}
+	
+	private void recalculateBounds() {
+		if (large) {
+			// Tilted layouts lower the fountain, e.g. scaleFactor 1 gives 2.8 when large and -0.8
+			// when small.
+			height = tilted ? 3.8F + (scaleFactor * -1F) : 3.8F;
+		} else {
+			height = tilted ? 0.7F + (scaleFactor * -1.5F) : 0.7F;
+		}
+	}
+	
+	private void releaseOwner() {
+		if (waterOwner != null) {
+			waterOwner.clear();
+			waterOwner = null;
+		}
+	}
+	
+	@Override
+	protected BaseSprite createQuad(LeenSurfaceView view, float width, float height) {
+		return new SceneNode(view, width, height);
+	}
+	
+	@Override
+	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+		if (!SkyClock.currentKey().hasNext()) {
+			System.arraycopy(SkyClock.currentColor(), 0, color, 0, 3);
+		} else {
+			float progress = SkyClock.progress(0L);
+			float[] startColor = SkyClock.currentColor();
+			float[] endColor = SkyClock.colorOf(SkyClock.currentKey().next());
+			for (int i = 0; i < 3; i++) {
+				color[i] = startColor[i] * (1F - progress) + endColor[i] * progress;
+			}
+		}
+	}
+	
+	@Override
+	protected void onDrawQuad(String name) {
+		setUniformVec3("hueColor", color[0], color[1], color[2]);
+		setUniform1f("opacity", 1F);
+	}
+	
+	public void raiseHeight(float value) {
+		// The height is rebuilt from the base before adding, so calls do not accumulate; the
+		// attached water gets the same value.
+		recalculateBounds();
+		height += value;
+		FloodingWater water = waterOwner == null ? null : (FloodingWater) waterOwner.get();
+		if (water != null) {
+			water.raise(value);
+		}
+	}
+	
+	@Override
+	public void draw() {
+		// The horizontal offset is fixed; only the height varies.
+		setCameraOffset(-0.6F, height);
+		super.draw();
+	}
+	
+	@Override
+	public BaseSprite getQuad(String name) {
+		return getSprite(name);
+	}
+	
+	public SceneNode getSprite(String name) {
+		return (SceneNode) super.getQuad(name);
+	}
+
+	@Override
+	public String getName() {
+		return "Fountain";
+	}
+
+	@Override
+	public void setName(String name) {
+		// Do nothing
+	}
+	
+	public void attachWater(FloodingWater water) {
+		// Only one water is tracked; attaching a new one drops the previous reference.
+		releaseOwner();
+		this.waterOwner = new WeakReference(water);
+	}
+	
+	@Override
+	public void reset() {
+		// The water reference is dropped before the base reset, so later raiseHeight calls leave
+		// the water alone.
+		releaseOwner();
+		super.reset();
+	}
+}

@@ -1,0 +1,79 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+
+/**
+ * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
+ * inside FloatingElement's motion.
+ */
+public class LeftIsland extends FloatingElement {
+	public LeftIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
+		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	}
+
+	@Override
+	public String getName() {
+		return "LeftIsland";
+	}
+
+	@Override
+	protected String getSpriteName(int quadIndex) {
+		return "1";
+	}
+
+	@Override
+	protected String[] getSpritePaths(String quadname) {
+		return new String[] { "Islands/left_island.pkm", "Islands/left_island_alpha.pkm" };
+	}
+
+	@Override
+	protected float recalculateBounds() {
+		return large ? 14 : 9;
+	}
+
+	@Override
+	protected int getCount() {
+		return 1;
+	}
+
+	@Override
+	protected float getRange() {
+		// Negative, while RightIsland uses a positive range.
+		return large ? -38.0f : -24.0f;
+	}
+
+	@Override
+	protected float getCenterY() {
+		if (large) {
+			if (reversed) {
+				// When reversed, the centre drops as scale grows. For example, large with scale 1
+				// gives 7 - 3 = 4.
+				return 7.0f + (scale * -3.0f);
+			} else {
+				return 7.0f;
+			}
+		} else {
+			if (reversed) {
+				return -1.5f + (scale * -4.5f);
+			} else {
+				return -1.5f;
+			}
+		}
+	}
+
+	@Override
+	protected float getDepth2() {
+		return -50.03f;
+	}
+
+	@Override
+	protected float getJitter() {
+		return 0.5f;
+	}
+
+	@Override
+	protected float getSpeed() {
+		// Large gives 0.0003, small gives 0.0002.
+		return large ? (0.00015f * 2.0f) : (0.00010f * 2.0f);
+	}
+}

@@ -1,0 +1,105 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.wallpaper.Anchor;
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.LayoutScene;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.wallpaper.sprites.SceneNode;
+import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyClock;
+
+/**
+ * Two side-by-side background quads tinted by the sky colour. Textures are assigned only in
+ * setName.
+ */
+public class MiddleBackgroundLayer extends LayoutScene {
+	private float[] hueColor = new float[3];
+	private float yOffset = 0.0f;
+
+	private boolean large;
+	private boolean mirrored;
+
+	public MiddleBackgroundLayer(LeenSurfaceView mainView, int mainDepth, boolean isBig, boolean inverted, float starting) {
+		super(mainDepth);
+
+		this.large = isBig;
+		this.mirrored = inverted;
+
+		// set up the sprite
+		float quadSize = isBig ? 66.0f : 29.0f;
+
+		for (int i = 0; i < 2; i++) {
+			addQuad(mainView, Integer.toString(i + 1), quadSize, quadSize);
+			anchorQuadTo(getLastQuadName(), Anchor.RightOf, getPreviousQuadName());
+		}
+
+		setDepth(-30.0f);
+
+		// Not inverted, the offset is -21 (big) or -16 (small). Inverted lowers it further by
+		// starting * 3 or * 6. For example, big with starting 1 gives -24.
+		yOffset = inverted ? (isBig ? (-21.0f + (-3.0f * starting)) : (-16.0f + (-6.0f * starting))) : (isBig ? -21.0f : -16.0f);
+	}
+
+	@Override
+	protected BaseSprite createQuad(LeenSurfaceView leenSurfaceView, float width, float height) {
+		return new SceneNode(leenSurfaceView, width, height);
+	}
+
+	@Override
+	public void onFrame(long time, boolean init) {
+		// set the color blend
+		if (!SkyClock.getKey().isBlending()) {
+			// solid color
+			System.arraycopy(SkyClock.getCurrentColor(), 0, hueColor, 0, 3);
+		} else {
+			float blendFactor = SkyClock.getBlend(0);
+			float[] startColor = SkyClock.getCurrentColor();
+			float[] endColor = SkyClock.colorFor(SkyClock.getKey().getNext());
+
+			for (int i = 0; i < 3; i++) {
+				hueColor[i] = (startColor[i] * (1.0f - blendFactor) + endColor[i] * blendFactor);
+			}
+		}
+	}
+
+	@Override
+	protected void onDrawQuad(String quadName) {
+		setUniformVec3("hueColor", hueColor[0], hueColor[1], hueColor[2]);
+	}
+
+	@Override
+	public String getName() {
+		return "MiddleBackground";
+	}
+
+	@Override
+	public BaseSprite getQuad(String quadName) {
+		return getSprite(quadName);
+	}
+
+	@Override
+	public void setName(String newName) {
+		// Quads are reloaded before new textures are set. For example, quad "1" loads
+		// Background/Middle/middle_<newName>_p1.pkm.
+		reloadQuads();
+
+		String preString = "Background/Middle/middle_" + newName + "_p";
+
+		for (int i = 0; i < getQuadCount(); i++) {
+			String quadName = getQuadNameAt(i);
+
+			setQuadTextures(quadName, preString + quadName + ".pkm", preString + quadName + "_alpha.pkm");
+			getSprite(quadName).bindTexture(0, 0);
+			getSprite(quadName).bindTexture(1, 1);
+		}
+	}
+
+	public SceneNode getSprite(String quadName) {
+		return (SceneNode) super.getQuad(quadName);
+	}
+
+	@Override
+	public void draw() {
+		setCameraOffset(0.0f, yOffset);
+		super.draw();
+	}
+}

@@ -1,0 +1,145 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.wallpaper.Anchor;
+import com.quatevo.leengl.wallpaper.LayoutScene;
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.wallpaper.sprites.SceneNode;
+import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyClock;
+import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyColorKey;
+
+import java.util.Hashtable;
+
+/**
+ * Single planet quad. Unit 0 holds the alpha mask, unit 1 the current sky key's texture and unit 2
+ * the next one's. While blending, the active program mixes units 1 and 2.
+ */
+public class PlanetLayer extends LayoutScene {
+	private Hashtable primaryTextures = new Hashtable();
+	private Hashtable secondaryTextures = new Hashtable();
+	private boolean large;
+
+	private int idleFrame;
+	private int activeFrame;
+
+	public PlanetLayer(LeenSurfaceView leensurfaceview, int noneIndex, int activeIndex, boolean isbig, float scale) {
+		super(0);
+
+		large = isbig;
+		this.idleFrame = noneIndex;
+		this.activeFrame = activeIndex;
+
+		// Big is 270 * scale and small is 180 * scale. For example, big with scale 0.5 gives 135.
+		float size4 = isbig ? (270.0f * scale) : (180.0f * scale);
+		addQuad(leensurfaceview, "main", size4, size4);
+		anchorQuadTo(getLastQuadName(), Anchor.RightOf, null);
+		setDepth(-89.0F);
+	}
+
+	/**
+	 * Primary is the texture shown for this key; secondary is the one it blends toward. Both
+	 * tables stay empty until setName runs.
+	 */
+	private void registerStateTextures(SkyColorKey skycolorkey, String key1, String key2) {
+		primaryTextures.put(skycolorkey, key1);
+		secondaryTextures.put(skycolorkey, key2);
+	}
+
+	private String currentSecondaryTexture() {
+		SkyColorKey skycolorkey = SkyClock.getKey();
+
+		return secondaryTextures.containsKey(skycolorkey) ? (String) secondaryTextures.get(skycolorkey) : null;
+	}
+
+	@Override
+	protected BaseSprite createQuad(LeenSurfaceView view, float width, float height) {
+		return new SceneNode(view, width, height);
+	}
+
+	@Override
+	public void onFrame(long time, boolean init) {
+		// Program and texture state change only on init frames.
+		if (init) {
+			if (SkyClock.getKey().isBlending()) {
+				getSprite("main").enableTexture(2, true);
+				setProgram(activeFrame);
+			} else {
+				getSprite("main").enableTexture(2, false);
+				setQuadInt("main", 1);
+				setQuadValues("main", new String[] { currentSecondaryTexture() + ".pkm" });
+				setProgram(idleFrame);
+			}
+		}
+	}
+
+	@Override
+	protected void onDrawQuad(String quadName) {
+		setUniform1f("opacity", 1.0f);
+
+		if (SkyClock.getKey().isBlending()) {
+			// transitionFactor is only updated while the key is blending.
+			setUniform1f("transitionFactor", SkyClock.getBlend(0));
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Planet";
+	}
+
+	@Override
+	public BaseSprite getQuad(String quadName) {
+		return getSprite(quadName);
+	}
+
+	@Override
+	public void setName(String newName) {
+		// set up texture table
+		registerStateTextures(SkyColorKey.SUNRISE_EARLY, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
+		registerStateTextures(SkyColorKey.SUNRISE_LATE, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
+
+		registerStateTextures(SkyColorKey.DAY_EARLY, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
+		registerStateTextures(SkyColorKey.DAY_LATE, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
+
+		registerStateTextures(SkyColorKey.SUNSET_EARLY, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
+		registerStateTextures(SkyColorKey.SUNSET_LATE, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
+
+		registerStateTextures(SkyColorKey.NIGHT_EARLY, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
+		registerStateTextures(SkyColorKey.NIGHT_LATE, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
+
+		reloadQuads();
+
+		// Array order must match the bindTexture units below: mask, primary, secondary.
+		setQuadTextures("main", new String[] { "Sky/Planet/" + "planet_blue_alpha.pkm",
+				String.valueOf(primaryTextures.containsKey(SkyClock.getKey()) ? (String) primaryTextures.get(SkyClock.getKey()) : null)
+						+ ".pkm", String.valueOf(currentSecondaryTexture()) + ".pkm" });
+		getSprite("main").bindTexture(0, 0);
+		getSprite("main").bindTexture(1, 1);
+		getSprite("main").bindTexture(2, 2);
+
+		// Same program and unit-2 choice as onFrame uses on init.
+		if (SkyClock.getKey().isBlending()) {
+			setProgram(activeFrame);
+			getSprite("main").enableTexture(2, true);
+		} else {
+			setProgram(idleFrame);
+			getSprite("main").enableTexture(2, false);
+		}
+	}
+
+	public SceneNode getSprite(String quadName) {
+		return (SceneNode) super.getQuad(quadName);
+	}
+
+	@Override
+	public void draw() {
+		// camera offset depends on size
+		if (large) {
+			setCameraOffset(-80.0f, 25.0f);
+		} else {
+			setCameraOffset(-30.0f, 0.0f);
+		}
+
+		super.draw();
+	}
+}

@@ -1,0 +1,78 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+
+/**
+ * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
+ * inside FloatingElement's motion.
+ */
+public class RightIsland extends FloatingElement {
+	public RightIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
+		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	}
+
+	@Override
+	public String getName() {
+		return "RightIsland";
+	}
+
+	@Override
+	protected String getSpriteName(int quadIndex) {
+		return "1";
+	}
+
+	@Override
+	protected String[] getSpritePaths(String quadname) {
+		return new String[] { "Islands/right_island.pkm", "Islands/right_island_alpha.pkm" };
+	}
+
+	@Override
+	protected float recalculateBounds() {
+		return large ? 14 : 9;
+	}
+
+	@Override
+	protected int getCount() {
+		return 1;
+	}
+
+	@Override
+	protected float getRange() {
+		// Positive, while LeftIsland uses a negative range.
+		return large ? 20.0f : 12.0f;
+	}
+
+	@Override
+	protected float getCenterY() {
+		if (large) {
+			if (reversed) {
+				// When reversed, the centre drops as scale grows. For example, large with scale 1
+				// gives 10 - 2 = 8.
+				return 10.0f + (scale * -2.0f);
+			} else {
+				return 10.0f;
+			}
+		} else {
+			if (reversed) {
+				return 3.0f + (scale * -3.0f);
+			} else {
+				return 3.0f;
+			}
+		}
+	}
+
+	@Override
+	protected float getDepth2() {
+		return -31.0f;
+	}
+
+	@Override
+	protected float getJitter() {
+		return 0.5f;
+	}
+
+	@Override
+	protected float getSpeed() {
+		return large ? 0.000225f : 0.00015f;
+	}
+}

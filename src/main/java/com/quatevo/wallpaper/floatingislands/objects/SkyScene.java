@@ -1,0 +1,120 @@
+package com.quatevo.wallpaper.floatingislands.objects;
+
+import com.quatevo.leengl.wallpaper.Anchor;
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.LayoutScene;
+import com.quatevo.leengl.wallpaper.LeenSurfaceView;
+import com.quatevo.wallpaper.floatingislands.sky.clock.SkyClock;
+import com.quatevo.wallpaper.floatingislands.sky.clock.SkyColorKey;
+import com.quatevo.wallpaper.sprites.SceneNode;
+
+/**
+ * Full-screen sky quad. Outside a transition it shows one texture with the day program. While the
+ * clock key is active, texture unit 1 is enabled and the night program blends the two textures.
+ */
+public class SkyScene extends LayoutScene {
+
+	private boolean large;
+	private int dayOffset;
+	private int nightOffset;
+
+	public SkyScene(LeenSurfaceView surface, int dayProgram,
+			int nightProgram, boolean large) {
+		super(0);
+		this.large = large;
+		this.dayOffset = dayProgram;
+		this.nightOffset = nightProgram;
+		// The large layout uses a 640-unit quad and the others use 400.
+		float size = large ? 640 : 400;
+		addQuad(surface, "main", size, size);
+		anchorQuadTo(getLastQuadName(), Anchor.RightOf, null);
+		setDepth(-100f);
+		setProgram(dayOffset);
+	}
+	
+	@Override
+	protected BaseSprite createQuad(LeenSurfaceView surface, float width, float height) {
+		return new SceneNode(surface,width, height);
+	}
+
+	@Override
+	public void onFrame(long time, boolean screenOn) {
+		if ( !screenOn ){
+			return;
+		}
+		
+		// Each frame resets the quad to the clock's current texture, so the next transition starts
+		// from the right image.
+		if ( !SkyClock.currentKey().isActive() ){
+			getSprite("main").enableTexture(1, false);
+			setQuadInt("main", 0);
+			setQuadValues("main", new String[]{SkyClock.currentTexture()});
+			setProgram(dayOffset);
+			
+		} else {
+			getSprite("main").enableTexture(1, true);
+			setProgram(nightOffset);
+		}
+	}
+	
+	@Override
+	protected void onDrawQuad(String quadName) {
+		// transitionFactor is only written while a transition runs, and the night program is only
+		// bound then.
+		if ( SkyClock.currentKey().isActive() ) {
+			setUniform1f("transitionFactor", SkyClock.progress(0));
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Sky";
+	}
+
+	@Override
+	public BaseSprite getQuad(String name) {
+		return getSprite(name);
+	}
+	
+	@Override
+	public void loadTextures(String folder) {
+		// Each key gets its own texture and the texture it blends into. The FIRST and SECOND
+		// halves of a phase share the same pair.
+		SkyClock.register(SkyColorKey.SUNRISE_FIRST,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
+		SkyClock.register(SkyColorKey.SUNRISE_SECOND,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
+		SkyClock.register(SkyColorKey.DAY_FIRST,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
+		SkyClock.register(SkyColorKey.DAY_SECOND,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
+		SkyClock.register(SkyColorKey.SUNSET_FIRST,"Sky/sky_sunset.pkm","Sky/sky_night.pkm");
+		SkyClock.register(SkyColorKey.SUNSET_SECOND,"Sky/sky_sunset.pkm", "Sky/sky_night.pkm");
+		SkyClock.register(SkyColorKey.NIGHT_FIRST, "Sky/sky_night.pkm","Sky/sky_sunrise.pkm");
+		SkyClock.register(SkyColorKey.NIGHT_SECOND, "Sky/sky_night.pkm", "Sky/sky_sunrise.pkm");
+		
+		reloadQuads();
+		
+		// This runs after all eight keys are registered and the quads are reloaded, so the
+		// SkyClock lookups have an entry for every key.
+		setQuadPosition("main",SkyClock.currentSlot(),SkyClock.currentTexture());
+		getSprite("main").bindTexture(0, 0);
+		getSprite("main").bindTexture(1, 1);
+		// This mirrors the branch in onFrame so the first frame after loading uses the matching
+		// program and texture units.
+		if ( SkyClock.currentKey().isActive() ) {
+			setProgram(nightOffset);
+			getSprite("main").enableTexture(1, true);
+		} else {
+			setProgram(dayOffset);
+			getSprite("main").enableTexture(1, false);
+		}
+	}
+	
+	public SceneNode getSprite(String name){
+		return (SceneNode)super.getQuad(name);
+	}
+	
+	@Override
+	public void draw() {
+		// The large layout shifts the sky down by 40 units.
+		setCameraOffset(0f, large ? -40f : 0f);
+		super.draw();
+	}
+}

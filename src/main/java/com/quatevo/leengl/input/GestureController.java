@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.OverScroller;
 
-import com.quatevo.leengl.geometry.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package com.quatevo.leengl.input;
 
-import com.quatevo.leengl.geometry.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 
 /**
  * Implemented by GestureController, which receives these calls from MultiTouchDetector.

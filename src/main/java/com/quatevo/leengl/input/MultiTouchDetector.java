@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.quatevo.leengl.geometry.ScrollSlot;
-import com.quatevo.leengl.geometry.Velocity;
+import com.quatevo.leengl.math.ScrollSlot;
+import com.quatevo.leengl.math.Velocity;
 import com.quatevo.leengl.math.VectorMath;
 
 /**
@@ -90,7 +90,7 @@ public class MultiTouchDetector {
 
 			}
 
-			Velocity velocity = VectorMath.normalize(VectorMath.subtract(this.lastPoint, this.startPoint));
+			Velocity velocity = VectorMath.normalize(VectorMath.subtract(this.startPoint, this.lastPoint));
 			// a change of direction on either axis counts as one more stroke
 			if ((velocity.x > 0 && this.lastVelocity.x < 0) || (velocity.y > 0 && this.lastVelocity.y < 0)) {
 

@@ -1,6 +1,6 @@
 package com.quatevo.leengl.input;
 
-import com.quatevo.leengl.geometry.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 
 /**
  * Carries a MultiTouchDetector result to the GL thread. The gesture listener is resolved only when

@@ -30,8 +30,8 @@ public final class Oscillator
       lastTick = l;
       elapsed = 0L;
       // 90 to 300 s in uptime milliseconds. The rise lasts at least 9 s.
-      period = RandomRange.randomInt(90000, 300000);
-      duration = RandomRange.randomBelow(period);
+      period = RandomRange.between(90000, 300000);
+      duration = RandomRange.randomIndex(period);
       if (duration < 9000) {
         duration = 9000;
       }

@@ -42,7 +42,7 @@ public class ScrollSequence implements FrameSink {
     private int slotCount = 0;
 
     /**
-     * Returns ScrollSlot.empty() when the scene or key has no sequence.
+     * Returns ScrollSlot.zero() when the scene or key has no sequence.
      */
     public static ScrollSlot getSlot(String key, SceneBase scene, int index) {
         Hashtable<String, ScrollSequence> table = cache.get(scene.hashCode());
@@ -52,7 +52,7 @@ public class ScrollSequence implements FrameSink {
         } else {
             sequence = table.get(key);
         }
-        return sequence == null ? ScrollSlot.empty() : sequence.slotAt(index);
+        return sequence == null ? ScrollSlot.zero() : sequence.slotAt(index);
     }
 
     public static ScrollSequence create(String key, SceneBase scene, int count, float span, float origin, float minPos, float maxPos, float speed) {
@@ -110,9 +110,9 @@ public class ScrollSequence implements FrameSink {
 
     // index -1 places a new slot into the first free entry and makes it the active one
     public void placeSlot(int index, float base, float offset) {
-        float y = RandomRange.randomFloat(this.minPos, this.maxPos);
+        float y = RandomRange.between(this.minPos, this.maxPos);
         // With speed 0.003 the jitter bounds are -0.001 and 0.002.
-        float speedJitter = RandomRange.randomFloat(-this.speed / 3.0F, this.speed / 1.5F);
+        float speedJitter = RandomRange.between(-this.speed / 3.0F, this.speed / 1.5F);
         if (index == -1) {
             boolean full = true;
             for (int n = 0; n < this.slotCount; n++) {

@@ -1,6 +1,6 @@
 package com.quatevo.leengl.solar;
 
-import com.quatevo.leengl.trig.TrigDegrees;
+import com.quatevo.leengl.math.TrigDegrees;
 
 import java.util.Calendar;
 

@@ -151,8 +151,8 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		entry.sprite = createQuad(surface, width, height);
 		entry.sprite.createBuffers();
 		entry.sprite.setProgram(program);
-		entry.sprite.setProjection(viewMatrix);
-		entry.sprite.setViewMatrix(projectionMatrix);
+		entry.sprite.setProjection(projectionMatrix);
+		entry.sprite.setViewMatrix(viewMatrix);
 		quads.put(name, entry);
 		
 		// previousQuadName takes the earlier lastQuadName, which is null after the first add.
@@ -265,8 +265,8 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		
 		while(iterator.hasNext()) {
 			QuadEntry entry = (QuadEntry)iterator.next();
-			entry.sprite.setProjection(this.viewMatrix);
-			entry.sprite.setViewMatrix(this.projectionMatrix);
+			entry.sprite.setProjection(this.projectionMatrix);
+			entry.sprite.setViewMatrix(this.viewMatrix);
 		}
 		
 	}

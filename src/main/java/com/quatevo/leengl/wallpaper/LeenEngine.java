@@ -176,13 +176,18 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 	 * @see android.view.SurfaceHolder.Callback#surfaceChanged(android.view.SurfaceHolder, int, int, int)
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		surfaceView.surfaceChanged(holder, format, width, height);
+	}
 	
 	/* (non-Javadoc)
 	 * @see android.view.SurfaceHolder.Callback#surfaceCreated(android.view.SurfaceHolder)
 	 */
 	@Override
-	public void surfaceCreated(SurfaceHolder holder) {}
+	public void surfaceCreated(SurfaceHolder holder) {
+		// The GL view renders into this engine's surface, so it gets the surface callbacks from here.
+		surfaceView.surfaceCreated(holder);
+	}
 	
 	/* (non-Javadoc)
 	 * @see android.view.SurfaceHolder.Callback#surfaceDestroyed(android.view.SurfaceHolder)
@@ -195,6 +200,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 			surfaceView.queueEvent(new ReleaseAction(this));
 			waitForSurface();
 			surfaceView.onPause();
+			surfaceView.surfaceDestroyed(holder);
 		}
 	}
 

@@ -50,8 +50,9 @@ public class LeenSurfaceView extends GLSurfaceView {
 	 */
 	@Override
 	public SurfaceHolder getHolder() {
-		// Returning the engine's holder makes GL draw onto the wallpaper surface.
-		return engine.getSurfaceHolder();
+		// Returning the engine's holder makes GL draw onto the wallpaper surface. GLSurfaceView's
+		// constructor calls this before engine is set, and gets the view's own holder then.
+		return engine == null ? super.getHolder() : engine.getSurfaceHolder();
 	}
 	
 	public boolean getRendererSet() {

@@ -12,7 +12,7 @@ import com.quatevo.leengl.math.Bounds;
 import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.math.Velocity;
 import com.quatevo.leengl.gl.ShaderLoader;
-import com.quatevo.leengl.gl.VectorMath;
+import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.input.OrientationSensor;
 import com.quatevo.leengl.solar.ClockTime;
 import com.quatevo.leengl.solar.LocationThread;
@@ -765,16 +765,16 @@ public class FloatingIslandsScene extends SceneBase {
 
 				// colorMode is picked at random for each ship. Only the small ships get a nonzero
 				// secondary speed.
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.randomInt(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.randomInt(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.randomInt(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.randomInt(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.randomInt(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.randomInt(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.randomInt(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.randomInt(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.randomInt(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.randomInt(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
+				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
+				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
 				if(!shipsVisible) {
 					FloatingShip.instanceCount = 0;
 				}
@@ -788,7 +788,7 @@ public class FloatingIslandsScene extends SceneBase {
 
 				while(shipIterator.hasNext()) {
 					Drawable2 ship = (Drawable2)shipIterator.next();
-					((FloatingShip)ship).computeDepth(this.lastShipsSpeed);
+					((FloatingShip)ship).setProgress((float)this.lastShipsSpeed / 4.0F);
 				}
 			}
 
@@ -818,14 +818,14 @@ public class FloatingIslandsScene extends SceneBase {
 					ParticleSystem fireflySystem = ParticleSystem.create("fireflies", this, bounds, -16.0F, -14.0F, fireflyCount, 3.0E-4F, 3000);
 					this.renderTasks.add(new WallpaperTask(fireflySystem));
 
-					// Each firefly is registered as the listener for its own index, and its base Y
-					// of -14 matches the value given to ParticleSystem.create.
+					// Each firefly is registered as the listener for its own index, and its depth
+					// of -14 matches the size given to ParticleSystem.create.
 					for(int particleTexture = 0; particleTexture < fireflyCount; ++particleTexture) {
 						LeenSurfaceView particleLayer = this.getScene();
 						int textures = this.getFireflyProgram(this.getScene().getContext());
 						boolean colors2 = this.largeScreen;
 						Firefly particle = new Firefly(particleLayer, this, textures, colors2, particleTexture, "fireflies");
-						particle.setBaseY(-14.0F);
+						particle.setDepth(-14.0F);
 						particle.setMatrices(this.projectionMatrix, this.viewMatrix);
 						ParticleSystem.addListener("fireflies", this, particleTexture, particle);
 						this.addSceneObject(particle);

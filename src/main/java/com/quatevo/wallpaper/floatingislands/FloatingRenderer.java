@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.quatevo.leengl.geometry.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.input.OrientationSensor;
 import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
@@ -58,11 +58,11 @@ public class FloatingRenderer extends LeenRenderer {
         float size = isLandscape?0.5F:0.3F;
         float offsetX = isLandscape?3.9F:1.35F;
         float offsetY = isLandscape?2.0F:1.9F;
-        this.buttonLayer = new DirectButton(this.getSurfaceView(), size, FloatingIslandsScene.getButtonTexture(this.sceneState, this.getContext()), offsetX, offsetY);
+        this.buttonLayer = new DirectButton(this.getSurfaceView(), size, this.sceneState.getMultiTexProgram(this.getContext()), offsetX, offsetY);
     }
 
     @Override
-    public void onTap(float x, float y) {
+    public void onScroll(float x, float y) {
         if(this.surfaceReady2) {
             if(this.isRunning()) {
                 if(this.hasController()) {
@@ -87,7 +87,7 @@ public class FloatingRenderer extends LeenRenderer {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     (new Thread(new RendererStartTask(this))).start();
-                    this.getController().setVirtualScreens(this.prefs.getInt("virt_screens", 5));
+                    this.getController().setPageCount(this.prefs.getInt("virt_screens", 5));
                     (new NativeGLThread(this.getContext(), 257)).start();
                     this.setFrameLimited(this.prefs.getBoolean("limit_fps", false));
                     this.setFrameRate(this.prefs.getInt("fps", 30));
@@ -96,7 +96,7 @@ public class FloatingRenderer extends LeenRenderer {
                     Locale locale = this.getContext().getResources().getConfiguration().locale;
                     this.layerTwo.setLocale(locale.toString());
                     boolean reload = force || this.surfaceReady;
-                    FloatingIslandsScene.applyPreferences(this.sceneState, this.prefs, reload);
+                    this.sceneState.applyPreferences(this.prefs, reload);
                     if(this.surfaceReady) {
                         this.surfaceReady = false;
                     }
@@ -119,13 +119,13 @@ public class FloatingRenderer extends LeenRenderer {
 
     @Override
     protected void onRelease() {
-        OrientationSensor.resume();
+        OrientationSensor.resumeSensor();
     }
 
     @Override
     public void stop() {
         super.stop();
-        FloatingIslandsScene.unload(this.sceneState, true);
+        this.sceneState.destroy(true);
         this.sceneState = null;
         if(this.layerTwo != null) {
             this.layerTwo.release();
@@ -151,7 +151,7 @@ public class FloatingRenderer extends LeenRenderer {
             if(this.hasController()) {
                 long frameStart = SystemClock.uptimeMillis();
                 // The scroll offset moves the camera along the x axis.
-                float cameraX = -2.0F + 4.0F * this.getController().getOffset();
+                float cameraX = -2.0F + 4.0F * this.getController().computeScroll();
                 this.setCameraPos(cameraX);
                 if(!NativeGL.render(this.getContext(), this.sceneState, this.layerOne, this.layerTwo)) {
                     cameraX = 0.0F;
@@ -174,8 +174,8 @@ public class FloatingRenderer extends LeenRenderer {
                 this.landscape = width > height;
                 boolean wasLandscape = this.viewport != null && this.viewport[2] > this.viewport[3];
                 if(!this.surfaceReady && this.landscape != wasLandscape) {
-                    FloatingIslandsScene.unload(this.sceneState, false);
-                    FloatingIslandsScene.load(this.sceneState, this.getSurfaceView(), this.landscape);
+                    this.sceneState.destroy(false);
+                    this.sceneState.setup(this.getSurfaceView(), this.landscape);
                     this.buttonLayer.release();
                     this.initButtonLayer(this.landscape);
                     this.setReloadPending(true);
@@ -185,7 +185,7 @@ public class FloatingRenderer extends LeenRenderer {
                 this.buttonLayer.setMatrices(this.viewMatrix, this.projectionMatrix);
                 this.layerOne.setMatrices(this.viewMatrix, this.projectionMatrix);
                 this.layerTwo.setMatrices(this.viewMatrix, this.projectionMatrix);
-                FloatingIslandsScene.setMatrices(this.sceneState, this.viewMatrix, this.projectionMatrix);
+                this.sceneState.setMatrices(this.viewMatrix, this.projectionMatrix);
             }
         }
     }
@@ -203,10 +203,10 @@ public class FloatingRenderer extends LeenRenderer {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 displayMetrics = this.getContext().getResources().getDisplayMetrics();
                 this.landscape = displayMetrics.widthPixels > displayMetrics.heightPixels;
-                FloatingIslandsScene.load(this.sceneState, this.getSurfaceView(), this.landscape);
+                this.sceneState.setup(this.getSurfaceView(), this.landscape);
                 this.initButtonLayer(this.landscape);
-                this.layerOne = new SO1(this.getSurfaceView(), FloatingIslandsScene.loadTextures(this.sceneState, this.getContext()));
-                this.layerTwo = new SO2(this.getSurfaceView(), FloatingIslandsScene.loadTextures(this.sceneState, this.getContext()));
+                this.layerOne = new SO1(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
+                this.layerTwo = new SO2(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
                 this.surfaceReady2 = true;
             }
         }

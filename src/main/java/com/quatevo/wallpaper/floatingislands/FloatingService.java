@@ -24,7 +24,7 @@ public class FloatingService extends LeenWallpaperService {
     public void onCreate() {
         super.onCreate();
         LocationThread.setContext(this);
-        OrientationSensor.start2(this);
+        OrientationSensor.start(this);
     }
 
     @Override

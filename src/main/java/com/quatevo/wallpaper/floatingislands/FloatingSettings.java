@@ -44,8 +44,8 @@ public class FloatingSettings extends LeenPreferenceActivity {
                     use12Hour = true;
                 }
 
-                this.dayTimeInfo.setSunriseTime(LocationThread.getSunrise().formatTime(use12Hour));
-                this.dayTimeInfo.setSunsetTime(LocationThread.getSunset().formatTime(use12Hour));
+                this.dayTimeInfo.setSunriseTime(LocationThread.getSunrise().format(use12Hour));
+                this.dayTimeInfo.setSunsetTime(LocationThread.getSunset().format(use12Hour));
             } else {
                 this.dayTimeInfo.setSunriseTime("00:00");
                 this.dayTimeInfo.setSunsetTime("Error!");
@@ -87,7 +87,7 @@ public class FloatingSettings extends LeenPreferenceActivity {
             this.refreshTimeInfo();
         }
 
-        this.gyroCheckBox = (Gyro3dCheckBoxPreference)this.findPreference("");
+        this.gyroCheckBox = (Gyro3dCheckBoxPreference)this.findPreference("useGyro3d");
         if(this.gyroCheckBox != null) {
             this.startGyroPolling();
         }

@@ -6,8 +6,8 @@ import com.quatevo.leengl.math.Area;
 import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.math.Velocity;
-import com.quatevo.leengl.util.TrigDegrees;
-import com.quatevo.leengl.util.VectorMath;
+import com.quatevo.leengl.math.TrigDegrees;
+import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.wallpaper.FrameSink;
 import com.quatevo.leengl.wallpaper.SceneBase;
 
@@ -194,9 +194,9 @@ public class LeafSpawner implements FrameSink {
         l.active = true;
         // The velocity field holds a target point, not a speed: x within ±area.length(), y between
         // area.top and 0. Leaf.advance tests hasPassed against it.
-        float leafVX = RandomRange.randomBetween(-area.length(), area.length());
-        l.velocity = new ScrollSlot(leafVX, RandomRange.randomBetween(area.top, 0));
-        l.direction = VectorMath.toVelocity(VectorMath.subtract(l.startPos, l.velocity));
+        float leafVX = RandomRange.between(-area.length(), area.length());
+        l.velocity = new ScrollSlot(leafVX, RandomRange.between(area.top, 0));
+        l.direction = VectorMath.normalize(VectorMath.subtract(l.startPos, l.velocity));
         // signed angle between the flight direction and the up vector
         Velocity upVector = new Velocity(0.f, -1.f);
         float adotb = upVector.x * l.direction.x + upVector.y * l.direction.y;
@@ -209,7 +209,7 @@ public class LeafSpawner implements FrameSink {
             l.angle = -l.angle;
         }
         l.colorIndex = RandomRange.randomIndex(colorCount);
-        l.speed = baseRate + baseRate * RandomRange.randomBetween(-.33f, .33f);
+        l.speed = baseRate + baseRate * RandomRange.between(-.33f, .33f);
         // Starts the leaf ahead along its path. The shown callers pass 0.
         if (ahead != 0) {
             l.position = VectorMath.offsetBy(l.startPos, l.direction, ahead);

@@ -2,7 +2,7 @@ package com.quatevo.wallpaper.floatingislands.effects;
 
 import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.math.Velocity;
-import com.quatevo.leengl.util.VectorMath;
+import com.quatevo.leengl.math.VectorMath;
 
 /**
  * One particle. The owning system supplies windFactor for movement.

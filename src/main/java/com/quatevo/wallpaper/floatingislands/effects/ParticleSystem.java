@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.quatevo.leengl.math.Area;
 import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.math.ScrollSlot;
-import com.quatevo.leengl.util.VectorMath;
+import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.wallpaper.FrameSink;
 import com.quatevo.leengl.wallpaper.SceneBase;
 
@@ -174,13 +174,13 @@ public class ParticleSystem implements FrameSink {
         Particle p = new Particle(this);
         particles[index] = p;
 
-        p.startPos = new ScrollSlot(RandomRange.randomBetween(area.left, area.right),
-                RandomRange.randomBetween(area.top, area.bottom));
-        p.endPos = new ScrollSlot(RandomRange.randomBetween(area.left, area.right),
-                RandomRange.randomBetween(area.top, area.bottom));
-        p.direction = VectorMath.toVelocity(VectorMath.subtract(p.startPos, p.endPos));
+        p.startPos = new ScrollSlot(RandomRange.between(area.left, area.right),
+                RandomRange.between(area.top, area.bottom));
+        p.endPos = new ScrollSlot(RandomRange.between(area.left, area.right),
+                RandomRange.between(area.top, area.bottom));
+        p.direction = VectorMath.normalize(VectorMath.subtract(p.startPos, p.endPos));
         p.position = new ScrollSlot(p.startPos);
-        p.size = RandomRange.randomBetween(minSize, maxSize);
+        p.size = RandomRange.between(minSize, maxSize);
 
         // Listeners are keyed by slot index and held weakly. A respawn in the same slot reports
         // the new size to the same listener.
@@ -194,7 +194,7 @@ public class ParticleSystem implements FrameSink {
 
         p.spawnTime = now;
         // Lifetime varies by a third either way: 3000 gives 2000 to 4000 ms.
-        p.endTime = RandomRange.randomBetween(lifetime - (lifetime / 3), lifetime + (lifetime / 3)) + now;
+        p.endTime = RandomRange.between(lifetime - (lifetime / 3), lifetime + (lifetime / 3)) + now;
         p.fadeDuration = 300l;
         float[] particleColor = colors.length > 1 ?
                 colors[RandomRange.randomIndex(colors.length)] : colors[0];
@@ -203,7 +203,7 @@ public class ParticleSystem implements FrameSink {
         p.alpha = 0.0f;
 
         // The next free slot fills 300 to 600 ms later, so particles appear one at a time.
-        stopTime = now + RandomRange.randomBetween(300, 600);
+        stopTime = now + RandomRange.between(300, 600);
     }
 
     public static void start(String name, SceneBase scene) {

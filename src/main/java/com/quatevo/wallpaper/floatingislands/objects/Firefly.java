@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
@@ -9,7 +9,7 @@ import com.quatevo.wallpaper.floatingislands.effects.ParticleSystem;
 import com.quatevo.wallpaper.floatingislands.effects.SizeListener;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
-import com.quatevo.wallpaper.sprite.EffectSprite;
+import com.quatevo.wallpaper.sprites.EffectSprite;
 
 import java.lang.ref.WeakReference;
 

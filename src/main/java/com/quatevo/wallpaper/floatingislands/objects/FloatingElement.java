@@ -1,12 +1,12 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.RandomRange;
+import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.wallpaper.Anchor;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
-import com.quatevo.wallpaper.sprite.SceneNode;
+import com.quatevo.wallpaper.sprites.SceneNode;
 
 /**
  * Base for sky-tinted elements that bob vertically between getCenterY() - jitter and getCenterY()
@@ -44,8 +44,8 @@ public abstract class FloatingElement extends LayoutScene {
 			addQuad(view, getSpriteName(i), size, size);
 			anchorQuadTo(getLastQuadName(), Anchor.RightOf, getPreviousQuadName());
 			setQuadTextures(getLastQuadName(), getSpritePaths(getLastQuadName()));
-			getSprite(getLastQuadName()).setFrame(0, 0);
-			getSprite(getLastQuadName()).setFrame(1, 1);
+			getSprite(getLastQuadName()).bindTexture(0, 0);
+			getSprite(getLastQuadName()).bindTexture(1, 1);
 		}
 		
 		range = getRange();
@@ -53,9 +53,9 @@ public abstract class FloatingElement extends LayoutScene {
 		centerZ = moveRange;
 		setDepth(getDepth2());
 		// Starting direction is up or down with equal odds.
-		direction = RandomRange.next(100F) >= 50F ? -1F : 1F;
+		direction = RandomRange.unit() >= 0.5F ? -1F : 1F;
 		// Speed varies by up to a third either way, e.g. a base of 0.3 gives 0.201 to 0.399.
-		speed = getSpeed() + (getSpeed() * RandomRange.next(-0.33F, 0.33F));
+		speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		jitter = getJitter();
 	}
 
@@ -102,7 +102,7 @@ public abstract class FloatingElement extends LayoutScene {
 	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
 		// With no next key the current colour is used as is. Otherwise the colour blends toward
 		// the next key, e.g. progress 0.25 gives 75% current and 25% next.
-		if (!SkyClock.currentKey().hasNext()) {
+		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
 		} else {
 			float progress = SkyClock.progress(0L);
@@ -124,12 +124,12 @@ public abstract class FloatingElement extends LayoutScene {
 		if (moveRange >= centerZ + jitter) {
 			moveRange = centerZ + jitter;
 			direction = -direction;
-			speed = getSpeed() + (getSpeed() * RandomRange.next(-0.33F, 0.33F));
+			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
 		if (moveRange <= centerZ - jitter) {
 			moveRange = centerZ - jitter;
 			direction = -direction;
-			speed = getSpeed() + (getSpeed() * RandomRange.next(-0.33F, 0.33F));
+			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
 		lastTupdated = frameTimeNanos;
 	}

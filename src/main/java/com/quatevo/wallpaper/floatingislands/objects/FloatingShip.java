@@ -1,14 +1,14 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.geometry.VectorMath;
+import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.math.Velocity;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyClock;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
 import java.util.Hashtable;
@@ -141,20 +141,20 @@ public abstract class FloatingShip extends LayoutScene {
 			endPoint.set( this.minX, RandomRange.between(this.minY, this.maxY) );
 			swapPending = flip;
 		}
-		path = VectorMath.toVelocity( VectorMath.combine(startPoint, endPoint) );
-		controlPoint.copyFrom(startPoint);
+		path = VectorMath.normalize( VectorMath.subtract(startPoint, endPoint) );
+		controlPoint.set(startPoint);
 	}
 
 	@Override
 	public void onFrame(long time, boolean screenOn) {
 		now = time;
-		if ( !SkyClock.currentKey().isActive() ) {
+		if ( !SkyClock.currentKey().isBlending() ) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueColor, 0, 3);
 			
 		} else {
 			float factor = SkyClock.progress(0);
 			float[] start = SkyClock.currentColor();
-			float[] end = SkyClock.colorOf( SkyClock.currentKey().getTexture() );
+			float[] end = SkyClock.colorOf( SkyClock.currentKey().next() );
 				
 			// interpolate between values
 			for ( int i=0 ; i < 3 ; i++ ){
@@ -162,11 +162,11 @@ public abstract class FloatingShip extends LayoutScene {
 			}
 		}
 		
-		if ( SkyClock.currentKey().equals(SkyColorKey.NIGHT_FIRST) ){
+		if ( SkyClock.currentKey().equals(SkyColorKey.NIGHT) ){
 			opacity = 1f;
-		} else if ( SkyClock.currentKey().equals(SkyColorKey.SUNSET_SECOND) ){
+		} else if ( SkyClock.currentKey().equals(SkyColorKey.DUSK) ){
 			opacity = SkyClock.progress(0);
-		} else if ( SkyClock.currentKey().equals(SkyColorKey.NIGHT_SECOND) ){
+		} else if ( SkyClock.currentKey().equals(SkyColorKey.DAWN) ){
 			opacity = 1f - SkyClock.progress(0);
 		} else {
 			opacity = 0f;
@@ -186,7 +186,7 @@ public abstract class FloatingShip extends LayoutScene {
 			speed = scaleFor(current);
 			
 		} else if ( !moving ){
-			if ( controlPoint.reached(endPoint, path) ){
+			if ( controlPoint.hasPassed(endPoint, path) ){
 				float distanceToMove = randomDistance();
 				if ( RandomRange.unit() >= 0.5f ){
 					startPoint.set( minX, distanceToMove ) ;
@@ -198,15 +198,15 @@ public abstract class FloatingShip extends LayoutScene {
 					swapPending = flip;
 				}
 				
-				path = VectorMath.toVelocity( VectorMath.combine(startPoint, endPoint) );
-				controlPoint.copyFrom(startPoint);
+				path = VectorMath.normalize( VectorMath.subtract(startPoint, endPoint) );
+				controlPoint.set(startPoint);
 				lastTime = now;
 				duration = RandomRange.between(3000, 10000);
 				moving = true;
 			} else {
 				// The position is computed from startPoint using the total time since lastChange
 				// rather than added per frame.
-				controlPoint = VectorMath.step(startPoint, path, speed*(now-lastChange));
+				controlPoint = VectorMath.offsetBy(startPoint, path, speed*(now-lastChange));
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public abstract class FloatingShip extends LayoutScene {
 	@Override
 	protected void onDrawQuad(String quadName) {
 		// The day quad is tinted and fully opaque. The night quad is untinted, with opacity 1 in
-		// NIGHT_FIRST, rising through SUNSET_SECOND, falling through NIGHT_SECOND, and 0
+		// NIGHT, rising through DUSK, falling through DAWN, and 0
 		// otherwise.
 		if ( !quadName.contains("night") ){
 			setUniform1f("opacity", 1f);
@@ -250,7 +250,7 @@ public abstract class FloatingShip extends LayoutScene {
 	}
 	
 	@Override
-	public void loadTextures(String folder) { }
+	public void setName(String folder) { }
 	
 	public SceneNode getSprite(String name){
 		return (SceneNode)super.getQuad(name);
@@ -267,7 +267,7 @@ public abstract class FloatingShip extends LayoutScene {
 			swapPending = false;
 		}
 		
-		setCameraOffset(controlPoint.offsetX, controlPoint.offsetY);
+		setCameraOffset(controlPoint.x, controlPoint.y);
 		super.draw();
 	}
 	

@@ -1,12 +1,12 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.RandomRange;
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.RandomRange;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
-import com.quatevo.wallpaper.sprite.SceneNode;
+import com.quatevo.wallpaper.sprites.SceneNode;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -76,17 +76,17 @@ public class FloatingStones extends LayoutScene {
 		for (int i = 0; i < getQuadCount(); i++) {
 			String spriteName = getQuadNameAt(i);
 			setQuadTextures(spriteName, "Islands/Stones/stone" + spriteName + ".pkm", "Islands/Stones/stone" + spriteName + "_alpha.pkm");
-			getStone(spriteName).setFrame(0, 0);
-			getStone(spriteName).setFrame(1, 1);
+			getStone(spriteName).bindTexture(0, 0);
+			getStone(spriteName).bindTexture(1, 1);
 			
 			StoneMotion stone = new StoneMotion(this, (byte) 0);
 			stone.offset = 0F;
-			stone.direction = RandomRange.next(100F) >= 50F ? -1.0F : 1.0F;
-			stone.speed = driftSpeed + (driftSpeed * RandomRange.next(-0.33F, 0.33F));
+			stone.direction = RandomRange.unit() >= 0.5F ? -1.0F : 1.0F;
+			stone.speed = driftSpeed + (driftSpeed * RandomRange.between(-0.33F, 0.33F));
 			// Each stone drifts at most 0.25 above or below its rest position.
 			stone.limit = 0.25F;
-			stone.angularDirection = RandomRange.next(100F) >= 50F ? -1.0F : 1.0F;
-			stone.angularSpeed = spinSpeed + (spinSpeed * RandomRange.next(-0.33F, 0.33F));
+			stone.angularDirection = RandomRange.unit() >= 0.5F ? -1.0F : 1.0F;
+			stone.angularSpeed = spinSpeed + (spinSpeed * RandomRange.between(-0.33F, 0.33F));
 			stone.angle = 0.0F;
 			stones.put(spriteName, stone);
 		}
@@ -110,7 +110,7 @@ public class FloatingStones extends LayoutScene {
 
 	@Override
 	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
-		if (!SkyClock.currentKey().hasNext()) {
+		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
 		} else {
 			float progress = SkyClock.progress(0L);

@@ -1,12 +1,12 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
-import com.quatevo.wallpaper.sprite.EffectSprite;
+import com.quatevo.wallpaper.sprites.EffectSprite;
 
 /**
  * Water quad with a scrolling displacement that is tinted by the sky only at night, dusk and dawn.
@@ -77,13 +77,13 @@ public class FloodingWater extends LayoutScene {
 		
 		// The water only takes on the sky tint at night, dusk and dawn
 		if (SkyClock.currentKey().equals(SkyColorKey.NIGHT) || SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {
-			if (!SkyClock.currentKey().hasNext()) {
+			if (!SkyClock.currentKey().isBlending()) {
 				System.arraycopy(SkyClock.currentColor(), 0, currentColor, 0, 3);
 			} else {
 				float[] fromColor = new float[3];
 				float[] toColor = new float[3];
-				// Night blends from the base colour toward the next key's colour.
-				if (SkyClock.currentKey().equals(SkyColorKey.NIGHT)) {
+				// Dusk blends from the base colour toward the next key's (night) colour.
+				if (SkyClock.currentKey().equals(SkyColorKey.DUSK)) {
 					System.arraycopy(baseColor, 0, fromColor, 0, 3);
 					System.arraycopy(SkyClock.colorOf(SkyClock.currentKey().next()), 0, toColor, 0, 3);
 				}

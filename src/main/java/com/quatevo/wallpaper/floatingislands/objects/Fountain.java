@@ -1,11 +1,11 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
-import com.quatevo.wallpaper.sprite.SceneNode;
+import com.quatevo.wallpaper.sprites.SceneNode;
 
 import java.lang.ref.WeakReference;
 
@@ -32,8 +32,8 @@ public class Fountain extends LayoutScene {
 		addQuad(view, "fountain", size, size);
 		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
 		setQuadTextures(getLastQuadName(), "Elements/fountain.pkm", "Elements/fountain_alpha.pkm");
-		getSprite(getLastQuadName()).setFrame(0, 0);
-		getSprite(getLastQuadName()).setFrame(1, 1);
+		getSprite(getLastQuadName()).bindTexture(0, 0);
+		getSprite(getLastQuadName()).bindTexture(1, 1);
 		
 		recalculateBounds();
 		// This depth sits just behind the water's -14.998, so the two never share a depth.
@@ -64,7 +64,7 @@ public class Fountain extends LayoutScene {
 	
 	@Override
 	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
-		if (!SkyClock.currentKey().hasNext()) {
+		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, color, 0, 3);
 		} else {
 			float progress = SkyClock.progress(0L);

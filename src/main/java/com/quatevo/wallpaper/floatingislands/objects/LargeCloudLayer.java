@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.Point2;
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.Point2;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.solar.ScrollSequence;
 import com.quatevo.leengl.wallpaper.Anchor;
 import com.quatevo.leengl.wallpaper.BaseSprite;
@@ -9,8 +9,8 @@ import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.MultiTextureSprite;
 import com.quatevo.leengl.wallpaper.SceneBase;
-import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyClock;
-import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -103,18 +103,18 @@ public class LargeCloudLayer extends LayoutScene {
 		}
 
 		// set the color blend
-		if (SkyClock.getKey().isBlending()) {
-			// Only SUNSET_LATE and NIGHT_LATE tint while blending; every other blending key stays
-			// white. SUNSET_LATE fades from white to the next key's colour; NIGHT_LATE fades from
+		if (SkyClock.currentKey().isBlending()) {
+			// Only DUSK and DAWN tint while blending; every other blending key stays
+			// white. DUSK fades from white to the next key's colour; DAWN fades from
 			// the current sky colour to white.
-			if (SkyClock.getKey().equals(SkyColorKey.SUNSET_LATE) || SkyClock.getKey().equals(SkyColorKey.NIGHT_LATE)) {
-				float blendFactor = SkyClock.getBlend(0);
-				float[] startColor = SkyClock.getCurrentColor();
+			if (SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {
+				float blendFactor = SkyClock.progress(0);
+				float[] startColor = SkyClock.currentColor();
 				float[] endColor = new float[] { 1, 1, 1 };
 
-				if (SkyClock.getKey().equals(SkyColorKey.SUNSET_LATE)) {
+				if (SkyClock.currentKey().equals(SkyColorKey.DUSK)) {
 					startColor = new float[] { 1, 1, 1 };
-					endColor = SkyClock.colorFor(SkyClock.getKey().getNext());
+					endColor = SkyClock.colorOf(SkyClock.currentKey().next());
 				}
 
 				for (int i = 0; i < 3; i++) {
@@ -126,9 +126,9 @@ public class LargeCloudLayer extends LayoutScene {
 			}
 		} else {
 			// solid color
-			if (SkyClock.getKey().equals(SkyColorKey.NIGHT_EARLY)) {
+			if (SkyClock.currentKey().equals(SkyColorKey.NIGHT)) {
 				// use the current sky color
-				System.arraycopy(SkyClock.getCurrentColor(), 0, hueColor, 0, 3);
+				System.arraycopy(SkyClock.currentColor(), 0, hueColor, 0, 3);
 			} else {
 				// neutral color
 				Arrays.fill(hueColor, 1.0f);
@@ -180,7 +180,7 @@ public class LargeCloudLayer extends LayoutScene {
 
 		// set offset
 		ScrollSlot slot = ScrollSequence.getSlot(texturePrefix, (SceneBase) sceneRef.get(), index - 1);
-		setCameraOffset(slot.offsetX, slot.offsetY);
+		setCameraOffset(slot.x, slot.y);
 
 		// draw
 		super.draw();

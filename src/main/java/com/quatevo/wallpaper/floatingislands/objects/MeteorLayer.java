@@ -1,12 +1,12 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.ScrollSlot;
+import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.wallpaper.sprites.SceneNode;
-import com.quatevo.wallpaper.floatingislands.world.LeafSpawner;
+import com.quatevo.wallpaper.floatingislands.effects.LeafSpawner;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public class MeteorLayer extends LayoutScene {
 		// set up the meteor sprite
 		float size = big ? 12.0f : 7.0f;
 		addQuad(leenSurfaceView, "meteor", size, size);
-		setQuadPosition(getLastQuadName(), ScrollSlot.defaultSlot(), null);
+		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
 
 		setDepth(-80.0f);
 
@@ -116,7 +116,7 @@ public class MeteorLayer extends LayoutScene {
 
 				// A null position marks an unused pool entry, which is not drawn.
 				if (leafPosition != null) {
-					setCameraOffset(leafPosition.offsetX, leafPosition.offsetY);
+					setCameraOffset(leafPosition.x, leafPosition.y);
 					// Disable the previous pair before enabling the new one, so only one colour
 					// and alpha pair is active. The returned index must be below meteorCount.
 					getSprite("meteor").enableTexture(meteorIndex << 1, false);

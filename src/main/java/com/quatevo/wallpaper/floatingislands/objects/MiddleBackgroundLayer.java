@@ -5,7 +5,7 @@ import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.sprites.SceneNode;
-import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 
 /**
  * Two side-by-side background quads tinted by the sky colour. Textures are assigned only in
@@ -47,13 +47,13 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	@Override
 	public void onFrame(long time, boolean init) {
 		// set the color blend
-		if (!SkyClock.getKey().isBlending()) {
+		if (!SkyClock.currentKey().isBlending()) {
 			// solid color
-			System.arraycopy(SkyClock.getCurrentColor(), 0, hueColor, 0, 3);
+			System.arraycopy(SkyClock.currentColor(), 0, hueColor, 0, 3);
 		} else {
-			float blendFactor = SkyClock.getBlend(0);
-			float[] startColor = SkyClock.getCurrentColor();
-			float[] endColor = SkyClock.colorFor(SkyClock.getKey().getNext());
+			float blendFactor = SkyClock.progress(0);
+			float[] startColor = SkyClock.currentColor();
+			float[] endColor = SkyClock.colorOf(SkyClock.currentKey().next());
 
 			for (int i = 0; i < 3; i++) {
 				hueColor[i] = (startColor[i] * (1.0f - blendFactor) + endColor[i] * blendFactor);

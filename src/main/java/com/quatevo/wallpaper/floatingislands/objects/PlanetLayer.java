@@ -5,8 +5,8 @@ import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.sprites.SceneNode;
-import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyClock;
-import com.quatevo.wallpaper.floatingislands.world.SkyColors.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 
 import java.util.Hashtable;
 
@@ -46,7 +46,7 @@ public class PlanetLayer extends LayoutScene {
 	}
 
 	private String currentSecondaryTexture() {
-		SkyColorKey skycolorkey = SkyClock.getKey();
+		SkyColorKey skycolorkey = SkyClock.currentKey();
 
 		return secondaryTextures.containsKey(skycolorkey) ? (String) secondaryTextures.get(skycolorkey) : null;
 	}
@@ -60,13 +60,13 @@ public class PlanetLayer extends LayoutScene {
 	public void onFrame(long time, boolean init) {
 		// Program and texture state change only on init frames.
 		if (init) {
-			if (SkyClock.getKey().isBlending()) {
+			if (SkyClock.currentKey().isBlending()) {
 				getSprite("main").enableTexture(2, true);
 				setProgram(activeFrame);
 			} else {
 				getSprite("main").enableTexture(2, false);
 				setQuadInt("main", 1);
-				setQuadValues("main", new String[] { currentSecondaryTexture() + ".pkm" });
+				appendTextures("main", new String[] { currentSecondaryTexture() + ".pkm" });
 				setProgram(idleFrame);
 			}
 		}
@@ -76,9 +76,9 @@ public class PlanetLayer extends LayoutScene {
 	protected void onDrawQuad(String quadName) {
 		setUniform1f("opacity", 1.0f);
 
-		if (SkyClock.getKey().isBlending()) {
+		if (SkyClock.currentKey().isBlending()) {
 			// transitionFactor is only updated while the key is blending.
-			setUniform1f("transitionFactor", SkyClock.getBlend(0));
+			setUniform1f("transitionFactor", SkyClock.progress(0));
 		}
 	}
 
@@ -95,30 +95,30 @@ public class PlanetLayer extends LayoutScene {
 	@Override
 	public void setName(String newName) {
 		// set up texture table
-		registerStateTextures(SkyColorKey.SUNRISE_EARLY, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
-		registerStateTextures(SkyColorKey.SUNRISE_LATE, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
+		registerStateTextures(SkyColorKey.SUNRISE, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
+		registerStateTextures(SkyColorKey.MORNING, "Sky/Planet/" + ("planet_blue_sunrise"), "Sky/Planet/" + ("planet_blue_day"));
 
-		registerStateTextures(SkyColorKey.DAY_EARLY, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
-		registerStateTextures(SkyColorKey.DAY_LATE, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
+		registerStateTextures(SkyColorKey.DAY, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
+		registerStateTextures(SkyColorKey.AFTERNOON, "Sky/Planet/" + ("planet_blue_day"), "Sky/Planet/" + ("planet_blue_sunset"));
 
-		registerStateTextures(SkyColorKey.SUNSET_EARLY, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
-		registerStateTextures(SkyColorKey.SUNSET_LATE, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
+		registerStateTextures(SkyColorKey.SUNSET, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
+		registerStateTextures(SkyColorKey.DUSK, "Sky/Planet/" + ("planet_blue_sunset"), "Sky/Planet/" + ("planet_blue_night"));
 
-		registerStateTextures(SkyColorKey.NIGHT_EARLY, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
-		registerStateTextures(SkyColorKey.NIGHT_LATE, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
+		registerStateTextures(SkyColorKey.NIGHT, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
+		registerStateTextures(SkyColorKey.DAWN, "Sky/Planet/" + ("planet_blue_night"), "Sky/Planet/" + ("planet_blue_sunrise"));
 
 		reloadQuads();
 
 		// Array order must match the bindTexture units below: mask, primary, secondary.
 		setQuadTextures("main", new String[] { "Sky/Planet/" + "planet_blue_alpha.pkm",
-				String.valueOf(primaryTextures.containsKey(SkyClock.getKey()) ? (String) primaryTextures.get(SkyClock.getKey()) : null)
+				String.valueOf(primaryTextures.containsKey(SkyClock.currentKey()) ? (String) primaryTextures.get(SkyClock.currentKey()) : null)
 						+ ".pkm", String.valueOf(currentSecondaryTexture()) + ".pkm" });
 		getSprite("main").bindTexture(0, 0);
 		getSprite("main").bindTexture(1, 1);
 		getSprite("main").bindTexture(2, 2);
 
 		// Same program and unit-2 choice as onFrame uses on init.
-		if (SkyClock.getKey().isBlending()) {
+		if (SkyClock.currentKey().isBlending()) {
 			setProgram(activeFrame);
 			getSprite("main").enableTexture(2, true);
 		} else {

@@ -4,8 +4,8 @@ import com.quatevo.leengl.wallpaper.Anchor;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyClock;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
 /**
@@ -45,10 +45,10 @@ public class SkyScene extends LayoutScene {
 		
 		// Each frame resets the quad to the clock's current texture, so the next transition starts
 		// from the right image.
-		if ( !SkyClock.currentKey().isActive() ){
+		if ( !SkyClock.currentKey().isBlending() ){
 			getSprite("main").enableTexture(1, false);
 			setQuadInt("main", 0);
-			setQuadValues("main", new String[]{SkyClock.currentTexture()});
+			appendTextures("main", new String[]{SkyClock.targetTexture()});
 			setProgram(dayOffset);
 			
 		} else {
@@ -61,7 +61,7 @@ public class SkyScene extends LayoutScene {
 	protected void onDrawQuad(String quadName) {
 		// transitionFactor is only written while a transition runs, and the night program is only
 		// bound then.
-		if ( SkyClock.currentKey().isActive() ) {
+		if ( SkyClock.currentKey().isBlending() ) {
 			setUniform1f("transitionFactor", SkyClock.progress(0));
 		}
 	}
@@ -77,28 +77,28 @@ public class SkyScene extends LayoutScene {
 	}
 	
 	@Override
-	public void loadTextures(String folder) {
+	public void setName(String folder) {
 		// Each key gets its own texture and the texture it blends into. The FIRST and SECOND
 		// halves of a phase share the same pair.
-		SkyClock.register(SkyColorKey.SUNRISE_FIRST,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
-		SkyClock.register(SkyColorKey.SUNRISE_SECOND,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
-		SkyClock.register(SkyColorKey.DAY_FIRST,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
-		SkyClock.register(SkyColorKey.DAY_SECOND,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
-		SkyClock.register(SkyColorKey.SUNSET_FIRST,"Sky/sky_sunset.pkm","Sky/sky_night.pkm");
-		SkyClock.register(SkyColorKey.SUNSET_SECOND,"Sky/sky_sunset.pkm", "Sky/sky_night.pkm");
-		SkyClock.register(SkyColorKey.NIGHT_FIRST, "Sky/sky_night.pkm","Sky/sky_sunrise.pkm");
-		SkyClock.register(SkyColorKey.NIGHT_SECOND, "Sky/sky_night.pkm", "Sky/sky_sunrise.pkm");
+		SkyClock.register(SkyColorKey.SUNRISE,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
+		SkyClock.register(SkyColorKey.MORNING,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
+		SkyClock.register(SkyColorKey.DAY,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
+		SkyClock.register(SkyColorKey.AFTERNOON,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");
+		SkyClock.register(SkyColorKey.SUNSET,"Sky/sky_sunset.pkm","Sky/sky_night.pkm");
+		SkyClock.register(SkyColorKey.DUSK,"Sky/sky_sunset.pkm", "Sky/sky_night.pkm");
+		SkyClock.register(SkyColorKey.NIGHT, "Sky/sky_night.pkm","Sky/sky_sunrise.pkm");
+		SkyClock.register(SkyColorKey.DAWN, "Sky/sky_night.pkm", "Sky/sky_sunrise.pkm");
 		
 		reloadQuads();
 		
 		// This runs after all eight keys are registered and the quads are reloaded, so the
 		// SkyClock lookups have an entry for every key.
-		setQuadPosition("main",SkyClock.currentSlot(),SkyClock.currentTexture());
+		setQuadTextures("main", SkyClock.currentTexture(), SkyClock.targetTexture());
 		getSprite("main").bindTexture(0, 0);
 		getSprite("main").bindTexture(1, 1);
 		// This mirrors the branch in onFrame so the first frame after loading uses the matching
 		// program and texture units.
-		if ( SkyClock.currentKey().isActive() ) {
+		if ( SkyClock.currentKey().isBlending() ) {
 			setProgram(nightOffset);
 			getSprite("main").enableTexture(1, true);
 		} else {

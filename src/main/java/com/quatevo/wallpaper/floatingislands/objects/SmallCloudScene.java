@@ -9,8 +9,8 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.leengl.wallpaper.MultiTextureSprite;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.SceneBase;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyClock;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -95,26 +95,26 @@ public class SmallCloudScene extends LayoutScene {
 			dirty = true;
 		}
 		
-		// Tint rules: white by default. Outside a transition, NIGHT_FIRST takes the clock colour.
-		// SUNSET_SECOND fades from white to the colour of the key's texture. NIGHT_SECOND fades
+		// Tint rules: white by default. Outside a transition, NIGHT takes the clock colour.
+		// DUSK fades from white to the colour of the next key. DAWN fades
 		// from the current colour back to white.
-		if ( !SkyClock.currentKey().isActive() ) {
-			if ( SkyClock.currentKey().equals(SkyColorKey.NIGHT_FIRST) ){
+		if ( !SkyClock.currentKey().isBlending() ) {
+			if ( SkyClock.currentKey().equals(SkyColorKey.NIGHT) ){
 				System.arraycopy(SkyClock.currentColor(), 0, hueColor, 0, 3);
 			} else {
 				Arrays.fill(hueColor, 1f);
 			}
 			
-		} else if ( SkyClock.currentKey().equals(SkyColorKey.SUNSET_SECOND) ||
-				SkyClock.currentKey().equals(SkyColorKey.NIGHT_SECOND)){
+		} else if ( SkyClock.currentKey().equals(SkyColorKey.DUSK) ||
+				SkyClock.currentKey().equals(SkyColorKey.DAWN)){
 			
 			// This local shadows the size field factor.
 			float factor = SkyClock.progress(0);
 			float[] start = SkyClock.currentColor();
 			float[] end = new float[]{1f,1f,1f};
-			if ( SkyClock.currentKey().equals(SkyColorKey.SUNSET_SECOND) ){
+			if ( SkyClock.currentKey().equals(SkyColorKey.DUSK) ){
 				start = new float[]{1f,1f,1f};
-				end = SkyClock.colorOf(SkyClock.currentKey().getTexture());
+				end = SkyClock.colorOf(SkyClock.currentKey().next());
 			}
 				
 			// interpolate between values
@@ -146,7 +146,7 @@ public class SmallCloudScene extends LayoutScene {
 	}
 	
 	@Override
-	public void loadTextures(String folder) { }
+	public void setName(String folder) { }
 	
 	protected int getPrevIndex(){
 		return index-1;
@@ -166,7 +166,7 @@ public class SmallCloudScene extends LayoutScene {
 		}
 		// The slot is keyed by texture name, parent scene and the previous index.
 		ScrollSlot ss = ScrollSequence.getSlot( textureName, (SceneBase)sceneRef.get(), getPrevIndex() );
-		setCameraOffset(ss.offsetX, ss.offsetY);
+		setCameraOffset(ss.x, ss.y);
 		super.draw();
 	}
 	

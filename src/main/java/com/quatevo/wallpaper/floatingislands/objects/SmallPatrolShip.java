@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.RandomRange;
+import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 public class SmallPatrolShip extends FloatingShip {

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.floatingislands.objects;
 
-import com.quatevo.leengl.util.RandomRange;
+import com.quatevo.leengl.math.RandomRange;
 
 /**
  * Animation state for a single floating stone. Handles vertical drift and
@@ -42,7 +42,7 @@ class StoneMotion {
 			direction = -direction;
 			// A bounce re-rolls speed within half of driftSpeed either way, wider than the third
 			// used when stones are created.
-			speed = owner.driftSpeed + (owner.driftSpeed * RandomRange.next(-0.5F, 0.5F));
+			speed = owner.driftSpeed + (owner.driftSpeed * RandomRange.between(-0.5F, 0.5F));
 		}
 	}
 
@@ -56,7 +56,7 @@ class StoneMotion {
 			// The angle wraps to 0 at 360 either way; the spin direction is kept and only the
 			// speed is re-rolled.
 			angle = 0.0f;
-			angularSpeed = owner.spinSpeed + (owner.spinSpeed * RandomRange.next(-0.33f, 0.33f));
+			angularSpeed = owner.spinSpeed + (owner.spinSpeed * RandomRange.between(-0.33f, 0.33f));
 		}
 	}
 }

@@ -6,15 +6,15 @@ import com.quatevo.leengl.solar.ClockTime;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyClock;
-import com.quatevo.wallpaper.floatingislands.sky.clock.SkyColorKey;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
 import java.util.Calendar;
 
 /**
  * Sun disc and rotating streak on a parabolic path that is driven by the wall clock between
- * sunrise and the end of SUNSET_FIRST.
+ * sunrise and the end of SUNSET.
  */
 public class SunScene extends LayoutScene {
 
@@ -114,24 +114,24 @@ public class SunScene extends LayoutScene {
 			}
 		}
 		
-		// With a fixed clock, visibility is set in loadTextures and draw uses a constant position.
+		// With a fixed clock, visibility is set in setName and draw uses a constant position.
 		if ( SkyClock.isFixed() ) return;
 		
-		// The sun is shown from SUNRISE_FIRST through SUNSET_FIRST.
-		visible = SkyClock.currentKey().equals(SkyColorKey.SUNRISE_FIRST) ||
-				SkyClock.currentKey().equals(SkyColorKey.SUNRISE_SECOND) ||
-				SkyClock.currentKey().equals(SkyColorKey.DAY_FIRST) ||
-				SkyClock.currentKey().equals(SkyColorKey.DAY_SECOND) ||
-				SkyClock.currentKey().equals(SkyColorKey.SUNSET_FIRST);
+		// The sun is shown from SUNRISE through SUNSET.
+		visible = SkyClock.currentKey().equals(SkyColorKey.SUNRISE) ||
+				SkyClock.currentKey().equals(SkyColorKey.MORNING) ||
+				SkyClock.currentKey().equals(SkyColorKey.DAY) ||
+				SkyClock.currentKey().equals(SkyColorKey.AFTERNOON) ||
+				SkyClock.currentKey().equals(SkyColorKey.SUNSET);
 		
 		if ( visible ){
 			Calendar cal = Calendar.getInstance();
 			// Milliseconds since midnight minus the sunrise time, which is negative before
-			// sunrise. angle goes from −radius at sunrise to +radius at the end of SUNSET_FIRST.
+			// sunrise. angle goes from −radius at sunrise to +radius at the end of SUNSET.
 			long offset = (cal.get(Calendar.HOUR_OF_DAY)*3600000 +
 				cal.get(Calendar.MINUTE)*60000 +
 				cal.get(Calendar.SECOND)*1000) + cal.get(Calendar.MILLISECOND) -
-					SkyColorKey.SUNRISE_FIRST.getTime().toMillis();
+					SkyColorKey.SUNRISE.getTime().toMillis();
 			// sun follows a parabola, moving with the time elapsed since sunrise
 			angle = -radius + offset*degreesPerMs;
 			height = baseHeight + curvature*angle*angle;
@@ -170,16 +170,16 @@ public class SunScene extends LayoutScene {
 	}
 	
 	@Override
-	public void loadTextures(String folder) { 
+	public void setName(String folder) { 
 		if ( SkyClock.isFixed() ){
-			if ( SkyClock.currentKey().equals(SkyColorKey.DAY_FIRST) ){
+			if ( SkyClock.currentKey().equals(SkyColorKey.DAY) ){
 				visible = true;
 			} else {
 				visible = false;
 			}
 		} else {
-			long total = ClockTime.diffMillis( SkyColorKey.SUNSET_FIRST.getEndTime(), 
-					SkyColorKey.SUNRISE_FIRST.getTime() );
+			long total = ClockTime.diffMillis( SkyColorKey.SUNSET.getEndTime(), 
+					SkyColorKey.SUNRISE.getTime() );
 			// total must be nonzero.
 			degreesPerMs = (radius*2f)/(total);
 		}
@@ -195,7 +195,7 @@ public class SunScene extends LayoutScene {
 		Velocity currentPos = SkyClock.isFixed() ?
 				new Velocity(large ? 70f : 20f, baseHeight) : 
 				new Velocity(angle,height);
-		setCameraOffset(currentPos.horizontal, currentPos.vertical);
+		setCameraOffset(currentPos.x, currentPos.y);
 		super.draw();
 		// Updated after super.draw, so onPreDrawQuad still sees the previous frame's time.
 		lastTime = now;

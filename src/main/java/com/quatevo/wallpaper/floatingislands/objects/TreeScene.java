@@ -2,13 +2,13 @@ package com.quatevo.wallpaper.floatingislands.objects;
 
 import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.math.ScrollSlot;
-import com.quatevo.leengl.util.VectorMath;
+import com.quatevo.leengl.math.VectorMath;
 import com.quatevo.leengl.solar.Oscillator;
 import com.quatevo.leengl.solar.ValueTween;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
-import com.quatevo.wallpaper.scene.SceneNode;
+import com.quatevo.wallpaper.sprites.SceneNode;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 
 import java.util.Collection;
@@ -49,7 +49,7 @@ public class TreeScene extends LayoutScene {
         float size = large ? 10.f : 6.f;
 
         addQuad(surf, "branch1", size, size);
-        ScrollSlot firstSlot = ScrollSlot.origin();
+        ScrollSlot firstSlot = ScrollSlot.zero();
         // The first quad sits at the origin with no parent. The next three are placed relative to
         // the quad added just before them, so reordering these addQuad calls moves the branches.
         setQuadPosition(getLastQuadName(), firstSlot, null);
@@ -100,8 +100,8 @@ public class TreeScene extends LayoutScene {
 
         for (int i = 0; i < getQuadCount(); ++i) {
             SceneNode s = getElement(getQuadNameAt(i));
-            s.setTile(0, 0);
-            s.setTile(1, 1);
+            s.bindTexture(0, 0);
+            s.bindTexture(1, 1);
         }
 
         // Sets the camera offset from size and wind before the first draw.
@@ -112,8 +112,8 @@ public class TreeScene extends LayoutScene {
         ValueTween b1 = new ValueTween(0.0f, randomSpeed());
         float b1amp = randomAmplitude();
         b1.setTarget(b1amp);
-        b1.anchor = new ScrollSlot(- getElement("branch1").getSize().width / 4.830f,
-                getElement("branch1").getSize().height / 7.420f);
+        b1.anchor = new ScrollSlot(- getElement("branch1").getSize().x / 4.830f,
+                getElement("branch1").getSize().y / 7.420f);
         // Keys must equal quad names, because onPreDrawQuad looks tweens up by quad key. Only
         // these four quads rotate.
         sways.put("branch1", b1);
@@ -121,23 +121,23 @@ public class TreeScene extends LayoutScene {
         ValueTween b4 = new ValueTween(0.0f, randomSpeed());
         float b4amp = randomAmplitude();
         b4.setTarget(b4amp);
-        b4.anchor = new ScrollSlot(getElement("branch4").getSize().width / 5.818f,
-                getElement("branch4").getSize().height / 6.919f);
+        b4.anchor = new ScrollSlot(getElement("branch4").getSize().x / 5.818f,
+                getElement("branch4").getSize().y / 6.919f);
         sways.put("branch4", b4);
 
         ValueTween b2 = new ValueTween(0.0f, randomSpeed());
         float b2amp = randomAmplitude();
         // The two moving copies start swinging to the negative side, opposite branch1 and branch4.
         b2.setTarget(-b2amp);
-        b2.anchor = new ScrollSlot(- getElement("branch2_moving").getSize().width / 11.378f,
-                getElement("branch2_moving").getSize().height / 4.414f);
+        b2.anchor = new ScrollSlot(- getElement("branch2_moving").getSize().x / 11.378f,
+                getElement("branch2_moving").getSize().y / 4.414f);
         sways.put("branch2_moving", b2);
 
         ValueTween b3 = new ValueTween(0.0f, randomSpeed());
         float b3amp = randomAmplitude();
         b3.setTarget(-b3amp);
-        b3.anchor = new ScrollSlot(- getElement("branch3_moving").getSize().width / 25.6f,
-                getElement("branch3_moving").getSize().height / 4.491f);
+        b3.anchor = new ScrollSlot(- getElement("branch3_moving").getSize().x / 25.6f,
+                getElement("branch3_moving").getSize().y / 4.491f);
         sways.put("branch3_moving", b3);
 
     }
@@ -160,7 +160,7 @@ public class TreeScene extends LayoutScene {
     private float randomSpeed() {
         // Base speed 0.01 varied by up to a third, giving 0.00667 to 0.01333, then scaled by a
         // factor between 0.1 and 2.0 taken from the oscillator.
-        float speed = swayBase + swayBase * RandomRange.randomBetween(-0.333f, 0.333f);
+        float speed = swayBase + swayBase * RandomRange.between(-0.333f, 0.333f);
         return speed * VectorMath.lerp(Oscillator.getValue(), 0.1f, 2.0f);
     }
 
@@ -177,13 +177,13 @@ public class TreeScene extends LayoutScene {
 
     @Override
     public void onFrame(long timeInMillis, boolean paused) {
-        if (!SkyClock.current().isBlending()) {
+        if (!SkyClock.currentKey().isBlending()) {
             System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
         }
         else {
-            float blendValue = SkyClock.blendFactor(0l);
+            float blendValue = SkyClock.progress(0l);
             float[] colorA = SkyClock.currentColor();
-            float[] colorB = SkyClock.colorAt(SkyClock.current().nextIndex());
+            float[] colorB = SkyClock.colorOf(SkyClock.currentKey().next());
 
             for (int i = 0; i < 3; ++i) {
                 hueRgb[i] = (1.0f - blendValue) * colorA[i] + blendValue * colorB[i];

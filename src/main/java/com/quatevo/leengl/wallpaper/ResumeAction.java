@@ -1,0 +1,20 @@
+package com.quatevo.leengl.wallpaper;
+
+/**
+ * Queued on the GL thread when the wallpaper is hidden. Lets the renderer prepare for the pause
+ * (onPrepare), e.g. stop its sensors.
+ */
+class ResumeAction implements Runnable {
+	final LeenSurfaceView view;
+
+	ResumeAction(LeenSurfaceView view) {
+		this.view = view;
+	}
+
+	public void run() {
+		LeenRenderer renderer = view.getRenderer();
+		if (null != renderer) {
+			renderer.onPrepare();
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Colour on unit 0 tinted by hueColor, mask on unit 1 (red = alpha); premultiplied output.
+precision mediump float;
+uniform sampler2D u_Texture0;
+uniform sampler2D u_Texture1;
+uniform vec3 hueColor;
+varying vec2 v_TexCoord;
+
+void main() {
+	float alpha = texture2D(u_Texture1, v_TexCoord).r;
+	gl_FragColor = vec4(texture2D(u_Texture0, v_TexCoord).rgb * hueColor * alpha, alpha);
+}

@@ -90,7 +90,7 @@ public class MultiTouchDetector {
 
 			}
 
-			Velocity velocity = VectorMath.normalize(VectorMath.subtract(this.startPoint, this.lastPoint));
+			Velocity velocity = VectorMath.normalize(VectorMath.subtract(this.lastPoint, this.startPoint));
 			// a change of direction on either axis counts as one more stroke
 			if ((velocity.x > 0 && this.lastVelocity.x < 0) || (velocity.y > 0 && this.lastVelocity.y < 0)) {
 

@@ -53,20 +53,27 @@ public class TextureLoadTask extends Thread {
 		this.cancelled = cancelled;
 	}
 	
-	private synchronized void ensureLoadingList() {
-		if(TextureManager.loadingTasks == null) {
-			TextureManager.loadingTasks = new ArrayList();
+	// The list and the byte total are shared by all tasks, so they change under the class lock.
+	private void ensureLoadingList() {
+		synchronized(TextureManager.class) {
+			if(TextureManager.loadingTasks == null) {
+				TextureManager.loadingTasks = new ArrayList();
+			}
 		}
 	}
 	
-	private synchronized void registerLoad() {
-		TextureManager.loadedBytes += fileSize;
-		TextureManager.loadingTasks.add(this);
+	private void registerLoad() {
+		synchronized(TextureManager.class) {
+			TextureManager.loadedBytes += fileSize;
+			TextureManager.loadingTasks.add(this);
+		}
 	}
 	
-	private synchronized void unregisterLoad() {
-		TextureManager.loadedBytes -= fileSize;
-		TextureManager.loadingTasks.remove(this);
+	private void unregisterLoad() {
+		synchronized(TextureManager.class) {
+			TextureManager.loadedBytes -= fileSize;
+			TextureManager.loadingTasks.remove(this);
+		}
 	}
 	
 	private synchronized boolean isCancelled() {

@@ -116,7 +116,8 @@ public class WallpaperHost {
 		Thread system = new Thread(() -> engine.surfaceDestroyed(engine.getSurfaceHolder()));
 		system.start();
 		while(system.isAlive()) {
-			runGlEvents();
+			// the host runs the event once the engine waits for it, so its wake-up reaches the wait
+			if(system.getState() == Thread.State.TIMED_WAITING) runGlEvents();
 			system.join(10);
 		}
 		return Duration.ofNanos(System.nanoTime() - start).toMillis();

@@ -34,7 +34,7 @@ class SolarCalculator {
         Calendar calendar = Calendar.getInstance();
         // Calendar field 6 is DAY_OF_YEAR.
         int dayOfYear = calendar.get(6);
-        float longitudeHours = (float) longitude / 16.0F;
+        float longitudeHours = (float) longitude / 15.0F;
         // Approximate event time in days, 18 h for setting and 6 h for rising. Day 100 at
         // longitudeHours 0 rising gives 100.25.
         float approxTime = dayOfYear + (18.0F - longitudeHours) / 24.0F;
@@ -56,15 +56,15 @@ class SolarCalculator {
         if (!(cosHourAngle > 1.0F) && !(cosHourAngle < -1.0F)) {
             float hourAngle = TrigDegrees.acos(cosHourAngle) / 15.0F;
             float time = (rising ? (360.0F - TrigDegrees.acos(cosHourAngle)) / 15.0F : hourAngle) + rightAscensionHours - approxTime * 0.06571F - 6.622F - longitudeHours;
-            // Wraps into [0, 24) hours.
-            while (time >= 24.0F) {
-                time -= 24.0F;
-            }
-            while (time < 0.0F) {
-                time += 24.0F;
-            }
             // Calendar field 15 is ZONE_OFFSET in milliseconds, so UTC+2 adds 2 hours.
             float localTime = time + calendar.get(15) / 3600000.0F;
+            // Wraps into [0, 24) hours.
+            while (localTime >= 24.0F) {
+                localTime -= 24.0F;
+            }
+            while (localTime < 0.0F) {
+                localTime += 24.0F;
+            }
             int hour = (int) Math.floor(localTime);
             // The fraction becomes minutes, e.g. 6.75 gives 6:45.
             int minute = (int) Math.floor((localTime - hour) * 60.0F);

@@ -1,0 +1,38 @@
+package com.quatevo.leengl.solar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.TimeZone;
+
+public class SolarCalculatorTest {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private static float hours(ClockTime t) {
+		return t.hour + t.minute / 60F;
+	}
+
+	/** Fifteen degrees of longitude move the sun by one hour (the gps sky times rest on it). */
+	@Test
+	public void fifteenDegreesEastIsOneHourEarlier() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		float shift = hours(SolarCalculator.sunrise(0, 45)) - hours(SolarCalculator.sunrise(15, 45));
+		assertEquals(1F, shift, 0.05F);
+	}
+
+	/** Local times stay within the day when the zone offset crosses midnight (Los Angeles sunset). */
+	@Test
+	public void localTimeWrapsIntoTheDay() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
+		ClockTime sunset = SolarCalculator.sunset(-118.2, 34.0);
+		assertTrue(sunset.format(false), hours(sunset) > 15.5F && hours(sunset) < 20.5F);
+	}
+}

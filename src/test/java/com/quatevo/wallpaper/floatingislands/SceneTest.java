@@ -77,6 +77,18 @@ public class SceneTest {
 		assertTrue(scene.drawFrame());
 	}
 
+	/** Switching the fixed time of day reloads the sky with the new key's texture, and frames keep it. */
+	@Test
+	public void skyFollowsTimeOfDaySetting() throws Exception {
+		build();
+		awaitTextures();
+		apply("day_time_mode", "night");
+		awaitTextures();
+		for(int i = 0; i < 3; i++) scene.drawFrame();
+		String[] textures = (String[])peek(((LayoutScene)scene.getSceneObject("Sky")).getQuad("main"), BaseSprite.class, "textures");
+		assertEquals("Sky/sky_night.pkm", textures[0]);
+	}
+
 	/** Objects are drawn far to near: the list is sorted by depth, Sky before MiddleBackground before MainIsland. */
 	@Test
 	public void objectsAreInDepthOrder() throws Exception {

@@ -57,7 +57,7 @@ public final class SkyClock {
      */
     public static void setTime(ClockTime time) {
         fixed = false;
-        current = keyAt(time);
+        jump(keyAt(time));
     }
 
     /**
@@ -66,8 +66,18 @@ public final class SkyClock {
     public static void setKeyActive(SkyColorKey key, boolean active) {
         fixed = active;
         if (active) {
-            current = key;
+            jump(key);
         }
+    }
+
+    // A key set from outside is reported by hasChanged, so the caller's refresh reloads the sky;
+    // update then reports only the changes the clock itself makes.
+    private static void jump(SkyColorKey key) {
+        current = key;
+        if (current != lastKey) {
+            changed = true;
+        }
+        lastKey = current;
     }
 
     /**
@@ -84,7 +94,7 @@ public final class SkyClock {
     }
 
     /**
-     * Whether the last update changed the key.
+     * Whether the last update, setTime or setKeyActive changed the key.
      */
     public static boolean hasChanged() {
         return changed;

@@ -79,16 +79,26 @@ public class SkyClockTest {
 		assertEquals(0f, SkyClock.progress(0), 0f);
 	}
 
-	/** update reports a key change once, and hasChanged follows the last update. */
+	/** A key set from outside shows in hasChanged (the refresh reloads the sky), not again in update; the clock's own change shows in update once. */
 	@Test
-	public void updateReportsChangeOnce() {
+	public void changesAreReportedOnce() {
 		SkyClock.setKeyActive(SkyColorKey.DAY, true);
 		SkyClock.update(0);
 		SkyClock.setKeyActive(SkyColorKey.NIGHT, true);
-		assertTrue(SkyClock.update(0));
 		assertTrue(SkyClock.hasChanged());
 		assertFalse(SkyClock.update(0));
-		assertFalse(SkyClock.hasChanged());
+		ClockTime now = ClockTime.now();
+		for(SkyColorKey key : SkyColorKey.values()) {
+			SkyClock.setSegment(key, new ClockTime(now).addHours(10), new ClockTime(now).addHours(11), true);
+		}
+		SkyClock.setSegment(SkyColorKey.NIGHT, new ClockTime(now).addHours(-1), new ClockTime(now).addHours(1), true);
+		SkyClock.setTime(now);
+		assertFalse(SkyClock.update(0));
+		SkyClock.setSegment(SkyColorKey.NIGHT, new ClockTime(now).addHours(10), new ClockTime(now).addHours(11), true);
+		SkyClock.setSegment(SkyColorKey.DAWN, new ClockTime(now).addHours(-1), new ClockTime(now).addHours(1), true);
+		assertTrue(SkyClock.update(0));
+		assertEquals(SkyColorKey.DAWN, SkyClock.currentKey());
+		assertFalse(SkyClock.update(0));
 	}
 
 	/** Water at DUSK blends from its own colour toward NIGHT's, not black. */

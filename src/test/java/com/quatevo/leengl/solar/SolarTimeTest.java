@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.TimeZone;
 
-public class SolarCalculatorTest {
+public class SolarTimeTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
@@ -34,5 +34,14 @@ public class SolarCalculatorTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
 		ClockTime sunset = SolarCalculator.sunset(-118.2, 34.0);
 		assertTrue(sunset.format(false), hours(sunset) > 15.5F && hours(sunset) < 20.5F);
+	}
+
+	/** Negative seconds and whole negative minutes borrow from the next unit (segment times, progress). */
+	@Test
+	public void clockTimeBorrowsAcrossUnits() {
+		assertEquals(86390000L, ClockTime.diffMillis(new ClockTime(10, 0, 10), new ClockTime(10, 0, 20)));
+		ClockTime dayEnd = new ClockTime(18, 30).setMillis(-920000L);
+		assertEquals("18:14:40", dayEnd.hour + ":" + dayEnd.minute + ":" + dayEnd.second);
+		assertEquals(7, new ClockTime(8, 0).addMinutes(-60).hour);
 	}
 }

@@ -31,8 +31,8 @@ import java.util.Queue;
 public class LicenseChecker implements ServiceConnection {
     private static final String SERVICE_ACTION = "com.android.vending.licensing.ILicensingService";
     private static final String SERVICE_PACKAGE = "com.android.vending";
-    // Not written here, like the signature algorithm in LicenseVerifier.
-    private static final String keyAlgorithm = "";
+    // The store's public keys are RSA keys.
+    private static final String keyAlgorithm = "RSA";
     // Server error code; the verifier counts it as RETRY (291).
     private static final int ERROR_CONTACTING_SERVER = 257;
     private static final SecureRandom RANDOM = new SecureRandom();

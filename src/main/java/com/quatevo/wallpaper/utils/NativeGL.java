@@ -6,15 +6,15 @@ import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.leengl.wallpaper.SceneBase;
 
 /**
- * The drawing gate of the licence check. init opens it; f() closes it when the check refuses and
- * w() opens it when the check allows. While open, render draws the scene; while closed it draws the
- * two notice layers instead and returns false.
+ * The drawing gate of the licence check. init closes it; only w() opens it, when the check allows,
+ * and f() closes it again when the check refuses. While open, render draws the scene; while closed
+ * it draws the two notice layers instead and returns false.
  */
 public class NativeGL {
     private static volatile boolean open;
 
     public static void init(Context context, LeenRenderer renderer) {
-        open = true;
+        open = false;
     }
 
     /**

@@ -10,7 +10,9 @@ import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 
 import com.quatevo.stubs.RefusingLicensingService;
+import com.quatevo.wallpaper.floatingislands.FloatingRenderer;
 import com.quatevo.wallpaper.floatingislands.FloatingService;
+import com.quatevo.wallpaper.licensing.LicenseListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ public class WallpaperHost {
 	public final LeenSurfaceView view;
 	public final LeenRenderer renderer;
 	private final Object glThread;
+	private int refusals;
 
 	public WallpaperHost(boolean preview) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -78,8 +81,30 @@ public class WallpaperHost {
 				if(queue.isEmpty()) return;
 				event = (Runnable)queue.remove(0);
 			}
+			if(event.getClass().getSimpleName().equals("GLPauseTask")) refusals++;
 			event.run();
 		}
+	}
+
+	/** Waits until the licence checks the code set off have ended in their refusal: at least one, then none for 200 ms. */
+	public void awaitRefusals() throws Exception {
+		for(int quiet = 0, i = 0; i < 200 && (refusals == 0 || quiet < 10); i++) {
+			int before = refusals;
+			Thread.sleep(20);
+			idleMain();
+			quiet = refusals == before ? quiet + 1 : 0;
+		}
+		refusals = 0;
+	}
+
+	/**
+	 * After the refusals (the stand-in refuses every check), answers as an allowing check does,
+	 * through the renderer's own licence listener: the GL thread opens the gate and the scene draws.
+	 */
+	public void allowAfterRefusals() throws Exception {
+		awaitRefusals();
+		((LicenseListener)field(FloatingRenderer.class, "renderCallback").get(renderer)).onLicensed();
+		runGlEvents();
 	}
 
 	/** Runs what is due on the main looper (service connections, delayed gestures), then GL events. */

@@ -1,16 +1,13 @@
 package com.quatevo.wallpaper.licensing;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.opengl.Matrix;
 
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.LayoutScene;
@@ -66,44 +63,44 @@ public class LicenceTest {
 		return f.get(owner);
 	}
 
-	/** With the refusing stand-in bound, the reload's check closes the gate: the next frame draws the notice, not the scene. */
+	/** Draws one frame and tells whose quads it drew: the notice's, the scene's sky or both. */
+	private static String drawn(WallpaperHost host, BaseSprite notice, BaseSprite sky) throws Exception {
+		notice.resetModelMatrix();
+		sky.resetModelMatrix();
+		host.frame(33);
+		return (notice.getModelMatrix()[14] != 0f ? "notice" : "") + (sky.getModelMatrix()[14] != 0f ? "scene" : "");
+	}
+
+	/** The notice is drawn from the start, before and after the refusal; an allowing answer draws the scene, the next refusal the notice again. */
 	@Test
-	public void refusalDrawsTheNoticeInsteadOfTheScene() throws Exception {
+	public void sceneDrawsOnlyWhileTheCheckAllows() throws Exception {
 		WallpaperHost host = new WallpaperHost(false);
 		host.engine.onVisibilityChanged(true);
 		host.surfaceCreated(1080, 1920);
-		host.settle(300);
+		host.settle(1000);
 		Object scene = peek(host.renderer, "sceneState");
 		Method object = scene.getClass().getDeclaredMethod("getSceneObject", String.class);
 		object.setAccessible(true);
 		BaseSprite sky = ((LayoutScene)object.invoke(scene, "Sky")).getQuad("main");
 		BaseSprite notice = ((SO1)peek(host.renderer, "layerOne")).getSprite("main");
-		host.frame(33);
-		assertEquals(0f, notice.getModelMatrix()[14], 0f);
-		assertEquals(-100f, sky.getModelMatrix()[14], 0f);
-
-		for(int i = 0; i < 100 && notice.getModelMatrix()[14] == 0f; i++) {
-			Thread.sleep(20);
-			host.idleMain();
-			host.frame(33);
-		}
-		float[] identity = new float[16];
-		Matrix.setIdentityM(identity, 0);
-		sky.resetModelMatrix();
-		host.frame(33);
-		assertEquals(-5f, notice.getModelMatrix()[14], 0f);
-		assertArrayEquals(identity, sky.getModelMatrix(), 0f);
+		assertEquals("notice", drawn(host, notice, sky));
+		host.awaitRefusals();
+		assertEquals("notice", drawn(host, notice, sky));
+		((LicenseListener)peek(host.renderer, "renderCallback")).onLicensed();
+		assertEquals("scene", drawn(host, notice, sky));
+		host.engine.onVisibilityChanged(false);
+		host.engine.onVisibilityChanged(true);
+		host.awaitRefusals();
+		assertEquals("notice", drawn(host, notice, sky));
 	}
 
-	/** A refusal PreferencePolicy stored is still a refusal for a new checker with a new policy. */
+	/** The policy's stored decision holds for a new checker and policy: a stored LICENSED (set by the test) answers without the service. */
 	@Test
-	public void storedRefusalStaysARefusal() throws Exception {
-		bindRefusingService();
-		new PreferencePolicy(app, cipher).processResponse(561);
-		assertEquals("561", stored());
+	public void storedDecisionHoldsForANewChecker() throws Exception {
+		new PreferencePolicy(app, cipher).processResponse(256);
 		Answers answers = check("");
-		assertEquals(0, answers.licensed);
-		assertEquals(1, answers.notLicensed + answers.errors);
+		assertEquals(1, answers.licensed);
+		assertEquals(0, answers.notLicensed + answers.errors);
 	}
 
 	/** A licensing service that cannot be reached is answered as RETRY (a stored refusal), not a crash. */
@@ -119,11 +116,11 @@ public class LicenceTest {
 		assertEquals(0, answers.licensed);
 	}
 
-	/** An undecodable public key is no crash: the refusal still arrives. */
+	/** A public key that fails to decode (one Base64 character too many) is no crash: the refusal still arrives. */
 	@Test
 	public void undecodableKeyIsNoCrash() {
 		bindRefusingService();
-		Answers answers = check("%%not a key%%");
+		Answers answers = check("AAAAA");
 		assertEquals(0, answers.licensed);
 		assertEquals(1, answers.errors);
 	}

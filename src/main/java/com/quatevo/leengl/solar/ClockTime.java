@@ -170,7 +170,7 @@ public class ClockTime {
         }
         if (i < 0) {
             // Borrows from the hour, e.g. minute -10 becomes 50 with one hour subtracted.
-            int carry = Math.floorDiv(i, 60);
+            int carry = (i - 59) / 60;
             i += carry * -60;
             addHours(carry);
         }
@@ -186,7 +186,7 @@ public class ClockTime {
             addMinutes(carry);
         }
         if (i < 0) {
-            int carry = Math.floorDiv(i, 60);
+            int carry = (i - 59) / 60;
             i += carry * -60;
             addMinutes(carry);
         }

@@ -56,8 +56,9 @@ class SolarCalculator {
         if (!(cosHourAngle > 1.0F) && !(cosHourAngle < -1.0F)) {
             float hourAngle = TrigDegrees.acos(cosHourAngle) / 15.0F;
             float time = (rising ? (360.0F - TrigDegrees.acos(cosHourAngle)) / 15.0F : hourAngle) + rightAscensionHours - approxTime * 0.06571F - 6.622F - longitudeHours;
-            // Calendar field 15 is ZONE_OFFSET in milliseconds, so UTC+2 adds 2 hours.
-            float localTime = time + calendar.get(15) / 3600000.0F;
+            // Calendar fields 15 and 16 are ZONE_OFFSET and DST_OFFSET in milliseconds, so UTC+2
+            // with summer time in force adds 3 hours.
+            float localTime = time + (calendar.get(15) + calendar.get(16)) / 3600000.0F;
             // Wraps into [0, 24) hours.
             while (localTime >= 24.0F) {
                 localTime -= 24.0F;

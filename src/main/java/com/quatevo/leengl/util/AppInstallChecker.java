@@ -20,9 +20,13 @@ public class AppInstallChecker {
     }
 
     /**
-     * Opens the market page of the given package.
+     * Opens the store page of the given package: in a store app when one is installed, else on the
+     * web store, as LargePromoImagePreference does.
      */
     public static void openMarketPage(Context context, String packageName) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        PackageManager pm = context.getPackageManager();
+        String store = isPackageInstalled(pm, "com.android.vending") || isPackageInstalled(pm, "de.androidpit.app")
+                ? "market://" : "http://play.google.com/store/";
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(store + "details?id=" + packageName)));
     }
 }

@@ -129,6 +129,16 @@ public class BaseSprite implements TextureLoadCallback {
 	 * The textures after index move down by one; units and on/off states stay with their index.
 	 */
 	public synchronized void removeTexture(int index) {
+		// Reached from the scene's frame tasks, which hold no GL context: the delete is queued to
+		// the GL thread, as the uploads are.
+		final int id = textureIds.set(index, 0);
+		if(id != 0) {
+			view.queueEvent(new Runnable() {
+				public void run() {
+					GLES20.glDeleteTextures(1, new int[] { id }, 0);
+				}
+			});
+		}
 		freeTexture(index);
 		textureIds.remove(index);
 		loads.remove(index);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class SolarTimeTest {
@@ -26,6 +28,16 @@ public class SolarTimeTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		float shift = hours(SolarCalculator.sunrise(0, 45)) - hours(SolarCalculator.sunrise(15, 45));
 		assertEquals(1F, shift, 0.05F);
+	}
+
+	/** Summer time in force moves the sun times an hour later on the local clock (a zone whose summer time lasts all year). */
+	@Test
+	public void summerTimeIsAddedToTheZoneOffset() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		float standard = hours(SolarCalculator.sunrise(0, 45));
+		TimeZone.setDefault(new SimpleTimeZone(0, "SummerAllYear", Calendar.JANUARY, 1, 0, 0, SimpleTimeZone.STANDARD_TIME,
+				Calendar.DECEMBER, 31, 0, 86400000, SimpleTimeZone.STANDARD_TIME, 3600000));
+		assertEquals(1F, hours(SolarCalculator.sunrise(0, 45)) - standard, 0.05F);
 	}
 
 	/** Local times stay within the day when the zone offset crosses midnight (Los Angeles sunset). */

@@ -13,11 +13,13 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
 import android.view.View;
@@ -147,6 +149,22 @@ public class SettingsScreensTest {
 		assertTrue(fireflies.isEnabled());
 	}
 
+	/** A promo button opens the app's store page on the web without a store app, in the store app once one is installed. */
+	@Test
+	public void promoButtonOpensTheStorePage() {
+		FloatingSettings settings = openSettings();
+		PreferenceGroup screen = settings.getPreferenceScreen();
+		Preference promo = ((PreferenceGroup)screen.getPreference(screen.getPreferenceCount() - 1)).getPreference(1);
+		View button = find(promo.getView(null, settings.getListView()), Button.class);
+		button.performClick();
+		assertEquals("http://play.google.com/store/details?id=" + app.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(app.getPackageManager()).installPackage(store);
+		button.performClick();
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
+	}
+
 	/** The launcher button asks for the live-wallpaper chooser on this wallpaper. */
 	@Test
 	public void launcherButtonOpensTheChooser() {
@@ -159,7 +177,7 @@ public class SettingsScreensTest {
 
 	/** The create-shortcut request gets name, icon and an intent; that intent opens the wallpaper's settings. */
 	@Test
-	public void shortcutIsCreatedAndOpensTheSettings() {
+	public void shortcutIsCreatedAndOpensTheSettings() throws Exception {
 		Activity request = Robolectric.buildActivity(ShortcutActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
 		Intent result = shadowOf(request).getResultIntent();
@@ -169,7 +187,8 @@ public class SettingsScreensTest {
 		Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertNotNull(shortcut);
 
-		Activity opened = Robolectric.buildActivity(ShortcutActivity.class, shortcut).setup().get();
+		Class<? extends Activity> named = Class.forName(shortcut.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity opened = Robolectric.buildActivity(named, shortcut).setup().get();
 		assertEquals(new ComponentName(app, FloatingSettings.class), shadowOf(opened).getNextStartedActivity().getComponent());
 	}
 }

@@ -30,7 +30,9 @@ import java.util.Iterator;
 
 /**
  * The start: runs the wallpaper and its screens in the Robolectric host and prints what happens.
- * Not part of the test set; the README's run command starts it.
+ * The licence check stays in force: the refusing stand-in refuses every check, so the notice draws
+ * until the run answers as an allowing check does, through the renderer's own licence listener,
+ * after each check. Not part of the test set; the README's run command starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRun {
@@ -99,7 +101,15 @@ public class WallpaperRun {
 		host.surfaceCreated(1080, 1920);
 		report("surface created and changed to 1080x1920", host);
 		host.settle(1500);
+		host.frame(33);
 		report("textures loaded, licence answer not yet delivered", host);
+		host.awaitRefusals();
+		host.frame(33);
+		report("licence check refused by the stand-in", host);
+
+		System.out.println("== Behind the check: an allowing answer through the renderer's own licence listener ==");
+		FloatingRenderer renderer = (FloatingRenderer)host.renderer;
+		renderer.renderCallback.onLicensed();
 		for(int second = 1; second <= 3; second++) {
 			for(int i = 0; i < 30; i++) host.frame(33);
 			report("after " + second + " s of frames", host);
@@ -114,7 +124,6 @@ public class WallpaperRun {
 		host.idleMain();
 		Intent started = shadowOf(host.service.getApplication()).getNextStartedActivity();
 		System.out.println("tap at " + tap[0] + "," + tap[1] + " started: " + (started == null ? "nothing" : started.getComponent()));
-		report("main looper idled: licence answer delivered", host);
 		host.frame(33);
 
 		System.out.println("== Launcher scroll over five pages ==");
@@ -131,9 +140,12 @@ public class WallpaperRun {
 				.putString("day_time_mode", "night").putString("element", "fountain").commit();
 		host.engine.onVisibilityChanged(true);
 		host.settle(1000);
+		host.awaitRefusals();
 		host.frame(33);
-		host.idleMain();
-		report("visible again, day_time_mode=night, element=fountain", host);
+		report("visible again, day_time_mode=night, element=fountain; the check ran again and refused", host);
+		renderer.renderCallback.onLicensed();
+		host.frame(33);
+		report("allowing answer again through the renderer's listener", host);
 		long waited = host.surfaceDestroyed();
 		System.out.println("surface destroyed: renderer stopped, engine woken after " + waited + " ms");
 

@@ -10,7 +10,8 @@ import com.quatevo.wallpaper.sprites.SceneNode;
 
 /**
  * Full-screen sky quad. Outside a transition it shows one texture with the day program. While the
- * clock key is active, texture unit 1 is enabled and the night program blends the two textures.
+ * clock's current key blends toward the next, texture unit 1 is enabled and the night program
+ * blends the two textures.
  */
 public class SkyScene extends LayoutScene {
 
@@ -43,8 +44,9 @@ public class SkyScene extends LayoutScene {
 			return;
 		}
 		
-		// Each frame resets the quad to the clock's current texture, so the next transition starts
-		// from the right image.
+		// Runs only on frames where the clock moved on to another key. A key that does not blend
+		// drops the texture it was blended from and appends its own target, so the next
+		// transition starts from the right pair.
 		if ( !SkyClock.currentKey().isBlending() ){
 			getSprite("main").enableTexture(1, false);
 			setQuadInt("main", 0);
@@ -78,8 +80,8 @@ public class SkyScene extends LayoutScene {
 	
 	@Override
 	public void setName(String folder) {
-		// Each key gets its own texture and the texture it blends into. The FIRST and SECOND
-		// halves of a phase share the same pair.
+		// Each key gets its own texture and the texture it blends into. The two keys of a pair
+		// (SUNRISE and MORNING, DAY and AFTERNOON, ...) share the same textures.
 		SkyClock.register(SkyColorKey.SUNRISE,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
 		SkyClock.register(SkyColorKey.MORNING,"Sky/sky_sunrise.pkm","Sky/sky_day.pkm");
 		SkyClock.register(SkyColorKey.DAY,"Sky/sky_day.pkm","Sky/sky_sunset.pkm");

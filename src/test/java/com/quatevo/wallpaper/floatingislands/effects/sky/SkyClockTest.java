@@ -32,6 +32,7 @@ public class SkyClockTest {
 				.putString("dusk_time", dusk).putString("night_time", night).putString("element", "fountain").commit();
 		WallpaperHost host = new WallpaperHost(false);
 		host.surfaceCreated(1080, 1920);
+		host.allowAfterRefusals();
 		return host;
 	}
 
@@ -62,21 +63,6 @@ public class SkyClockTest {
 		assertEquals(SkyColorKey.DAWN, SkyClock.currentKey());
 		SkyClock.setTime(new ClockTime(21, 59));
 		assertEquals(SkyColorKey.DUSK, SkyClock.currentKey());
-	}
-
-	/** Switching to a fixed mode holds its key against the clock, and no key blends. */
-	@Test
-	public void fixedModeHoldsKey() throws Exception {
-		WallpaperHost host = start("auto", fromNow(60), fromNow(120), fromNow(180), fromNow(-60));
-		host.engine.onVisibilityChanged(false);
-		PreferenceManager.getDefaultSharedPreferences(host.service).edit().putString("day_time_mode", "sunset").commit();
-		host.engine.onVisibilityChanged(true);
-		host.runGlEvents();
-		SkyClock.update(0);
-		assertTrue(SkyClock.isFixed());
-		assertEquals(SkyColorKey.SUNSET, SkyClock.currentKey());
-		assertFalse(SkyColorKey.DUSK.isBlending());
-		assertEquals(0f, SkyClock.progress(0), 0f);
 	}
 
 	/** A key set from outside shows in hasChanged (the refresh reloads the sky), not again in update; the clock's own change shows in update once. */

@@ -30,6 +30,7 @@ public class WallpaperEngineTest {
 		PreferenceManager.getDefaultSharedPreferences(host.service).edit().putString("scrolling_mode", scrollingMode).commit();
 		host.surfaceCreated(1080, 1920);
 		host.engine.onVisibilityChanged(true);
+		host.allowAfterRefusals();
 		host.frame(33);
 	}
 
@@ -50,6 +51,57 @@ public class WallpaperEngineTest {
 		host.frame(400);
 		host.idleMain();
 		return shadowOf(host.service.getApplication()).getNextStartedActivity();
+	}
+
+	/** One finger from fromX to toX in ten moves a frame apart; it rests hold ms before lifting (at rest, no fling), then frames let the scroll end. */
+	private void swipe(float fromX, float toX, long hold) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		host.engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 960, 0));
+		for(int i = 1; i <= 10; i++) {
+			host.frame(16);
+			host.engine.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 960, 0));
+		}
+		host.frame(hold);
+		host.engine.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, 960, 0));
+		host.engine.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, 960, 0));
+		for(int i = 0; i < 60; i++) host.frame(33);
+	}
+
+	/** Real time of the fastest of ten frames, in ms: the frame's own sleep is what throttleFrame adds. */
+	private double fastestFrame() throws Exception {
+		double fastest = Double.MAX_VALUE;
+		for(int i = 0; i < 10; i++) {
+			long start = System.nanoTime();
+			host.frame(33);
+			fastest = Math.min(fastest, (System.nanoTime() - start) / 1e6);
+		}
+		return fastest;
+	}
+
+	/** With limit_fps at 30 fps each frame lasts at least its 33 ms; with the limit off the fastest frame is well under that. */
+	@Test
+	public void frameRateLimitHoldsFramesToTheInterval() throws Exception {
+		start("auto");
+		double free = fastestFrame();
+		host.engine.onVisibilityChanged(false);
+		PreferenceManager.getDefaultSharedPreferences(host.service).edit().putBoolean("limit_fps", true).putInt("fps", 30).commit();
+		host.engine.onVisibilityChanged(true);
+		host.runGlEvents();
+		double limited = fastestFrame();
+		assertTrue("limited " + limited, limited >= 33);
+		assertTrue("free " + free, free < 33);
+	}
+
+	/** In Custom mode a right-to-left drag over half a page, lifted at rest, snaps the camera a page on (0 to 1 of 5 pages); a fling back returns it. */
+	@Test
+	public void swipeMovesCameraOnePageInCustomMode() throws Exception {
+		start("custom");
+		assertEquals(0, host.renderer.cameraPos, 1e-5F);
+		float page = host.service.getResources().getDisplayMetrics().widthPixels;
+		swipe(0.8F * page, 0.2F * page, 300);
+		assertEquals(1, host.renderer.cameraPos, 1e-5F);
+		swipe(0.2F * page, 0.8F * page, 0);
+		assertEquals(0, host.renderer.cameraPos, 1e-5F);
 	}
 
 	/** In Auto mode a paging launcher's offsets move the camera across the pages. */

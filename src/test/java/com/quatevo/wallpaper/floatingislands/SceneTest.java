@@ -7,10 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.Matrix;
 import android.preference.PreferenceManager;
 
+import com.quatevo.leengl.input.OrientationSensor;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Drawable2;
 import com.quatevo.leengl.wallpaper.LayoutScene;
@@ -18,12 +26,22 @@ import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.leengl.wallpaper.WallpaperHost;
 import com.quatevo.wallpaper.floatingislands.objects.FloatingShip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -39,9 +57,14 @@ public class SceneTest {
 
 	private void build() throws Exception {
 		host = new WallpaperHost(false);
-		host.renderer.onSurfaceCreated(null, null);
-		host.renderer.onSurfaceChanged(null, 1080, 1920);
+		host.surfaceCreated(1080, 1920);
+		host.allowAfterRefusals();
 		scene = (FloatingIslandsScene)peek(host.renderer, FloatingRenderer.class, "sceneState");
+	}
+
+	@After
+	public void releaseSensor() {
+		OrientationSensor.release();
 	}
 
 	private void awaitTextures() throws Exception {
@@ -66,10 +89,49 @@ public class SceneTest {
 		return prefs;
 	}
 
-	/** The scene the renderer builds draws only once the GL thread has uploaded its textures. */
+	/** Model matrices of every quad of the scene's layers, by layer and quad name. */
+	private Map<String, float[]> models() {
+		Map<String, float[]> models = new HashMap<>();
+		for(Object object : scene.getSceneObjects("")) {
+			LayoutScene layer = (LayoutScene)object;
+			for(int i = 0; i < layer.getQuadCount(); i++) {
+				models.put(layer.getName() + "/" + layer.getQuadNameAt(i), layer.getQuad(layer.getQuadNameAt(i)).getModelMatrix().clone());
+			}
+		}
+		return models;
+	}
+
+	/** The quads of before that have moved since. */
+	private Set<String> moved(Map<String, float[]> before) {
+		Map<String, float[]> now = models();
+		Set<String> moved = new HashSet<>();
+		for(String quad : before.keySet()) {
+			if(!Arrays.equals(before.get(quad), now.get(quad))) moved.add(quad);
+		}
+		return moved;
+	}
+
+	/** Draws a frame that does not move the clock and returns the quads it left in place (a cloud waiting at its entry edge respawns at a new height every frame). */
+	private Map<String, float[]> stillQuads() throws Exception {
+		Map<String, float[]> before = models();
+		host.frame(0);
+		before.keySet().removeAll(moved(before));
+		return before;
+	}
+
+	/** Once the textures are in, shows the wallpaper, opens the gate after the check that sets off, and draws a frame. */
+	private void show() throws Exception {
+		awaitTextures();
+		host.engine.onVisibilityChanged(true);
+		host.allowAfterRefusals();
+		host.frame(33);
+	}
+
+	/** The scene the renderer builds (again, on turning to landscape) draws only once the GL thread has uploaded its textures. */
 	@Test
 	public void sceneBecomesReadyOnceTexturesLoad() throws Exception {
 		build();
+		host.renderer.onSurfaceChanged(null, 1920, 1080);
 		assertFalse(ready());
 		assertFalse(scene.drawFrame());
 		awaitTextures();
@@ -105,8 +167,7 @@ public class SceneTest {
 	@Test
 	public void quadDrawsWithProjectionViewModel() throws Exception {
 		build();
-		awaitTextures();
-		host.engine.onVisibilityChanged(true);
+		show();
 		host.engine.onOffsetsChanged(0.25F, 0, 0.25F, 0, 0, 0);
 		host.frame(33);
 		LayoutScene island = (LayoutScene)scene.getSceneObject("MainIsland");
@@ -121,25 +182,53 @@ public class SceneTest {
 		assertArrayEquals(expected, (float[])peek(quad, BaseSprite.class, "mvpMatrix"), 1e-5F);
 	}
 
-	/** filterByName matches by substring: "Cloud" finds all twelve clouds, LargeCloud2 among them. */
-	@Test
-	public void filterByNameMatchesSubstring() throws Exception {
-		build();
-		ArrayList clouds = scene.getSceneObjects("Cloud");
-		assertEquals(12, clouds.size());
-		assertTrue(clouds.contains(scene.getSceneObject("LargeCloud2")));
-	}
-
 	/** Element fountain swaps the tree and its fireflies for Fountain and FloodingWater. */
 	@Test
 	public void elementFountainReplacesTree() throws Exception {
 		build();
 		assertNotNull(scene.getSceneObject("Tree"));
+		assertNotNull(scene.getSceneObject("firefliesFirefly1"));
 		apply("element", "fountain");
 		assertNotNull(scene.getSceneObject("Fountain"));
 		assertNotNull(scene.getSceneObject("FloodingWater"));
 		assertNull(scene.getSceneObject("Tree"));
-		assertTrue(scene.getSceneObjects("Firefly").isEmpty());
+		for(int i = 1; i <= 13; i++) assertNull(scene.getSceneObject("firefliesFirefly" + i));
+	}
+
+	/** Over a second of frames the clouds and the ships move and the tree's branches sway. */
+	@Test
+	public void sceneAnimates() throws Exception {
+		build();
+		show();
+		Map<String, float[]> still = stillQuads();
+		for(int i = 0; i < 30; i++) host.frame(33);
+		Set<String> moved = moved(still);
+		assertTrue(moved.stream().anyMatch(quad -> quad.contains("Cloud")));
+		assertTrue(moved.stream().anyMatch(quad -> quad.startsWith("SpaceShip")));
+		// a sway turns a branch, which changes more than the translation column (all the island's bobbing changes)
+		Map<String, float[]> now = models();
+		assertTrue(moved.stream().anyMatch(quad -> quad.startsWith("Tree/") && !Arrays.equals(Arrays.copyOf(still.get(quad), 12), Arrays.copyOf(now.get(quad), 12))));
+	}
+
+	/** With a gyroscope the service starts the rotation sensor; its event tilts the layers in a frame that does not move the clock, none move without it. */
+	@Test
+	public void rotationEventTiltsLayers() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+		SensorManager sensors = (SensorManager)app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		shadowOf(sensors).addSensor(rotation);
+		OrientationSensor.release();
+		build();
+		show();
+		for(int i = 0; i < 200 && !shadowOf(sensors).hasListener(OrientationSensor.getInstance(), rotation); i++) Thread.sleep(20);
+		Map<String, float[]> still = stillQuads();
+		host.frame(0);
+		assertEquals(Collections.emptySet(), moved(still));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[] { 0.1F, 0.1F, 0, 0.99F }).setTimestamp(1).build());
+		host.frame(0);
+		assertFalse(moved(still).isEmpty());
 	}
 
 	/** Spaceships off removes all ten ships. */

@@ -119,7 +119,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
 
     /**
      * A count of 1 requests progress 0.5, which takes effect only while locked. A smaller count
-     * pulls scrollX and the snap edges back to maxScroll.
+     * pulls scrollX back to maxScroll and the snap edges onto the last page.
      */
     public void setPageCount(int count) {
         this.pageCount = count;
@@ -129,10 +129,10 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         }
         else {
             this.maxScroll = (this.pageCount - 1) * this.pageWidth;
-            if(this.scrollX > this.maxScroll || this.snapLeft > this.maxScroll) {
+            if(this.scrollX > this.maxScroll || this.snapRight > this.maxScroll) {
                 this.scrollX = this.maxScroll;
-                this.snapLeft = this.maxScroll;
-                this.snapRight = this.maxScroll + this.pageWidth;
+                this.snapLeft = this.maxScroll - this.pageWidth;
+                this.snapRight = this.maxScroll;
             }
         }
     }
@@ -186,6 +186,8 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
                 }
             }
 
+            // The edges follow the page the release scrolls to, as they follow a fling's end.
+            this.clampSnap(this.scroller.getFinalX());
             // Queues only when both edges differ from those saved when the drag began.
             if(this.prevSnapLeft != this.snapLeft && this.prevSnapRight != this.snapRight) {
                 this.queueSnap();
@@ -386,8 +388,12 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         if(this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1) {
             // e1 is the down event. handleTouch measures deltaX from it on release.
             this.downX = e1.getX();
-            this.prevSnapLeft = this.snapLeft;
-            this.prevSnapRight = this.snapRight;
+            // The edges are saved once, when the drag begins, for the comparison on release.
+            if(!this.scrolled) {
+                this.prevSnapLeft = this.snapLeft;
+                this.prevSnapRight = this.snapRight;
+            }
+
             int minX = this.snapLeft;
             if(this.scrollX == this.snapLeft && this.snapLeft > 0) {
                 minX = this.snapLeft - this.pageWidth;

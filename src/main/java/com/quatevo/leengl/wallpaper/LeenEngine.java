@@ -113,8 +113,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 				// on until the next visibility change.
 				if(!autoScrollActive && Math.abs(xOff) > 1E-4F && Math.abs(xOff - 0.5F) > 1E-4F && 
 						xStep > 0.0F && xStep < 1.0F) {
-					autoScrollActive = true;
-					controller.setScrollLocked(true);
+					setActive(true);
 				}
 			}
 			
@@ -196,9 +195,12 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(surfaceView != null) {
 			// Release runs on the GL thread before onPause stops it. The wait ends on wakeUp or
-			// after 3000 ms at most.
-			surfaceView.queueEvent(new ReleaseAction(this));
-			waitForSurface();
+			// after 3000 ms at most; the lock is held from the queueing on, so wakeUp cannot come
+			// before the wait.
+			synchronized(this) {
+				surfaceView.queueEvent(new ReleaseAction(this));
+				waitForSurface();
+			}
 			surfaceView.onPause();
 			surfaceView.surfaceDestroyed(holder);
 		}

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
@@ -67,6 +71,15 @@ public class WallpaperEngineTest {
 		for(int i = 0; i < 60; i++) host.frame(33);
 	}
 
+	/** A quick flick from fromX to toX: one move and the lift without a frame between, then frames let the fling end. */
+	private void flick(float fromX, float toX) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		host.engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 960, 0));
+		host.engine.onTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, toX, 960, 0));
+		host.engine.onTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 960, 0));
+		for(int i = 0; i < 60; i++) host.frame(33);
+	}
+
 	/** Real time of the fastest of ten frames, in ms: the frame's own sleep is what throttleFrame adds. */
 	private double fastestFrame() throws Exception {
 		double fastest = Double.MAX_VALUE;
@@ -104,6 +117,46 @@ public class WallpaperEngineTest {
 		assertEquals(0, host.renderer.cameraPos, 1e-5F);
 	}
 
+	/**
+	 * In Custom mode drags lifted at rest page on as flings do, over page boundaries both ways
+	 * (0 to -1 to -2 and back to -1 and 0), and each queues the snap event for the GL thread.
+	 */
+	@Test
+	public void dragsLiftedAtRestPageOnAndQueueTheSnapEvent() throws Exception {
+		start("custom");
+		float page = host.service.getResources().getDisplayMetrics().widthPixels;
+		float[] camera = new float[4];
+		int[] snaps = new int[4];
+		for(int i = 0; i < 4; i++) {
+			host.ranEvents.clear();
+			if(i < 2) swipe(0.2F * page, 0.8F * page, 300);
+			else swipe(0.8F * page, 0.2F * page, 300);
+			camera[i] = host.renderer.cameraPos;
+			snaps[i] = Collections.frequency(host.ranEvents, "TapEventTask");
+		}
+		assertArrayEquals(new float[] { -1, -2, -1, 0 }, camera, 1e-5F);
+		assertArrayEquals(new int[] { 1, 1, 1, 1 }, snaps);
+	}
+
+	/** Fewer pages in the settings, 4 while on the 4th of 5 and then 3, keep a flick on from passing the new last page (camera 2). */
+	@Test
+	public void flickAfterFewerPagesStopsAtTheLastPage() throws Exception {
+		start("custom");
+		float page = host.service.getResources().getDisplayMetrics().widthPixels;
+		swipe(0.8F * page, 0.2F * page, 0);
+		assertEquals(1, host.renderer.cameraPos, 1e-5F);
+		float[] camera = new float[2];
+		for(int i = 0; i < 2; i++) {
+			host.engine.onVisibilityChanged(false);
+			PreferenceManager.getDefaultSharedPreferences(host.service).edit().putInt("virt_screens", 4 - i).commit();
+			host.engine.onVisibilityChanged(true);
+			host.runGlEvents();
+			flick(0.8F * page, 0.2F * page);
+			camera[i] = host.renderer.cameraPos;
+		}
+		assertArrayEquals(new float[] { 2, 2 }, camera, 1e-5F);
+	}
+
 	/** In Auto mode a paging launcher's offsets move the camera across the pages. */
 	@Test
 	public void launcherPagingMovesCameraInAutoMode() throws Exception {
@@ -122,6 +175,18 @@ public class WallpaperEngineTest {
 	@Test
 	public void tapOnButtonOpensSettings() throws Exception {
 		start("auto");
+		Intent started = tap(1058, 230);
+		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
+	}
+
+	/** In the preview, while a static wallpaper is the active one, a tap on the button's place opens this wallpaper's settings. */
+	@Test
+	public void tapInPreviewOverStaticWallpaperOpensThisWallpapersSettings() throws Exception {
+		host = new WallpaperHost(true);
+		host.surfaceCreated(1080, 1920);
+		host.engine.onVisibilityChanged(true);
+		host.allowAfterRefusals();
+		WallpaperManager.getInstance(host.service).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		Intent started = tap(1058, 230);
 		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
 	}

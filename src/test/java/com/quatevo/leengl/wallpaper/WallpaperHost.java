@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,8 @@ public class WallpaperHost {
 	public final LeenRenderer renderer;
 	private final Object glThread;
 	private int refusals;
+	/** Simple class names of the GL events run so far, in order. */
+	public final List<String> ranEvents = new ArrayList<>();
 
 	public WallpaperHost(boolean preview) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -82,6 +85,7 @@ public class WallpaperHost {
 				event = (Runnable)queue.remove(0);
 			}
 			if(event.getClass().getSimpleName().equals("GLPauseTask")) refusals++;
+			ranEvents.add(event.getClass().getSimpleName());
 			event.run();
 		}
 	}

@@ -48,12 +48,12 @@ public class ClockTime {
 
     public static ClockTime parse(String text, int defaultHour, int defaultMinute) {
         // Splits on every non-digit, and exactly two parts are required. "07:30:15" falls back to
-        // the defaults, and an empty part such as in ":30" makes parseInt throw.
+        // the defaults, and so does an empty hour part such as in ":30".
         String[] parts = text.split("\\D");
         if ((parts == null) || (parts.length != 2)) {
             return new ClockTime(defaultHour, defaultMinute);
         }
-        Integer parsedHour = Integer.parseInt(parts[0]);
+        Integer parsedHour = parts[0].isEmpty() ? null : Integer.parseInt(parts[0]);
         Integer parsedMinute = Integer.parseInt(parts[1]);
         if ((parsedHour == null) || (parsedMinute == null)) {
             return new ClockTime(defaultHour, defaultMinute);

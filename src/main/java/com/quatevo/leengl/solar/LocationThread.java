@@ -68,8 +68,10 @@ public class LocationThread extends Thread
 
     public static void stopLocating() {
         if (instance != null) {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             instance.finishLocating();
-            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -112,7 +114,7 @@ public class LocationThread extends Thread
         instance = null;
     }
 
-    private void cancelTimeout() {
+    private synchronized void cancelTimeout() {
         if (this.timeout != null) {
             this.timeout.cancel();
             this.timeout.purge();
@@ -122,7 +124,6 @@ public class LocationThread extends Thread
 
     @Override
     public void onLocationChanged(Location location) {
-        cancelTimeout();
         // a gps fix may replace an earlier network fix, but not the other way round
         if ((!hasFix) || (this.fixProvider == null) || (location.getProvider() == null) || (this.fixProvider.equals(location.getProvider())) || ((this.fixProvider.equals("network")) && (location.getProvider().equals("gps")))) {
             // The calculator takes longitude first, then latitude.
@@ -134,7 +135,7 @@ public class LocationThread extends Thread
             this.fixProvider = location.getProvider();
         }
         // Fixes keep refining the times until 30 s (in nanoseconds) after run started. The first
-        // callback after that ends locating.
+        // callback after that, or else the timeout, ends locating.
         if (System.nanoTime() - this.startNanos >= 30000000000L) {
             finishLocating();
         }
@@ -180,7 +181,7 @@ public class LocationThread extends Thread
             if (providers.contains("network")) {
                 this.networkProvider = "network";
             }
-            // Without an enabled provider nothing is requested and no timeout is scheduled.
+            // Without an enabled provider nothing is requested and locating ends at once.
             if ((this.gpsProvider != null) || (this.networkProvider != null)) {
                 if (this.locationManager != null) {
                     if (this.networkProvider != null) {
@@ -194,6 +195,8 @@ public class LocationThread extends Thread
                 this.timeout = new Timer();
                 // Fires once after 30000 ms on the Timer's own thread.
                 this.timeout.schedule(new LocationTimeoutTask(this), 30000L);
+            } else {
+                finishLocating();
             }
         }
 

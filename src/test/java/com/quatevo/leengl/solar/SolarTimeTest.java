@@ -1,21 +1,61 @@
 package com.quatevo.leengl.solar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
+@RunWith(RobolectricTestRunner.class)
 public class SolarTimeTest {
 	private final TimeZone zone = TimeZone.getDefault();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final LocationManager locations = (LocationManager)app.getSystemService(Context.LOCATION_SERVICE);
 
 	@After
-	public void restoreZone() {
+	public void restoreZoneAndStopLocating() throws Exception {
 		TimeZone.setDefault(zone);
+		LocationThread.stopLocating();
+		// The fix flag is static and would skip locating in later test classes of the same sandbox.
+		Field fix = LocationThread.class.getDeclaredField("hasFix");
+		fix.setAccessible(true);
+		fix.set(null, false);
+	}
+
+	/** Starts the location thread as if the last attempt was over two hours ago, so a fix from an earlier test skips nothing. */
+	private void startLocating() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("calculationStartTime", -7200000000000L).commit();
+		LocationThread.setContext(app);
+		LocationThread.startLocating();
+	}
+
+	private LocationThread locatingThread() throws Exception {
+		for(long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end && shadowOf(locations).getLocationUpdateListeners().isEmpty(); Thread.sleep(20));
+		return (LocationThread)shadowOf(locations).getLocationUpdateListeners().get(0);
+	}
+
+	private static boolean stillRunningAfter(long millis) throws Exception {
+		for(long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && LocationThread.isRunning(); Thread.sleep(20));
+		return LocationThread.isRunning();
 	}
 
 	private static float hours(ClockTime t) {
@@ -55,5 +95,42 @@ public class SolarTimeTest {
 		ClockTime dayEnd = new ClockTime(18, 30).setMillis(-920000L);
 		assertEquals("18:14:40", dayEnd.hour + ":" + dayEnd.minute + ":" + dayEnd.second);
 		assertEquals(7, new ClockTime(8, 0).addMinutes(-60).hour);
+	}
+
+	/** With no location provider enabled, locating ends at once and can start again. */
+	@Test
+	public void locatingEndsWithoutAnEnabledProvider() throws Exception {
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		startLocating();
+		assertFalse(stillRunningAfter(4000));
+		startLocating();
+		assertFalse(stillRunningAfter(4000));
+	}
+
+	/** Stopping while locating runs ends the location thread (switching the sky away from gps, the service's destroy). */
+	@Test
+	public void stoppingEndsTheLocationThread() throws Exception {
+		startLocating();
+		LocationThread thread = locatingThread();
+		CountDownLatch callback = new CountDownLatch(1);
+		// The looper is busy, as with a location callback, while stopLocating runs.
+		LocationThread.handler.post(() -> { try { callback.await(); } catch(InterruptedException e) { } });
+		LocationThread.stopLocating();
+		callback.countDown();
+		thread.join(4000);
+		assertFalse(thread.isAlive());
+	}
+
+	/** One early fix and no more: the times are set and the 30 s timeout still ends locating. */
+	@Test
+	public void locatingEndsAfterOneEarlyFix() throws Exception {
+		startLocating();
+		LocationThread thread = locatingThread();
+		shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		thread.join(35000);
+		assertFalse(thread.isAlive());
+		assertTrue(LocationThread.hasGpsFix());
+		assertFalse(stillRunningAfter(1000));
 	}
 }

@@ -33,12 +33,13 @@ public class DayTimeInfoPreference extends ScaledPreference {
     public DayTimeInfoPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // getString returns null for an unset attribute, and the concatenation then prints "null"
-        // as the header.
+        // An unset attribute keeps the empty header; getString would give null, printed as "null".
         TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.DayTimeInfoPreference);
         try {
-            sunriseHeader = a.getString(StyleResources.DayTimeInfoPreference_sunriseHeader);
-            sunsetHeader = a.getString(StyleResources.DayTimeInfoPreference_sunsetHeader);
+            if (a.hasValue(StyleResources.DayTimeInfoPreference_sunriseHeader))
+                sunriseHeader = a.getString(StyleResources.DayTimeInfoPreference_sunriseHeader);
+            if (a.hasValue(StyleResources.DayTimeInfoPreference_sunsetHeader))
+                sunsetHeader = a.getString(StyleResources.DayTimeInfoPreference_sunsetHeader);
         } finally {
             a.recycle();
         }

@@ -1,6 +1,7 @@
 package com.quatevo.leengl.preferences;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.preference.CheckBoxPreference;
@@ -45,7 +46,7 @@ public class ImageCheckBoxPreference extends CheckBoxPreference implements Entri
         TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.RadioGroupPreference);
         try {
             dependencyValues = a.getTextArray(StyleResources.RadioGroupPreference_radioGroupValueDependency);
-        } catch (NullPointerException npe) {
+        } catch (Resources.NotFoundException nfe) {
             // the attribute holds a single value instead of an array
             String t = a.getString(StyleResources.RadioGroupPreference_radioGroupValueDependency);
             if (t != null) {

@@ -90,7 +90,7 @@ public class NewAppPromoPreference extends ScaledPreference implements View.OnCl
 
         container.addView(rightContainer);
 
-        TextView txtTitle = new TextView(getContext(), null, android.R.style.TextAppearance_Medium);
+        TextView txtTitle = new TextView(getContext(), null, android.R.attr.textAppearanceMedium);
         txtTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         txtTitle.setText(title);
         rightContainer.addView(txtTitle);

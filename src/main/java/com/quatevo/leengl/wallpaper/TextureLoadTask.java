@@ -53,9 +53,10 @@ public class TextureLoadTask extends Thread {
 		this.cancelled = cancelled;
 	}
 	
-	// The list and the byte total are shared by all tasks, so they change under the class lock.
+	// The list and the byte total are shared by all tasks, so they change under TextureManager.lock,
+	// the lock that tasks wait on for the budget; freeing bytes wakes them.
 	private void ensureLoadingList() {
-		synchronized(TextureManager.class) {
+		synchronized(TextureManager.lock) {
 			if(TextureManager.loadingTasks == null) {
 				TextureManager.loadingTasks = new ArrayList();
 			}
@@ -63,16 +64,17 @@ public class TextureLoadTask extends Thread {
 	}
 	
 	private void registerLoad() {
-		synchronized(TextureManager.class) {
+		synchronized(TextureManager.lock) {
 			TextureManager.loadedBytes += fileSize;
 			TextureManager.loadingTasks.add(this);
 		}
 	}
 	
 	private void unregisterLoad() {
-		synchronized(TextureManager.class) {
+		synchronized(TextureManager.lock) {
 			TextureManager.loadedBytes -= fileSize;
 			TextureManager.loadingTasks.remove(this);
+			TextureManager.lock.notifyAll();
 		}
 	}
 	
@@ -95,19 +97,22 @@ public class TextureLoadTask extends Thread {
 		if(fileSize == 0) return;
 		
 		synchronized(TextureManager.lock) {
-			// At or above 5242880 counted bytes, the task waits for one notifyAll and then goes on
-			// without checking the total again.
-			if(TextureManager.loadedBytes + fileSize >= 5242880L) {
+			// While other counted bytes are there and would reach 5242880 with this file, the task
+			// waits and checks again on each release; its bytes are counted before the lock is let go.
+			while(TextureManager.loadedBytes > 0 && TextureManager.loadedBytes + fileSize >= 5242880L) {
 				try {
 					TextureManager.lock.wait();
 				} catch(InterruptedException ie) {}
 			}
+			registerLoad();
 		}
 		
 		surfaceView = TextureManager.getCurrentView();
-		if(surfaceView == null || surfaceView.getContext() == null) return;
+		if(surfaceView == null || surfaceView.getContext() == null) {
+			unregisterLoad();
+			return;
+		}
 		
-		registerLoad();
 		int loadAttempt = 0;
 		
 		// Up to five tries. Only OutOfMemoryError retries, after a GC hint; an IOException ends
@@ -128,8 +133,11 @@ public class TextureLoadTask extends Thread {
 				
 				try {
 					InputStream stream = mgr.open(path);
-					texture = ETC1Util.createTexture(stream);
-					stream.close();
+					try {
+						texture = ETC1Util.createTexture(stream);
+					} finally {
+						stream.close();
+					}
 					loaded = true;
 				} catch(IOException ioe) {
 					unregisterLoad();

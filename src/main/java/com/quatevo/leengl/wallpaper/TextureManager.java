@@ -24,7 +24,7 @@ public class TextureManager {
 		lock = new Object();
 	}
 	
-	public static TextureManager forView(LeenSurfaceView newView) {
+	public synchronized static TextureManager forView(LeenSurfaceView newView) {
 		LeenSurfaceView oldView = getCurrentView();
 		
 		// The reference is replaced only when the hash differs, so repeated calls with the same

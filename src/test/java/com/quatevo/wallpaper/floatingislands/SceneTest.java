@@ -23,6 +23,7 @@ import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Drawable2;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
+import com.quatevo.leengl.wallpaper.TextureManager;
 import com.quatevo.leengl.wallpaper.WallpaperHost;
 import com.quatevo.wallpaper.floatingislands.objects.FloatingShip;
 
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -137,6 +139,41 @@ public class SceneTest {
 		awaitTextures();
 		assertTrue(ready());
 		assertTrue(scene.drawFrame());
+	}
+
+	/** Whether the GL thread has uploaded any texture of the scene's quads. */
+	private boolean anyTextureUploaded() throws Exception {
+		for(Object object : scene.getSceneObjects("")) {
+			LayoutScene layer = (LayoutScene)object;
+			for(int i = 0; i < layer.getQuadCount(); i++) {
+				for(Object id : (List)peek(layer.getQuad(layer.getQuadNameAt(i)), BaseSprite.class, "textureIds")) {
+					if((Integer)id != 0) return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** While other textures hold the whole load budget, turning the screen frees the old scene's textures but loads none of the new one's; they load once the held bytes are freed. */
+	@Test
+	public void texturesWaitForRoomInTheLoadBudget() throws Exception {
+		build();
+		awaitTextures();
+		Field counted = TextureManager.class.getDeclaredField("loadedBytes");
+		counted.setAccessible(true);
+		Object lock = peek(null, TextureManager.class, "lock");
+		synchronized(lock) {
+			counted.setInt(null, counted.getInt(null) + 5242880);
+		}
+		host.renderer.onSurfaceChanged(null, 1920, 1080);
+		host.settle(500);
+		assertFalse(anyTextureUploaded());
+		synchronized(lock) {
+			counted.setInt(null, counted.getInt(null) - 5242880);
+			lock.notifyAll();
+		}
+		awaitTextures();
+		assertTrue(ready());
 	}
 
 	/** Switching the fixed time of day reloads the sky with the new key's texture, and frames keep it. */

@@ -1,5 +1,6 @@
 package com.quatevo.wallpaper.floatingislands;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import com.quatevo.leengl.input.OrientationSensor;
 import com.quatevo.leengl.preferences.DayTimeInfoPreference;
+import com.quatevo.leengl.preferences.ImageCheckBoxPreference;
 import com.quatevo.leengl.solar.LocationThread;
 
 import org.junit.After;
@@ -147,6 +150,13 @@ public class SettingsScreensTest {
 		assertFalse(fireflies.isEnabled());
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("element", "tree").commit();
 		assertTrue(fireflies.isEnabled());
+	}
+
+	/** A check box whose radioGroupValueDependency is one plain value, not an array, inflates with that value as its only entry. */
+	@Test
+	public void singleDependencyValueBecomesTheOnlyEntry() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.radioGroupValueDependency, "tree").build();
+		assertArrayEquals(new CharSequence[] { "tree" }, new ImageCheckBoxPreference(app, attrs).getEntries());
 	}
 
 	/** A promo button opens the app's store page on the web without a store app, in the store app once one is installed. */

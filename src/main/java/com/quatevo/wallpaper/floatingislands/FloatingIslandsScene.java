@@ -225,7 +225,7 @@ public class FloatingIslandsScene extends SceneBase {
 	 * starts where the previous one ends, and NIGHT closes the loop back to dawnStart.
 	 */
 	private void updateSunFromGps() {
-		if(LocationThread.getSunrise() != null && LocationThread.getCivilDawn() != null && LocationThread.getCivilDawn() != null && LocationThread.getSunset() != null) {
+		if(LocationThread.getSunrise() != null && LocationThread.getCivilDawn() != null && LocationThread.getCivilDusk() != null && LocationThread.getSunset() != null) {
 			long lengthMs = Math.round((double)ClockTime.diffMillis(LocationThread.getSunrise(), LocationThread.getCivilDawn()) * 1.5D);
 			long sunsetMs = Math.round((double)ClockTime.diffMillis(LocationThread.getCivilDusk(), LocationThread.getSunset()) * 1.5D);
 			ClockTime dawnStart = new ClockTime(LocationThread.getCivilDawn());
@@ -666,6 +666,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastSpaceshipsEnabled = this.spaceshipsEnabled;
 				boolean shipsVisible = this.lastSpaceshipsEnabled;
 				FloatingShip.instanceCount = 0;
+				// New ships start at the base speed, so the chosen speed is pushed to them below.
+				this.lastShipsSpeed = -1;
 				// Flight ranges and speeds depend on screen size and whether tilt parallax is active.
 				float largeShipSpeed;
 				float middleShipMaxY;
@@ -925,7 +927,7 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				for(int i = 0; i < this.programIds.length; ++i) {
-					GLES20.glDeleteShader(this.programIds[i]);
+					GLES20.glDeleteProgram(this.programIds[i]);
 					this.programIds[i] = -1;
 				}
 			}

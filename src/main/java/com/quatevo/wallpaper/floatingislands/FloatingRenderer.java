@@ -67,7 +67,7 @@ public class FloatingRenderer extends LeenRenderer {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     ScrollSlot hit = VectorMath.unproject(x, y, this.buttonLayer.getTransform(), this.viewMatrix, this.projectionMatrix, this.viewport, this.getNearPlane(), this.getFarPlane());
-                    if(this.buttonLayer.contains(hit)) {
+                    if(!this.preview && this.showDirectButton && this.buttonLayer.contains(hit)) {
                         this.openWallpaperSettings();
                     }
 

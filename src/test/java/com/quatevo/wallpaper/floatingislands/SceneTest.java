@@ -11,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import com.quatevo.leengl.input.OrientationSensor;
+import com.quatevo.leengl.solar.ClockTime;
+import com.quatevo.leengl.solar.LocationThread;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Drawable2;
 import com.quatevo.leengl.wallpaper.LayoutScene;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.leengl.wallpaper.WallpaperHost;
+import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 import com.quatevo.wallpaper.floatingislands.objects.FloatingShip;
 
 import org.junit.After;
@@ -56,7 +62,11 @@ public class SceneTest {
 	}
 
 	private void build() throws Exception {
-		host = new WallpaperHost(false);
+		build(false);
+	}
+
+	private void build(boolean preview) throws Exception {
+		host = new WallpaperHost(preview);
 		host.surfaceCreated(1080, 1920);
 		host.allowAfterRefusals();
 		scene = (FloatingIslandsScene)peek(host.renderer, FloatingRenderer.class, "sceneState");
@@ -125,6 +135,22 @@ public class SceneTest {
 		host.engine.onVisibilityChanged(true);
 		host.allowAfterRefusals();
 		host.frame(33);
+	}
+
+	/** A tap where the direct button sits in the top right corner; returns the activity it started, if any. */
+	private Intent tapButton() throws Exception {
+		long now = SystemClock.uptimeMillis();
+		host.engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1058, 230, 0));
+		host.engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1058, 230, 0));
+		host.frame(400);
+		host.idleMain();
+		return shadowOf(host.service.getApplication()).getNextStartedActivity();
+	}
+
+	private static void setStatic(Class type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** The scene the renderer builds (again, on turning to landscape) draws only once the GL thread has uploaded its textures. */
@@ -250,5 +276,55 @@ public class SceneTest {
 		float span = (Float)peek(ship, FloatingShip.class, "span");
 		assertTrue(span > 0);
 		assertEquals(base + span, (Float)peek(ship, FloatingShip.class, "current"), 1e-7F);
+	}
+
+	/** Ships built again (ships off and on, a gyro change) take the chosen ships_speed too. */
+	@Test
+	public void rebuiltShipsKeepTheChosenSpeed() throws Exception {
+		build();
+		apply("ships_speed", 8);
+		apply("spaceships", false);
+		for(Object[] change : new Object[][] { { "spaceships", true }, { "useGyro3d", false } }) {
+			apply((String)change[0], change[1]);
+			FloatingShip ship = (FloatingShip)scene.getSceneObject("SpaceShip9");
+			assertEquals((Float)peek(ship, FloatingShip.class, "minStart") + (Float)peek(ship, FloatingShip.class, "span"), (Float)peek(ship, FloatingShip.class, "current"), 1e-7F);
+		}
+	}
+
+	/** In the preview, or with the direct button turned off, a tap where it would be opens nothing. */
+	@Test
+	public void hiddenDirectButtonIgnoresTaps() throws Exception {
+		build(true);
+		show();
+		assertNull(tapButton());
+		build();
+		show();
+		assertNotNull(tapButton());
+		host.engine.onVisibilityChanged(false);
+		PreferenceManager.getDefaultSharedPreferences(host.service).edit().putBoolean("show_direct_button", false).commit();
+		host.engine.onVisibilityChanged(true);
+		host.frame(33);
+		assertNull(tapButton());
+	}
+
+	/** In gps mode a fix whose civil dusk is unknown (white nights) leaves the sky as it was. */
+	@Test
+	public void gpsFixWithoutCivilDuskLeavesTheSky() throws Exception {
+		build();
+		setStatic(LocationThread.class, "sunrise", new ClockTime(3, 30));
+		setStatic(LocationThread.class, "civilDawn", new ClockTime(2, 0));
+		setStatic(LocationThread.class, "sunset", new ClockTime(22, 30));
+		setStatic(LocationThread.class, "civilDusk", null);
+		setStatic(LocationThread.class, "hasFix", true);
+		try {
+			apply("day_time_mode", "gps");
+			assertTrue(SkyClock.isFixed());
+		} finally {
+			// the locating thread the mode started needs its handler before it can be stopped
+			for(int i = 0; i < 200 && peek(null, LocationThread.class, "handler") == null; i++) Thread.sleep(10);
+			LocationThread.stopLocating();
+			setStatic(LocationThread.class, "hasFix", false);
+			for(String time : new String[] { "sunrise", "civilDawn", "sunset" }) setStatic(LocationThread.class, time, null);
+		}
 	}
 }

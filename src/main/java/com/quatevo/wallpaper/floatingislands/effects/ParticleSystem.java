@@ -308,6 +308,7 @@ public class ParticleSystem implements FrameSink {
             started = false;
             particles = null;
             exhausted = false;
+            startTime = 0;
         }
     }
 

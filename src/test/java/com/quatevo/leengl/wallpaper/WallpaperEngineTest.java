@@ -171,23 +171,14 @@ public class WallpaperEngineTest {
 		assertArrayEquals(new float[] { 0, 0, 0, 0, 0 }, cameraOverPages(), 1e-5F);
 	}
 
-	/** A tap on the direct button opens the wallpaper's settings activity. */
+	/** A tap on the direct button opens this wallpaper's settings activity, also while a static wallpaper is the active one (no wallpaper info). */
 	@Test
 	public void tapOnButtonOpensSettings() throws Exception {
 		start("auto");
 		Intent started = tap(1058, 230);
 		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
-	}
-
-	/** In the preview, while a static wallpaper is the active one, a tap on the button's place opens this wallpaper's settings. */
-	@Test
-	public void tapInPreviewOverStaticWallpaperOpensThisWallpapersSettings() throws Exception {
-		host = new WallpaperHost(true);
-		host.surfaceCreated(1080, 1920);
-		host.engine.onVisibilityChanged(true);
-		host.allowAfterRefusals();
 		WallpaperManager.getInstance(host.service).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		Intent started = tap(1058, 230);
+		started = tap(1058, 230);
 		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
 	}
 

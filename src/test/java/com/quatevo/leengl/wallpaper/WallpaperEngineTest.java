@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -46,15 +45,6 @@ public class WallpaperEngineTest {
 			camera[page] = host.renderer.cameraPos;
 		}
 		return camera;
-	}
-
-	private Intent tap(float x, float y) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		host.frame(400);
-		host.idleMain();
-		return shadowOf(host.service.getApplication()).getNextStartedActivity();
 	}
 
 	/** One finger from fromX to toX in ten moves a frame apart; it rests hold ms before lifting (at rest, no fling), then frames let the scroll end. */
@@ -175,10 +165,10 @@ public class WallpaperEngineTest {
 	@Test
 	public void tapOnButtonOpensSettings() throws Exception {
 		start("auto");
-		Intent started = tap(1058, 230);
+		Intent started = host.tap(1058, 230);
 		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
 		WallpaperManager.getInstance(host.service).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		started = tap(1058, 230);
+		started = host.tap(1058, 230);
 		assertEquals(FloatingSettings.class.getName(), started.getComponent().getClassName());
 	}
 
@@ -186,7 +176,7 @@ public class WallpaperEngineTest {
 	@Test
 	public void tapElsewhereOpensNothing() throws Exception {
 		start("auto");
-		assertNull(tap(540, 960));
+		assertNull(host.tap(540, 960));
 	}
 
 	/** Surface destroyed stops the renderer on the GL thread and wakes the waiting engine well before its 3 s timeout. */

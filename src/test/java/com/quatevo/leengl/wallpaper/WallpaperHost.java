@@ -7,7 +7,9 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 
 import com.quatevo.stubs.RefusingLicensingService;
 import com.quatevo.wallpaper.floatingislands.FloatingRenderer;
@@ -137,6 +139,16 @@ public class WallpaperHost {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		runGlEvents();
 		renderer.onDrawFrame(null);
+	}
+
+	/** A tap at x, y; returns the activity it started, if any. */
+	public Intent tap(float x, float y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		frame(400);
+		idleMain();
+		return shadowOf(service.getApplication()).getNextStartedActivity();
 	}
 
 	/** The system's surfaceDestroyed call, which waits for the GL thread: the host runs it meanwhile. */

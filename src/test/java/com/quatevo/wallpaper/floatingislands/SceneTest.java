@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 
 import com.quatevo.leengl.input.OrientationSensor;
 import com.quatevo.leengl.solar.ClockTime;
@@ -137,16 +134,6 @@ public class SceneTest {
 		host.engine.onVisibilityChanged(true);
 		host.allowAfterRefusals();
 		host.frame(33);
-	}
-
-	/** A tap where the direct button sits in the top right corner; returns the activity it started, if any. */
-	private Intent tapButton() throws Exception {
-		long now = SystemClock.uptimeMillis();
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1058, 230, 0));
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1058, 230, 0));
-		host.frame(400);
-		host.idleMain();
-		return shadowOf(host.service.getApplication()).getNextStartedActivity();
 	}
 
 	private static void setStatic(Class type, String name, Object value) throws Exception {
@@ -333,15 +320,15 @@ public class SceneTest {
 	public void hiddenDirectButtonIgnoresTaps() throws Exception {
 		build(true);
 		show();
-		assertNull(tapButton());
+		assertNull(host.tap(1058, 230));
 		build();
 		show();
-		assertNotNull(tapButton());
+		assertNotNull(host.tap(1058, 230));
 		host.engine.onVisibilityChanged(false);
 		PreferenceManager.getDefaultSharedPreferences(host.service).edit().putBoolean("show_direct_button", false).commit();
 		host.engine.onVisibilityChanged(true);
 		host.frame(33);
-		assertNull(tapButton());
+		assertNull(host.tap(1058, 230));
 	}
 
 	/** In gps mode a fix whose civil dusk is unknown (white nights) leaves the sky as it was. */

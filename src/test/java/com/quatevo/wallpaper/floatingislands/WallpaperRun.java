@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -116,14 +114,8 @@ public class WallpaperRun {
 		}
 
 		System.out.println("== Tap on the direct button (top right) ==");
-		long now = SystemClock.uptimeMillis();
-		float[] tap = { 1058, 230 };
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, tap[0], tap[1], 0));
-		host.frame(400);
-		host.idleMain();
-		Intent started = shadowOf(host.service.getApplication()).getNextStartedActivity();
-		System.out.println("tap at " + tap[0] + "," + tap[1] + " started: " + (started == null ? "nothing" : started.getComponent()));
+		Intent started = host.tap(1058, 230);
+		System.out.println("tap at 1058,230 started: " + (started == null ? "nothing" : started.getComponent()));
 		host.frame(33);
 
 		System.out.println("== Launcher scroll over five pages ==");

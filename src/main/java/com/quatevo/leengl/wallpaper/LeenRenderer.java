@@ -1,13 +1,11 @@
 package com.quatevo.leengl.wallpaper;
 
-import android.app.WallpaperInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
-import android.service.wallpaper.WallpaperService;
 
 import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.input.GestureController;
@@ -15,9 +13,6 @@ import com.quatevo.leengl.input.GestureListener;
 import com.quatevo.leengl.input.ScrollListener;
 import com.quatevo.leengl.input.TouchTarget;
 
-import org.xmlpull.v1.XmlPullParserException;
-
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -80,20 +75,14 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
         Context ctx = getContext();
         if (ctx != null) {
             // This package's own wallpaper: the active one may be a static wallpaper (no info) or
-            // another one, as in the preview.
-            Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(ctx.getPackageName());
-            WallpaperInfo info;
-            try {
-                info = new WallpaperInfo(ctx, ctx.getPackageManager().resolveService(service, PackageManager.GET_META_DATA));
-            } catch (XmlPullParserException | IOException e) {
-                // an unreadable description names no settings activity
-                return;
-            }
+            // another one.
+            ComponentName settings = WallpaperShortcutActivity.getWallpaperSettings(ctx);
+            if (settings == null) return;
             // A new task is required when an activity is started from a context that is not an
             // activity.
             Intent intent = new Intent("android.intent.action.MAIN")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClassName(info.getPackageName(), info.getSettingsActivity());
+            intent.setComponent(settings);
             ctx.startActivity(intent);
         }
     }

@@ -3,6 +3,7 @@ package com.quatevo.leengl.wallpaper;
 import android.app.Activity;
 import android.app.WallpaperInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -42,7 +43,7 @@ public abstract class WallpaperShortcutActivity extends Activity {
 			result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, getIconResource()));
 			setResult(RESULT_OK, result);
 		} else {
-			ComponentName settings = getWallpaperSettings();
+			ComponentName settings = getWallpaperSettings(this);
 			if (settings != null)
 				startActivity(new Intent().setComponent(settings));
 		}
@@ -53,11 +54,11 @@ public abstract class WallpaperShortcutActivity extends Activity {
 	 * The settings activity named in the meta-data of this package's wallpaper service, or null
 	 * when there is none.
 	 */
-	private ComponentName getWallpaperSettings() {
-		Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(getPackageName());
-		for (ResolveInfo info : getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA)) {
+	static ComponentName getWallpaperSettings(Context ctx) {
+		Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(ctx.getPackageName());
+		for (ResolveInfo info : ctx.getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA)) {
 			try {
-				String settings = new WallpaperInfo(this, info).getSettingsActivity();
+				String settings = new WallpaperInfo(ctx, info).getSettingsActivity();
 				if (settings != null)
 					return new ComponentName(info.serviceInfo.packageName, settings);
 			} catch (XmlPullParserException | IOException e) {

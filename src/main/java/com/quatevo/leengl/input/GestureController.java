@@ -140,12 +140,12 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     public void handleTouch(MotionEvent event) {
         // Action codes: 0 is ACTION_DOWN, 5 is ACTION_POINTER_DOWN, 1 is ACTION_UP and 6 is
         // ACTION_POINTER_UP.
-        if(event.getActionMasked() == 0 || event.getActionMasked() == 5) {
+        if(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             int actionIndex = event.getActionIndex();
             this.queueTouchDown(event.getX(actionIndex), event.getY(actionIndex), event.getPressure(actionIndex));
         }
 
-        if(event.getActionMasked() == 1 || event.getActionMasked() == 6) {
+        if(event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             this.onTouchUp();
             int actionIndex = event.getActionIndex();
             this.queueFling(event.getX(actionIndex), event.getY(actionIndex));
@@ -153,7 +153,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
 
         // Snaps on primary-pointer release only after a drag that the detector did not consume,
         // while unlocked with more than one page.
-        if(!this.gestureDetector.onTouchEvent(event) && this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1 && event.getAction() == 1 && this.scrolled) {
+        if(!this.gestureDetector.onTouchEvent(event) && this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1 && event.getAction() == MotionEvent.ACTION_UP && this.scrolled) {
             float deltaX = event.getX() - this.downX;
             this.scrolled = false;
             // Finger moved right. Half a page or more goes to snapLeft, less returns to snapRight.

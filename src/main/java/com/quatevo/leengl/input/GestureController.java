@@ -98,7 +98,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
      * nothing moved.
      */
     public float computeScroll() {
-        if(this.scrollLocked != null && !((boolean)this.scrollLocked) && this.scroller.computeScrollOffset()) {
+        if(this.scrollLocked != null && !this.scrollLocked && this.scroller.computeScrollOffset()) {
             this.scrollX = this.scroller.getCurrX();
             this.scrollProgress = ((float)this.scroller.getCurrX()) / ((float)this.maxScroll);
             if(this.scrolled) {
@@ -153,7 +153,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
 
         // Snaps on primary-pointer release only after a drag that the detector did not consume,
         // while unlocked with more than one page.
-        if(!this.gestureDetector.onTouchEvent(event) && this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1 && event.getAction() == MotionEvent.ACTION_UP && this.scrolled) {
+        if(!this.gestureDetector.onTouchEvent(event) && this.scrollLocked != null && !this.scrollLocked && this.pageCount != 1 && event.getAction() == MotionEvent.ACTION_UP && this.scrolled) {
             float deltaX = event.getX() - this.downX;
             this.scrolled = false;
             // Finger moved right. Half a page or more goes to snapLeft, less returns to snapRight.
@@ -320,7 +320,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     public boolean onDown(MotionEvent event) {
         this.doubleTapDetector.onDown(event.getX(), event.getY());
         boolean handled = false;
-        if(this.scrollLocked != null && !((boolean)this.scrollLocked)) {
+        if(this.scrollLocked != null && !this.scrollLocked) {
             if(!this.scroller.isFinished()) {
                 this.scrollX = this.scroller.getCurrX();
                 this.clampSnap(this.scrollX);
@@ -335,7 +335,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean handled = false;
-        if(this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1) {
+        if(this.scrollLocked != null && !this.scrollLocked && this.pageCount != 1) {
             this.scrolled = false;
             // scroll runs against the finger direction
             int velocity = 3000;
@@ -385,7 +385,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         this.queueDrag(e2.getX(), e2.getY());
         this.doubleTapDetector.onMove(e2);
         boolean handled = false;
-        if(this.scrollLocked != null && !((boolean)this.scrollLocked) && this.pageCount != 1) {
+        if(this.scrollLocked != null && !this.scrollLocked && this.pageCount != 1) {
             // e1 is the down event. handleTouch measures deltaX from it on release.
             this.downX = e1.getX();
             // The edges are saved once, when the drag begins, for the comparison on release.

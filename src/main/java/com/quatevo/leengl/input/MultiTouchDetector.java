@@ -118,7 +118,7 @@ public class MultiTouchDetector {
 						float negativeX = this.sumNegative.x / this.negativeCount;
 						float negativeY = this.sumNegative.y / this.negativeCount;
 						// Example: turns at (100,200) and (300,220) give a center of (200,210).
-						this.listener.onMultiTouch(this.pairCount, this.totalDistance / (((float)this.pairCount)), new ScrollSlot(((positiveX + negativeX) / 2f), ((positiveY + negativeY) / 2f)));
+						this.listener.onMultiTouch(this.pairCount, this.totalDistance / this.pairCount, new ScrollSlot(((positiveX + negativeX) / 2f), ((positiveY + negativeY) / 2f)));
 					}
 				}
 

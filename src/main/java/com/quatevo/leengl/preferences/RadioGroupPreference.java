@@ -160,7 +160,7 @@ public class RadioGroupPreference extends ScaledPreference implements View.OnCli
         // Only the title and summary views use this listener, and their tag is the row's button. A
         // disabled button is not clickable, so its texts do not select it either.
         if (v instanceof TextView) {
-            RadioButton b = (RadioButton) ((TextView) v).getTag();
+            RadioButton b = (RadioButton) v.getTag();
             if (b.isClickable())
                 b.setChecked(true);
         }

@@ -167,8 +167,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
                     this.scroller.startScroll(this.scrollX, 0, this.snapLeft - this.scrollX, 0);
                 }
                 else {
-                    int start = this.scrollX;
-                    this.scroller.startScroll(start, 0, this.snapRight - start, 0);
+                    this.scroller.startScroll(this.scrollX, 0, this.snapRight - this.scrollX, 0);
                 }
             }
 
@@ -181,8 +180,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
                     this.scroller.startScroll(this.scrollX, 0, this.snapRight - this.scrollX, 0);
                 }
                 else {
-                    int start = this.scrollX;
-                    this.scroller.startScroll(start, 0, this.snapLeft - start, 0);
+                    this.scroller.startScroll(this.scrollX, 0, this.snapLeft - this.scrollX, 0);
                 }
             }
 
@@ -211,8 +209,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
      * The view is held weakly. Every queue method drops its event once the view is gone.
      */
     private GLSurfaceView getView() {
-        GLSurfaceView view = this.viewRef == null ? null : ((GLSurfaceView)this.viewRef.get());
-        return view;
+        return this.viewRef == null ? null : ((GLSurfaceView)this.viewRef.get());
     }
 
     protected void queueScroll(float x, float y) {

@@ -22,10 +22,7 @@ class MultiTouchEventTask implements Runnable {
 	public void run() {
 		GestureListener listener = (controller.gestureListenerRef == null) ? null : ((GestureListener)controller.gestureListenerRef.get());
 		if (null != listener) {
-			int pairCount = this.pairCount;
-			float averageDistance = this.averageDistance;
-			ScrollSlot center = this.center;
-			listener.onMultiTouch(pairCount, averageDistance, center);
+			listener.onMultiTouch(this.pairCount, this.averageDistance, this.center);
 		}
 	}
 }

@@ -18,9 +18,7 @@ class ScrollPositionTask implements Runnable {
 	public void run() {
 		ScrollListener listener = (controller.scrollListenerRef == null) ? null : ((ScrollListener)controller.scrollListenerRef.get());
 		if (null != listener) {
-			float dx = this.dx;
-			float dy = this.dy;
-			listener.onScroll(dx, dy);
+			listener.onScroll(this.dx, this.dy);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.quatevo.leengl.input;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.OverScroller;
@@ -54,7 +53,6 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         this.scrolled = false;
         this.downX = -1f;
         this.lastProgress = -1f;
-        new DisplayMetrics();
         this.pageWidth = view.getContext().getResources().getDisplayMetrics().widthPixels;
         // Runs before snapLeft is set, so its clamp sees zeros. Example with width 1080 and 5
         // pages: maxScroll 4320, snapLeft 2160, snapRight 3240, progress 0.5.

@@ -5,20 +5,20 @@ package com.quatevo.leengl.input;
  */
 class DragEventTask implements Runnable {
 	final GestureController controller;
-	private final float dx;
-	private final float dy;
+	private final float x;
+	private final float y;
 
-	DragEventTask(GestureController controller, float dx, float dy) {
+	DragEventTask(GestureController controller, float x, float y) {
 		this.controller = controller;
-		this.dx = dx;
-		this.dy = dy;
+		this.x = x;
+		this.y = y;
 	}
 
 	public void run() {
 		ScrollListener listener = (controller.scrollListenerRef == null) ? null : ((ScrollListener)controller.scrollListenerRef.get());
 		if (null != listener) {
-			float dx = this.dx;
-			float dy = this.dy;
+			float x = this.x;
+			float y = this.y;
 		}
 	}
 }

@@ -6,19 +6,19 @@ package com.quatevo.leengl.input;
  */
 class ScrollPositionTask implements Runnable {
 	final GestureController controller;
-	private final float dx;
-	private final float dy;
+	private final float x;
+	private final float y;
 
-	ScrollPositionTask(GestureController controller, float dx, float dy) {
+	ScrollPositionTask(GestureController controller, float x, float y) {
 		this.controller = controller;
-		this.dx = dx;
-		this.dy = dy;
+		this.x = x;
+		this.y = y;
 	}
 
 	public void run() {
 		ScrollListener listener = (controller.scrollListenerRef == null) ? null : ((ScrollListener)controller.scrollListenerRef.get());
 		if (null != listener) {
-			listener.onScroll(this.dx, this.dy);
+			listener.onScroll(this.x, this.y);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.quatevo.leengl.input;
 
 /**
- * Queued by queueFling when a pointer lifts, carrying that pointer's position.
+ * Queued by queueTouchUp when a pointer lifts, carrying that pointer's position.
  */
 class DragEventTask implements Runnable {
 	final GestureController controller;

@@ -146,7 +146,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         if(event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             this.onTouchUp();
             int actionIndex = event.getActionIndex();
-            this.queueFling(event.getX(actionIndex), event.getY(actionIndex));
+            this.queueTouchUp(event.getX(actionIndex), event.getY(actionIndex));
         }
 
         // Snaps on primary-pointer release only after a drag that the detector did not consume,
@@ -210,7 +210,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         return this.viewRef == null ? null : ((GLSurfaceView)this.viewRef.get());
     }
 
-    protected void queueScroll(float x, float y) {
+    protected void queueDoubleTap(float x, float y) {
         GLSurfaceView view = this.getView();
         if(view != null) {
             view.queueEvent(new ScrollEventTask(this, x, y));
@@ -279,7 +279,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     /**
      * Posts a DragEventTask.
      */
-    protected void queueFling(float x, float y) {
+    protected void queueTouchUp(float x, float y) {
         GLSurfaceView view = this.getView();
         if(view != null) {
             view.queueEvent(new DragEventTask(this, x, y));
@@ -305,7 +305,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     }
 
     public boolean onDoubleTap(MotionEvent event) {
-        this.queueScroll(event.getX(), event.getY());
+        this.queueDoubleTap(event.getX(), event.getY());
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.quatevo.leengl.input;
 
 /**
- * Queued by queueScroll for a double tap. The scroll listener is looked up when the task runs.
+ * Queued by queueDoubleTap for a double tap. The scroll listener is looked up when the task runs.
  */
 class ScrollEventTask implements Runnable {
 	final GestureController controller;

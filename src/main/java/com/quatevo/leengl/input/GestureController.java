@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * thread through GLSurfaceView.queueEvent.
  */
 public class GestureController extends GestureDetector.SimpleOnGestureListener implements GestureListener {
-    private MultiTouchDetector doubleTapDetector;
+    private MultiTouchDetector multiTouchDetector;
     private GestureDetector gestureDetector;
     private WeakReference viewRef;
     WeakReference touchTargetRef;
@@ -64,12 +64,12 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
         Context context = view.getContext();
         this.gestureDetector = new GestureDetector(context, this);
         this.scroller = new OverScroller(context);
-        this.doubleTapDetector = new MultiTouchDetector(context, this);
+        this.multiTouchDetector = new MultiTouchDetector(context, this);
         this.viewRef = new WeakReference(view);
     }
 
     public boolean onTouchUp() {
-        this.doubleTapDetector.reset();
+        this.multiTouchDetector.reset();
         return false;
     }
 
@@ -313,7 +313,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
      * A touch during an animation freezes it at the current position and realigns the snap edges.
      */
     public boolean onDown(MotionEvent event) {
-        this.doubleTapDetector.onDown(event.getX(), event.getY());
+        this.multiTouchDetector.onDown(event.getX(), event.getY());
         boolean handled = false;
         if(this.scrollLocked != null && !this.scrollLocked) {
             if(!this.scroller.isFinished()) {
@@ -378,7 +378,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         this.queueDrag(e2.getX(), e2.getY());
-        this.doubleTapDetector.onMove(e2);
+        this.multiTouchDetector.onMove(e2);
         boolean handled = false;
         if(this.scrollLocked != null && !this.scrollLocked && this.pageCount != 1) {
             // e1 is the down event. handleTouch measures deltaX from it on release.

@@ -22,7 +22,7 @@ public class MultiTouchDetector {
 	/**
 	 * Holds the previous move distance. A value of 0 means no move has been seen yet.
 	 */
-	private float lastAngle = 0;
+	private float lastDistance = 0;
 	private long downTime = 0;
 	private int touchSlop;
 	private ScrollSlot sumPositive = new ScrollSlot(0f,0f);
@@ -41,7 +41,7 @@ public class MultiTouchDetector {
 
 	/**
 	 * Calls onSnap only if at least one reversal was counted. direction, lastVelocity and
-	 * lastAngle survive the reset.
+	 * lastDistance survive the reset.
 	 */
 	public void reset() {
 		if (this.tracking) {
@@ -81,9 +81,9 @@ public class MultiTouchDetector {
 			float distance = this.lastPoint.distance(this.startPoint);
 			// The first move, and moves within touch slop, only advance the anchor and add no
 			// distance.
-			if (this.lastAngle == 0f || distance < this.touchSlop) {
+			if (this.lastDistance == 0f || distance < this.touchSlop) {
 
-				this.lastAngle = distance;
+				this.lastDistance = distance;
 				this.startPoint.set(this.lastPoint);
 				this.downTime = currentTime;
 				return;
@@ -128,7 +128,7 @@ public class MultiTouchDetector {
 
 			this.lastVelocity.set(velocity);
 			this.totalDistance += distance;
-			this.lastAngle = distance;
+			this.lastDistance = distance;
 			this.startPoint.set(this.lastPoint);
 			this.downTime = currentTime;
 		}

@@ -7,5 +7,5 @@ import com.quatevo.leengl.math.ScrollSlot;
  */
 public interface GestureListener {
 	void onSnap();
-	void onMultiTouch(int distance, float avgDistance, ScrollSlot position);
+	void onMultiTouch(int pairCount, float averageDistance, ScrollSlot center);
 }

@@ -20,20 +20,19 @@ public class Gyro3dCheckBoxPreference extends ImageCheckBoxPreference {
     public Gyro3dCheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        loadDependencies(context, attrs);
+        loadNotSupportedMessage(context, attrs);
     }
 
     public Gyro3dCheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        loadDependencies(context, attrs);
+        loadNotSupportedMessage(context, attrs);
     }
 
     /**
-     * Private, so it does not replace the parent's private loadDependencies. Both run, the
-     * parent's first from its constructor.
+     * Runs after the parent's loadDependencies, which its constructor calls.
      */
-    private void loadDependencies(Context context, AttributeSet attrs) {
+    private void loadNotSupportedMessage(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Gyro3dCheckBoxPreference);
         try {
             notSupportedMessage = a.getString(StyleResources.Gyro3dCheckBoxPreference_notSupportedMessage);

@@ -48,13 +48,13 @@ public class ImageCheckBoxPreference extends CheckBoxPreference implements Entri
             dependencyValues = a.getTextArray(StyleResources.RadioGroupPreference_radioGroupValueDependency);
         } catch (Resources.NotFoundException nfe) {
             // the attribute holds a single value instead of an array
-            String t = a.getString(StyleResources.RadioGroupPreference_radioGroupValueDependency);
-            if (t != null) {
+            String value = a.getString(StyleResources.RadioGroupPreference_radioGroupValueDependency);
+            if (value != null) {
 
                 // A single value becomes a one-element array, so callers see one shape. If neither
                 // form is present, dependencyValues stays null.
                 dependencyValues = new String[1];
-                dependencyValues[0] = t;
+                dependencyValues[0] = value;
             }
         } finally {
             a.recycle();
@@ -80,10 +80,10 @@ public class ImageCheckBoxPreference extends CheckBoxPreference implements Entri
         // The cast requires the parent row view to be a LinearLayout. Index 0 puts the image
         // before the existing children.
         LinearLayout container = (LinearLayout) super.onCreateView(parent);
-        final ImageView image = new ImageView(getContext());
-        image.setImageDrawable(this.image);
+        final ImageView imageView = new ImageView(getContext());
+        imageView.setImageDrawable(this.image);
 
-        container.addView(image, 0);
+        container.addView(imageView, 0);
         return container;
     }
 }

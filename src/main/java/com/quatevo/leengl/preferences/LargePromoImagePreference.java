@@ -48,15 +48,15 @@ public class LargePromoImagePreference extends ScaledPreference implements View.
         if (uriString == null || uriString.isEmpty()) {
             return;
         }
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         if (AppInstallChecker.isPackageInstalled(getContext().getPackageManager(), "com.android.vending")
                 || AppInstallChecker.isPackageInstalled(getContext().getPackageManager(), "de.androidpit.app"))
-            sendIntent.setData(Uri.parse("market://" + uriString));
+            intent.setData(Uri.parse("market://" + uriString));
         else
-            sendIntent.setData(Uri.parse("http://play.google.com/store/" + uriString));
+            intent.setData(Uri.parse("http://play.google.com/store/" + uriString));
 
-        getContext().startActivity(sendIntent);
+        getContext().startActivity(intent);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class NewAppPromoPreference extends ScaledPreference implements View.OnCl
 
         LinearLayout rightContainer = new LinearLayout(getContext());
         rightContainer.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p2.addRule(RelativeLayout.RIGHT_OF, ViewIds.promoImageView);
-        rightContainer.setLayoutParams(p2);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rightParams.addRule(RelativeLayout.RIGHT_OF, ViewIds.promoImageView);
+        rightContainer.setLayoutParams(rightParams);
 
         container.addView(rightContainer);
 

@@ -73,16 +73,16 @@ public class RadioGroupPreference extends ScaledPreference implements View.OnCli
                 for (int i = 0; i < iconsSeq.length; i++) {
                     String name;
                     // icon paths are resolved to drawable ids by their file name without extension
-                    String t = (String) iconsSeq[i];
+                    String path = (String) iconsSeq[i];
                     // Example: "res/drawable/sun.png" gives "sun". A bare "sun" also gives "sun":
                     // with both indexes -1, substring starts at 0.
-                    int resName = t.lastIndexOf('/');
-                    int resNameExt = t.lastIndexOf('.');
+                    int slashIndex = path.lastIndexOf('/');
+                    int dotIndex = path.lastIndexOf('.');
 
-                    if (resNameExt == -1)
-                        name = t.substring(resName + 1);
+                    if (dotIndex == -1)
+                        name = path.substring(slashIndex + 1);
                     else
-                        name = t.substring(resName + 1, resNameExt);
+                        name = path.substring(slashIndex + 1, dotIndex);
 
                     // getIdentifier returns 0 when no drawable of that name exists in this
                     // package.

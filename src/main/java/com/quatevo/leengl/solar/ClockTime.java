@@ -43,7 +43,7 @@ public class ClockTime {
      * Sentinel with hour and minute at Integer.MAX_VALUE. Two unset values compare as equal.
      */
     public static ClockTime unset() {
-        return new ClockTime(2147483647, 2147483647);
+        return new ClockTime(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     public static ClockTime parse(String text, int defaultHour, int defaultMinute) {
@@ -64,7 +64,7 @@ public class ClockTime {
     public static ClockTime now() {
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-        return new ClockTime(calendar.get(11), calendar.get(12), calendar.get(13));
+        return new ClockTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 
     /**
@@ -195,7 +195,7 @@ public class ClockTime {
     }
 
     public boolean isUnset() {
-        return (this.hour == 2147483647) && (this.minute == 2147483647);
+        return (this.hour == Integer.MAX_VALUE) && (this.minute == Integer.MAX_VALUE);
     }
 
     public long toMillis() {

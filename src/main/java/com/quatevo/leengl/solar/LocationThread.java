@@ -50,7 +50,7 @@ public class LocationThread extends Thread
     public LocationThread(Context context) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "location" is the value of Context.LOCATION_SERVICE.
-        this.locationManager = ((LocationManager) context.getSystemService("location"));
+        this.locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
     public static void startLocating() {
@@ -125,7 +125,7 @@ public class LocationThread extends Thread
     @Override
     public void onLocationChanged(Location location) {
         // a gps fix may replace an earlier network fix, but not the other way round
-        if ((!hasFix) || (this.fixProvider == null) || (location.getProvider() == null) || (this.fixProvider.equals(location.getProvider())) || ((this.fixProvider.equals("network")) && (location.getProvider().equals("gps")))) {
+        if ((!hasFix) || (this.fixProvider == null) || (location.getProvider() == null) || (this.fixProvider.equals(location.getProvider())) || ((this.fixProvider.equals(LocationManager.NETWORK_PROVIDER)) && (location.getProvider().equals(LocationManager.GPS_PROVIDER)))) {
             // The calculator takes longitude first, then latitude.
             sunrise = SolarCalculator.sunrise(location.getLongitude(), location.getLatitude());
             civilDawn = SolarCalculator.civilDawn(location.getLongitude(), location.getLatitude());
@@ -175,11 +175,11 @@ public class LocationThread extends Thread
             List<String> providers = this.locationManager.getProviders(true);
             this.gpsProvider = null;
             this.networkProvider = null;
-            if (providers.contains("gps")) {
-                this.gpsProvider = "gps";
+            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                this.gpsProvider = LocationManager.GPS_PROVIDER;
             }
-            if (providers.contains("network")) {
-                this.networkProvider = "network";
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                this.networkProvider = LocationManager.NETWORK_PROVIDER;
             }
             // Without an enabled provider nothing is requested and locating ends at once.
             if ((this.gpsProvider != null) || (this.networkProvider != null)) {

@@ -435,7 +435,7 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 
 	public int getCurrentProgram() {
 		int[] cur = new int[1];
-		GLES20.glGetIntegerv(35725, cur, 0);
+		GLES20.glGetIntegerv(GLES20.GL_CURRENT_PROGRAM, cur, 0);
 		return cur[0];
 	}
 

@@ -1,5 +1,6 @@
 package com.quatevo.leengl.wallpaper;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -162,12 +163,12 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 				setActive(false);
 			}
 			
-			surfaceView.setRenderMode(1);
+			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			surfaceView.queueRedraw();
 			surfaceView.queueClearSurface();
 		} else {
 			surfaceView.queueResume();
-			surfaceView.setRenderMode(0);
+			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
             if (settings == null) return;
             // A new task is required when an activity is started from a context that is not an
             // activity.
-            Intent intent = new Intent("android.intent.action.MAIN")
+            Intent intent = new Intent(Intent.ACTION_MAIN)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(settings);
             ctx.startActivity(intent);

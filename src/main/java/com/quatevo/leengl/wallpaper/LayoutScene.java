@@ -94,10 +94,10 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		// draw subtracts this origin, which keeps the layout as a whole centred.
 		origin.set(centerX, centerY);
 		Point2 totalSize = new Point2(minPoint.x + 
-				(Float)rightSprite.getSize().x/2 -
-				(maxPoint.x - (Float)leftSprite.getSize().x/2), 
-				maxPoint.y + (Float)topSprite.getSize().y/2 - 
-				(minPoint.y - (Float)bottomSprite.getSize().y/2));
+				rightSprite.getSize().x/2 -
+				(maxPoint.x - leftSprite.getSize().x/2), 
+				maxPoint.y + topSprite.getSize().y/2 - 
+				(minPoint.y - bottomSprite.getSize().y/2));
 	}
 
 	public String getLastQuadName() {
@@ -229,23 +229,23 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		switch(anchor) {
 		case LeftOf:
 			float horizPos = anchorEntry.position.x - 
-					(Float)anchorEntry.sprite.getSize().x / 2;
-			horizPos += -(Float)entry.sprite.getSize().x / 2;
+					anchorEntry.sprite.getSize().x / 2;
+			horizPos += -entry.sprite.getSize().x / 2;
 			entry.position = new ScrollSlot(horizPos, anchorEntry.position.y);
 			break;
 		case RightOf:
-			horizPos = anchorEntry.position.x + (Float)anchorEntry.sprite.getSize().x / 2;
-			horizPos += (Float)entry.sprite.getSize().x / 2;
+			horizPos = anchorEntry.position.x + anchorEntry.sprite.getSize().x / 2;
+			horizPos += entry.sprite.getSize().x / 2;
 			entry.position = new ScrollSlot(horizPos, anchorEntry.position.y);
 			break;
 		case BottomOf:
-			float vertPos = anchorEntry.position.y + -(Float)anchorEntry.sprite.getSize().y / 2;
-			vertPos += -(Float)entry.sprite.getSize().y / 2;
+			float vertPos = anchorEntry.position.y + -anchorEntry.sprite.getSize().y / 2;
+			vertPos += -entry.sprite.getSize().y / 2;
 			entry.position = new ScrollSlot(anchorEntry.position.x, vertPos);
 			break;
 		case TopOf:
-			vertPos = anchorEntry.position.y + (Float)anchorEntry.sprite.getSize().y / 2;
-			vertPos += (Float)entry.sprite.getSize().y / 2;
+			vertPos = anchorEntry.position.y + anchorEntry.sprite.getSize().y / 2;
+			vertPos += entry.sprite.getSize().y / 2;
 			entry.position = new ScrollSlot(anchorEntry.position.x, vertPos);
 		}
 		

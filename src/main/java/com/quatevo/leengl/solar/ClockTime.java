@@ -117,9 +117,9 @@ public class ClockTime {
             String suffix = this.hour < 12 ? "AM" : "PM";
             // Hour 0 shows as 12 AM, 12 as 12 PM, and 13 as 1 PM.
             int displayHour = this.hour != 0 ? (this.hour > 0 && this.hour <= 12 ? this.hour : this.hour - 12) : 12;
-            result = String.format("%02d:%02d %s", new Object[]{Integer.valueOf(displayHour), Integer.valueOf(this.minute), suffix});
+            result = String.format("%02d:%02d %s", displayHour, this.minute, suffix);
         } else {
-            result = String.format("%02d:%02d", new Object[]{Integer.valueOf(this.hour), Integer.valueOf(this.minute)});
+            result = String.format("%02d:%02d", this.hour, this.minute);
         }
         return result;
     }

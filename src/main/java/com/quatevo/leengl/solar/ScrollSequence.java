@@ -168,10 +168,9 @@ public class ScrollSequence implements FrameSink {
                 ScrollSlot slot = this.slots[i];
                 if (slot != null) {
                     float slotSpeed = this.slotSpeeds[i];
-                    float x = slot.x;
                     // Example: speed 0.003, delta 16, oscillator value 1 moves a slot by 0.048 per
                     // frame.
-                    slot.x = (x + slotSpeed * gameTimeDelta * Oscillator.getValue() * Oscillator.getDirection());
+                    slot.x = (slot.x + slotSpeed * gameTimeDelta * Oscillator.getValue() * Oscillator.getDirection());
                     // Only the newest slot triggers the next spawn, once it is slotGap past the
                     // entry edge. This keeps slots slotGap apart.
                     if (i == this.activeIndex) {
@@ -201,14 +200,11 @@ public class ScrollSequence implements FrameSink {
             return;
         }
         lastTime = gameTime;
-        float start;
         if (Oscillator.getDirection() > 0) {
-            start = this.origin;
-            placeSlot(-1, start, 0.0F);
+            placeSlot(-1, this.origin, 0.0F);
             return;
         }
-        start = this.endPos;
-        placeSlot(-1, start, 0.0F);
+        placeSlot(-1, this.endPos, 0.0F);
     }
 
     @Override

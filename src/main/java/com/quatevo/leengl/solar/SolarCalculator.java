@@ -9,11 +9,9 @@ class SolarCalculator {
      * Wraps into [0, 360), e.g. 370 becomes 10 and -30 becomes 330.
      */
     private static float normalizeDegrees(float degrees) {
-        float f = degrees;
-        while (f >= 360.0F) {
-            f -= 360.0F;
+        while (degrees >= 360.0F) {
+            degrees -= 360.0F;
         }
-        degrees = f;
         while (degrees < 0.0F) {
             degrees += 360.0F;
         }

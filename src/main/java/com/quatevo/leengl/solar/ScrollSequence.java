@@ -146,7 +146,7 @@ public class ScrollSequence implements FrameSink {
     }
 
     @Override
-    public void onFrame(long gameTime, boolean isActiveLayer) {
+    public void onFrame(long gameTime, boolean skyChanged) {
         // The first frame only records the time and spawns the first slot at the entry edge.
         if (this.lastTime != 0L) {
             if (this.scaling) {

@@ -5,7 +5,7 @@ package com.quatevo.leengl.wallpaper;
  */
 public interface FrameSink {
 	
-	public abstract void onFrame(long time, boolean drawback);
+	public abstract void onFrame(long time, boolean skyChanged);
 	
 	public String getName();
 

@@ -138,7 +138,7 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 	}
 	
 	@Override
-	public void onFrame(long currentTime, boolean restarted) {}
+	public void onFrame(long currentTime, boolean skyChanged) {}
 
 	/**
 	 * Names are unique keys, and a duplicate throws before any sprite is created.

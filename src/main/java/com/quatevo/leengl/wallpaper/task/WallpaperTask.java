@@ -5,12 +5,12 @@ import com.quatevo.leengl.wallpaper.FrameSink;
 import java.util.concurrent.Callable;
 
 /**
- * Callable wrapper that hands the latest delay and enabled flag to its sink on each run; the
- * returned 0 carries no result.
+ * Callable wrapper that hands the latest frame time and sky-changed flag to its sink on each run;
+ * the returned 0 carries no result.
  */
 public class WallpaperTask implements Callable<Integer> {
-    private long delayMillis;
-    private boolean enabled;
+    private long frameTime;
+    private boolean skyChanged;
     private final FrameSink target;
     
     public WallpaperTask(FrameSink target) {
@@ -23,16 +23,16 @@ public class WallpaperTask implements Callable<Integer> {
     }
     
     public Integer execute() {
-        target.onFrame(delayMillis, enabled);
+        target.onFrame(frameTime, skyChanged);
         return 0;
     }
     
-    public void setDelayMillis(long delayMillis) {
-        this.delayMillis = delayMillis;
+    public void setDelayMillis(long frameTime) {
+        this.frameTime = frameTime;
     }
     
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setEnabled(boolean skyChanged) {
+        this.skyChanged = skyChanged;
     }
     
     public FrameSink getTarget() {

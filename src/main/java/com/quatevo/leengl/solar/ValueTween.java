@@ -33,11 +33,11 @@ public class ValueTween {
     }
 
     // returns true once the last repeat has reached its target
-    public boolean advance(long present, long elapsed) {
+    public boolean advance(long present, long lastTime) {
         if (present >= this.startTime && this.running) {
             // Nothing moves before startTime or while stopped. The step is speed times (present -
-            // elapsed) times direction.
-            value += speed * (present - elapsed) * direction;
+            // lastTime) times direction.
+            value += speed * (present - lastTime) * direction;
             if ((direction == 1 && value >= target)) {
                 value = target;
                 // A plain tween, or a ping-pong returning to end, counts a cycle. A repeatCount of

@@ -162,35 +162,35 @@ public class ClockTime {
     }
 
     public ClockTime addMinutes(int minutes) {
-        int i = minutes + this.minute;
-        if (i >= 60) {
-            int carry = i / 60;
-            i -= carry * 60;
+        int result = minutes + this.minute;
+        if (result >= 60) {
+            int carry = result / 60;
+            result -= carry * 60;
             addHours(carry);
         }
-        if (i < 0) {
+        if (result < 0) {
             // Borrows from the hour, e.g. minute -10 becomes 50 with one hour subtracted.
-            int carry = (i - 59) / 60;
-            i += carry * -60;
+            int carry = (result - 59) / 60;
+            result += carry * -60;
             addHours(carry);
         }
-        this.minute = i;
+        this.minute = result;
         return this;
     }
 
     public ClockTime addSeconds(int seconds) {
-        int i = seconds + this.second;
-        if (i >= 60) {
-            int carry = i / 60;
-            i -= carry * 60;
+        int result = seconds + this.second;
+        if (result >= 60) {
+            int carry = result / 60;
+            result -= carry * 60;
             addMinutes(carry);
         }
-        if (i < 0) {
-            int carry = (i - 59) / 60;
-            i += carry * -60;
+        if (result < 0) {
+            int carry = (result - 59) / 60;
+            result += carry * -60;
             addMinutes(carry);
         }
-        this.second = i;
+        this.second = result;
         return this;
     }
 

@@ -23,11 +23,11 @@ public final class Oscillator
   // starts a new random period and flips the direction once the current one has run out
   public static void tick()
   {
-    long l = SystemClock.uptimeMillis();
-    elapsed = l - lastTick;
+    long now = SystemClock.uptimeMillis();
+    elapsed = now - lastTick;
     if (elapsed >= period)
     {
-      lastTick = l;
+      lastTick = now;
       elapsed = 0L;
       // 90 to 300 s in uptime milliseconds. The rise lasts at least 9 s.
       period = RandomRange.between(90000, 300000);

@@ -91,8 +91,8 @@ public class BaseSprite implements TextureLoadCallback {
 		this.projectionMatrix = proj;
 	}
 
-	public void setViewMatrix(float[] view) {
-		this.viewMatrix = view;
+	public void setViewMatrix(float[] viewMatrix) {
+		this.viewMatrix = viewMatrix;
 	}
 
 	/**

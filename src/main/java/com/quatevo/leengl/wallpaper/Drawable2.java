@@ -13,7 +13,7 @@ public interface Drawable2 {
 	
 	public abstract String getName();
 	
-	public abstract void setName(String paramString);
+	public abstract void setName(String name);
 	
 	public abstract boolean isReady();
 	

@@ -34,7 +34,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 		}
 	}
 	
-	private synchronized void waitForSurface() {
+	private synchronized void waitForRelease() {
 		try {
 			wait(3000L);
 		} catch(InterruptedException ie) {}
@@ -200,7 +200,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 			// before the wait.
 			synchronized(this) {
 				surfaceView.queueEvent(new ReleaseAction(this));
-				waitForSurface();
+				waitForRelease();
 			}
 			surfaceView.onPause();
 			surfaceView.surfaceDestroyed(holder);

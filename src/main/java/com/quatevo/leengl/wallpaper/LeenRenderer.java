@@ -54,7 +54,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
     
     protected abstract float getFarPlane();
 
-    public abstract void setReloadPending(boolean flag);
+    public abstract void setReloadPending(boolean force);
     
     public abstract void setCameraPos(float pos);
 
@@ -112,10 +112,10 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
      */
     protected void throttleFrame(long frameStart, long frameEnd) {
     	if(frameLimited) {
-    		long delay = frameEnd - frameStart;
-    		if(delay < frameIntervalMs) {
+    		long elapsed = frameEnd - frameStart;
+    		if(elapsed < frameIntervalMs) {
     			try {
-    				Thread.sleep(frameIntervalMs - delay);
+    				Thread.sleep(frameIntervalMs - elapsed);
     			} catch(InterruptedException ie) {}
     		}
     	}

@@ -88,7 +88,7 @@ public class TextureLoadTask extends Thread {
 		LeenSurfaceView surfaceView;
 		int hash;
 		boolean loaded = false;
-		int _maxLoadAttempts = 5;
+		int maxLoadAttempts = 5;
 		
 		ensureLoadingList();
 		
@@ -117,7 +117,7 @@ public class TextureLoadTask extends Thread {
 		
 		// Up to five tries. Only OutOfMemoryError retries, after a GC hint; an IOException ends
 		// the task.
-		while(loadAttempt++ < _maxLoadAttempts && !loaded) {
+		while(loadAttempt++ < maxLoadAttempts && !loaded) {
 			try {
 				surfaceView = TextureManager.getCurrentView();
 				if(surfaceView == null) {

@@ -54,9 +54,9 @@ public class TextureManager {
 	/**
 	 * Held weakly. If the callback is collected, finished loads are not delivered.
 	 */
-	public void setReceiver(TextureLoadCallback loader) {
+	public void setReceiver(TextureLoadCallback receiver) {
 		if(receiverRef != null) receiverRef.clear();
-		receiverRef = new WeakReference(loader);
+		receiverRef = new WeakReference(receiver);
 	}
 	
 	public synchronized TextureLoadCallback getReceiver() {

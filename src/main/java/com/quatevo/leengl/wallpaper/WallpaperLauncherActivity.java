@@ -34,12 +34,12 @@ public abstract class WallpaperLauncherActivity extends Activity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		float c = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 
 		LinearLayout container = new LinearLayout(this);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.CENTER_HORIZONTAL);
-		container.setPadding(Math.round(8 * c), Math.round(8 * c), Math.round(8 * c), Math.round(8 * c));
+		container.setPadding(Math.round(8 * density), Math.round(8 * density), Math.round(8 * density), Math.round(8 * density));
 
 		TextView title = new TextView(this);
 		title.setTextAppearance(this, android.R.style.TextAppearance_Large);

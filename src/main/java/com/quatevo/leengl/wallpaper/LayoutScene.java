@@ -41,13 +41,13 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 	protected abstract void onDrawQuad(String quadName);
 
 	/**
-	 * maxPoint ends with the smallest x and largest y; minPoint ends with the largest x and
+	 * topLeft ends with the smallest x and largest y; bottomRight ends with the largest x and
 	 * smallest y.
 	 */
 	private void recalculateBounds() {
 		int num = 0;
-		ScrollSlot maxPoint = null;
-		ScrollSlot minPoint = null;
+		ScrollSlot topLeft = null;
+		ScrollSlot bottomRight = null;
 		BaseSprite topSprite = null;
 		BaseSprite bottomSprite = null;
 		BaseSprite leftSprite = null;
@@ -60,44 +60,44 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 				leftSprite = rightSprite = topSprite = bottomSprite = quad.sprite;
 			}
 			
-			if(maxPoint == null && minPoint == null) {
-				maxPoint = new ScrollSlot(quad.position.x, quad.position.y);
-				minPoint = new ScrollSlot(quad.position.x, quad.position.y);
+			if(topLeft == null && bottomRight == null) {
+				topLeft = new ScrollSlot(quad.position.x, quad.position.y);
+				bottomRight = new ScrollSlot(quad.position.x, quad.position.y);
 				continue;
 			}
 			
-			if(maxPoint.x > quad.position.x) {
-				maxPoint.x = quad.position.x;
+			if(topLeft.x > quad.position.x) {
+				topLeft.x = quad.position.x;
 				leftSprite = quad.sprite;
 			}
 			
-			if(maxPoint.y < quad.position.y) {
-				maxPoint.y = quad.position.y;
+			if(topLeft.y < quad.position.y) {
+				topLeft.y = quad.position.y;
 				topSprite = quad.sprite;
 			}
 			
-			if(minPoint.x < quad.position.x) {
-				minPoint.x = quad.position.x;
+			if(bottomRight.x < quad.position.x) {
+				bottomRight.x = quad.position.x;
 				rightSprite = quad.sprite;
 			}
 			
-			if(minPoint.y > quad.position.y) {
-				minPoint.y = quad.position.y;
+			if(bottomRight.y > quad.position.y) {
+				bottomRight.y = quad.position.y;
 				bottomSprite = quad.sprite;
 			}
 			++num;
 		}
 		
 		// These are range midpoints: x from -2 to 4 gives 4 - 6/2 = 1.
-		float centerX = minPoint.x - (minPoint.x - maxPoint.x) / 2.0F;
-		float centerY = maxPoint.y - (maxPoint.y - minPoint.y) / 2.0F;
+		float centerX = bottomRight.x - (bottomRight.x - topLeft.x) / 2.0F;
+		float centerY = topLeft.y - (topLeft.y - bottomRight.y) / 2.0F;
 		// draw subtracts this origin, which keeps the layout as a whole centred.
 		origin.set(centerX, centerY);
-		Point2 totalSize = new Point2(minPoint.x + 
+		Point2 totalSize = new Point2(bottomRight.x + 
 				rightSprite.getSize().x/2 -
-				(maxPoint.x - leftSprite.getSize().x/2), 
-				maxPoint.y + topSprite.getSize().y/2 - 
-				(minPoint.y - bottomSprite.getSize().y/2));
+				(topLeft.x - leftSprite.getSize().x/2), 
+				topLeft.y + topSprite.getSize().y/2 - 
+				(bottomRight.y - bottomSprite.getSize().y/2));
 	}
 
 	public String getLastQuadName() {
@@ -182,9 +182,9 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		GLES20.glUniform4f(getUniformLocation(name), x, y, z, w);
 	}
 
-	public void setQuadInt(String name, int resourceId) {
+	public void setQuadInt(String name, int textureIndex) {
 		QuadEntry entry = (QuadEntry)quads.get(name);
-		entry.sprite.removeTexture(resourceId);
+		entry.sprite.removeTexture(textureIndex);
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 			surfaceView.queueRedraw();
 			surfaceView.queueClearSurface();
 		} else {
-			surfaceView.queueResume();
+			surfaceView.queuePause();
 			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}

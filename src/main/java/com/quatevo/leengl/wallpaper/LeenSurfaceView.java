@@ -37,8 +37,8 @@ public class LeenSurfaceView extends GLSurfaceView {
 		this.queueEvent(new ClearSurfaceAction(this));
 	}
 	
-	public void queueResume() {
-		this.queueEvent(new ResumeAction(this));
+	public void queuePause() {
+		this.queueEvent(new PauseAction(this));
 	}
 	
 	public void queueRedraw() {

@@ -4,10 +4,10 @@ package com.quatevo.leengl.wallpaper;
  * Queued on the GL thread when the wallpaper is hidden. Lets the renderer prepare for the pause
  * (onPrepare), e.g. stop its sensors.
  */
-class ResumeAction implements Runnable {
+class PauseAction implements Runnable {
 	final LeenSurfaceView view;
 
-	ResumeAction(LeenSurfaceView view) {
+	PauseAction(LeenSurfaceView view) {
 		this.view = view;
 	}
 

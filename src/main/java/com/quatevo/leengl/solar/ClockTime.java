@@ -43,7 +43,7 @@ public class ClockTime {
      * Sentinel with hour and minute at Integer.MAX_VALUE. Two unset values compare as equal.
      */
     public static ClockTime unset() {
-        return new ClockTime(2147483647, 2147483647);
+        return new ClockTime(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     public static ClockTime parse(String text, int defaultHour, int defaultMinute) {
@@ -64,7 +64,7 @@ public class ClockTime {
     public static ClockTime now() {
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-        return new ClockTime(calendar.get(11), calendar.get(12), calendar.get(13));
+        return new ClockTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 
     /**
@@ -117,9 +117,9 @@ public class ClockTime {
             String suffix = this.hour < 12 ? "AM" : "PM";
             // Hour 0 shows as 12 AM, 12 as 12 PM, and 13 as 1 PM.
             int displayHour = this.hour != 0 ? (this.hour > 0 && this.hour <= 12 ? this.hour : this.hour - 12) : 12;
-            result = String.format("%02d:%02d %s", new Object[]{Integer.valueOf(displayHour), Integer.valueOf(this.minute), suffix});
+            result = String.format("%02d:%02d %s", displayHour, this.minute, suffix);
         } else {
-            result = String.format("%02d:%02d", new Object[]{Integer.valueOf(this.hour), Integer.valueOf(this.minute)});
+            result = String.format("%02d:%02d", this.hour, this.minute);
         }
         return result;
     }
@@ -162,40 +162,40 @@ public class ClockTime {
     }
 
     public ClockTime addMinutes(int minutes) {
-        int i = minutes + this.minute;
-        if (i >= 60) {
-            int carry = i / 60;
-            i -= carry * 60;
+        int result = minutes + this.minute;
+        if (result >= 60) {
+            int carry = result / 60;
+            result -= carry * 60;
             addHours(carry);
         }
-        if (i < 0) {
+        if (result < 0) {
             // Borrows from the hour, e.g. minute -10 becomes 50 with one hour subtracted.
-            int carry = (i - 59) / 60;
-            i += carry * -60;
+            int carry = (result - 59) / 60;
+            result += carry * -60;
             addHours(carry);
         }
-        this.minute = i;
+        this.minute = result;
         return this;
     }
 
     public ClockTime addSeconds(int seconds) {
-        int i = seconds + this.second;
-        if (i >= 60) {
-            int carry = i / 60;
-            i -= carry * 60;
+        int result = seconds + this.second;
+        if (result >= 60) {
+            int carry = result / 60;
+            result -= carry * 60;
             addMinutes(carry);
         }
-        if (i < 0) {
-            int carry = (i - 59) / 60;
-            i += carry * -60;
+        if (result < 0) {
+            int carry = (result - 59) / 60;
+            result += carry * -60;
             addMinutes(carry);
         }
-        this.second = i;
+        this.second = result;
         return this;
     }
 
     public boolean isUnset() {
-        return (this.hour == 2147483647) && (this.minute == 2147483647);
+        return (this.hour == Integer.MAX_VALUE) && (this.minute == Integer.MAX_VALUE);
     }
 
     public long toMillis() {

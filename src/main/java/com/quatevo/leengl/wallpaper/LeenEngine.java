@@ -1,5 +1,6 @@
 package com.quatevo.leengl.wallpaper;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -33,7 +34,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 		}
 	}
 	
-	private synchronized void waitForSurface() {
+	private synchronized void waitForRelease() {
 		try {
 			wait(3000L);
 		} catch(InterruptedException ie) {}
@@ -162,12 +163,12 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 				setActive(false);
 			}
 			
-			surfaceView.setRenderMode(1);
+			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			surfaceView.queueRedraw();
 			surfaceView.queueClearSurface();
 		} else {
-			surfaceView.queueResume();
-			surfaceView.setRenderMode(0);
+			surfaceView.queuePause();
+			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 	}
 	
@@ -199,7 +200,7 @@ public class LeenEngine extends WallpaperService.Engine implements SurfaceHolder
 			// before the wait.
 			synchronized(this) {
 				surfaceView.queueEvent(new ReleaseAction(this));
-				waitForSurface();
+				waitForRelease();
 			}
 			surfaceView.onPause();
 			surfaceView.surfaceDestroyed(holder);

@@ -54,7 +54,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
     
     protected abstract float getFarPlane();
 
-    public abstract void setReloadPending(boolean flag);
+    public abstract void setReloadPending(boolean force);
     
     public abstract void setCameraPos(float pos);
 
@@ -80,7 +80,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
             if (settings == null) return;
             // A new task is required when an activity is started from a context that is not an
             // activity.
-            Intent intent = new Intent("android.intent.action.MAIN")
+            Intent intent = new Intent(Intent.ACTION_MAIN)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(settings);
             ctx.startActivity(intent);
@@ -112,10 +112,10 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
      */
     protected void throttleFrame(long frameStart, long frameEnd) {
     	if(frameLimited) {
-    		long delay = frameEnd - frameStart;
-    		if(delay < frameIntervalMs) {
+    		long elapsed = frameEnd - frameStart;
+    		if(elapsed < frameIntervalMs) {
     			try {
-    				Thread.sleep(frameIntervalMs - delay);
+    				Thread.sleep(frameIntervalMs - elapsed);
     			} catch(InterruptedException ie) {}
     		}
     	}

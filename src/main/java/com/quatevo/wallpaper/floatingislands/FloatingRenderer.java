@@ -195,10 +195,10 @@ public class FloatingRenderer extends LeenRenderer {
         super.onSurfaceCreated(gl, config);
         if(this.isRunning()) {
             if(this.hasController()) {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(6406);
-                GLES20.glEnable(3042);
-                GLES20.glBlendFunc(1, 771);
+                GLES20.glEnable(GLES20.GL_BLEND);
+                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 displayMetrics = this.getContext().getResources().getDisplayMetrics();

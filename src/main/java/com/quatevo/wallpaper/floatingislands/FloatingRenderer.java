@@ -95,8 +95,7 @@ public class FloatingRenderer extends LeenRenderer {
                     this.buttonLayer.setPosition(this.prefs.getString("button_position", "topright"), this.prefs.getInt("h_adjustment", 0), this.prefs.getInt("v_adjustment", 0));
                     Locale locale = this.getContext().getResources().getConfiguration().locale;
                     this.layerTwo.setLocale(locale.toString());
-                    boolean reload = force || this.surfaceReady;
-                    this.sceneState.applyPreferences(this.prefs, reload);
+                    this.sceneState.applyPreferences(this.prefs, force || this.surfaceReady);
                     if(this.surfaceReady) {
                         this.surfaceReady = false;
                     }
@@ -200,8 +199,7 @@ public class FloatingRenderer extends LeenRenderer {
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                displayMetrics = this.getContext().getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
                 this.landscape = displayMetrics.widthPixels > displayMetrics.heightPixels;
                 this.sceneState.setup(this.getSurfaceView(), this.landscape);
                 this.initButtonLayer(this.landscape);

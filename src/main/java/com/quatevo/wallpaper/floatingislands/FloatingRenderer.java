@@ -34,7 +34,7 @@ public class FloatingRenderer extends LeenRenderer {
     private SO1 layerOne;
     private SO2 layerTwo;
     private DirectButton buttonLayer;
-    private boolean surfaceReady2 = false;
+    private boolean layersCreated = false;
     private boolean showDirectButton = true;
     private FloatingIslandsScene sceneState;
     private SharedPreferences prefs;
@@ -63,7 +63,7 @@ public class FloatingRenderer extends LeenRenderer {
 
     @Override
     public void onScroll(float x, float y) {
-        if(this.surfaceReady2) {
+        if(this.layersCreated) {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     ScrollSlot hit = VectorMath.unproject(x, y, this.buttonLayer.getTransform(), this.viewMatrix, this.projectionMatrix, this.viewport, this.getNearPlane(), this.getFarPlane());
@@ -83,7 +83,7 @@ public class FloatingRenderer extends LeenRenderer {
 
     @Override
     public void setReloadPending(boolean force) {
-        if(this.surfaceReady2) {
+        if(this.layersCreated) {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     (new Thread(new RendererStartTask(this))).start();
@@ -205,7 +205,7 @@ public class FloatingRenderer extends LeenRenderer {
                 this.initButtonLayer(this.landscape);
                 this.layerOne = new SO1(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
                 this.layerTwo = new SO2(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
-                this.surfaceReady2 = true;
+                this.layersCreated = true;
             }
         }
     }

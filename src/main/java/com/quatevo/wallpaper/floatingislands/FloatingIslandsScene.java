@@ -72,8 +72,8 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	private WeakReference sceneRef;
 	private ExecutorService executor;
-	private float[] projectionMatrix;
 	private float[] viewMatrix;
+	private float[] projectionMatrix;
 	private boolean largeScreen;
 	private SpriteList sceneObjects = new SpriteList();
 	private Hashtable sceneObjectsByName = new Hashtable();
@@ -140,7 +140,7 @@ public class FloatingIslandsScene extends SceneBase {
 		CargoShipLarge object = null;
 		if(add) {
 			object = new CargoShipLarge(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -173,7 +173,7 @@ public class FloatingIslandsScene extends SceneBase {
 		CargoShipSmall object = null;
 		if(add) {
 			object = new CargoShipSmall(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -190,7 +190,7 @@ public class FloatingIslandsScene extends SceneBase {
 		LargePatrolShip object = null;
 		if(add) {
 			object = new LargePatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -207,7 +207,7 @@ public class FloatingIslandsScene extends SceneBase {
 		SmallPatrolShip object = null;
 		if(add) {
 			object = new SmallPatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -442,7 +442,7 @@ public class FloatingIslandsScene extends SceneBase {
 					OrientationSensor.isActive();
 				}
 				SkyScene sky = new SkyScene(windowManager1, singleTexProgram, twoTexProgram, background);
-				sky.setMatrices(this.projectionMatrix, this.viewMatrix);
+				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
 				LeenSurfaceView windowManager2 = this.getScene();
 				int textureUnits = this.getHueColorOpacityProgram(this.getScene().getContext());
@@ -450,7 +450,7 @@ public class FloatingIslandsScene extends SceneBase {
 				boolean shaderProgram = this.gyroEnabled && OrientationSensor.isActive();
 				float texture = this.lastGyroStrength;
 				SunScene sun = new SunScene(windowManager2, textureUnits, attached, shaderProgram, texture);
-				sun.setMatrices(this.projectionMatrix, this.viewMatrix);
+				sun.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sun);
 				// Clears this scene's scroll sequences and any leftover cloud sprites so the
 				// rebuild does not stack a second set.
@@ -494,7 +494,7 @@ public class FloatingIslandsScene extends SceneBase {
 					// Large clouds use indices 1 to 3 and small clouds 1 to 4. The sequence name
 					// ties each sprite to its ScrollSequence.
 					LargeCloudLayer cloud = new LargeCloudLayer(windowManager3, this, intensity1, attached1, i + 1, "large_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
@@ -503,7 +503,7 @@ public class FloatingIslandsScene extends SceneBase {
 					int intensity2 = this.getHueColorOpacityProgram(this.getScene().getContext());
 					boolean attached2 = this.largeScreen;
 					SmallCloudScene cloud = new SmallCloudScene(windowManager4, this, intensity2, attached2, i + 1, "small_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
@@ -513,7 +513,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean gyroNorth = this.largeScreen;
 					// Upper layer sprites use indices 5 to 9 on the small_upper_clouds sequence.
 					TreeVariantScene cloud = new TreeVariantScene(windowManager5, this, intensity3, gyroNorth, i + 5, "small_upper_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
@@ -523,7 +523,7 @@ public class FloatingIslandsScene extends SceneBase {
 				boolean shaderProgram4 = this.gyroEnabled && OrientationSensor.isActive();
 				float texture3 = this.lastGyroStrength;
 				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(windowManager6, intensity4, attached4, shaderProgram4, texture3);
-				middleBackground.setMatrices(this.projectionMatrix, this.viewMatrix);
+				middleBackground.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(middleBackground);
 				LeenSurfaceView windowManager7 = this.getScene();
 				int intensity5 = this.getHueColorOpacityProgram(this.getScene().getContext());
@@ -531,7 +531,7 @@ public class FloatingIslandsScene extends SceneBase {
 				boolean shaderProgram5 = this.gyroEnabled && OrientationSensor.isActive();
 				float texture4 = this.lastGyroStrength;
 				MainIsland mainIsland = new MainIsland(windowManager7, intensity5, attached5, shaderProgram5, texture4);
-				mainIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+				mainIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(mainIsland);
 			}
 
@@ -549,7 +549,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean attached6 = this.largeScreen;
 					float planetOpacity = 0.5F;
 					PlanetLayer planet = new PlanetLayer(windowManager8, intensity6, shader1, attached6, planetOpacity);
-					planet.setMatrices(this.projectionMatrix, this.viewMatrix);
+					planet.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(planet);
 				}
 
@@ -566,7 +566,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean shader2 = this.gyroEnabled && OrientationSensor.isActive();
 					float rightStrength = this.lastGyroStrength;
 					RightIsland rightIsland = new RightIsland(windowManager9, intensity7, attached7, shader2, rightStrength);
-					rightIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+					rightIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(rightIsland);
 				}
 			}
@@ -581,7 +581,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean shader3 = this.gyroEnabled && OrientationSensor.isActive();
 					float leftStrength = this.lastGyroStrength;
 					LeftIsland leftIsland = new LeftIsland(windowManager10, intensity8, attached8, shader3, leftStrength);
-					leftIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+					leftIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(leftIsland);
 				}
 			}
@@ -596,7 +596,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean shader4 = this.gyroEnabled && OrientationSensor.isActive();
 					float stonesStrength = this.lastGyroStrength;
 					FloatingStones stones = new FloatingStones(windowManager11, intensity9, attached9, shader4, stonesStrength);
-					stones.setMatrices(this.projectionMatrix, this.viewMatrix);
+					stones.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(stones);
 				}
 			}
@@ -624,7 +624,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean colors = this.gyroEnabled && OrientationSensor.isActive();
 					float mainObj = this.lastGyroStrength;
 					islandObj = new Fountain(windowManager12, flocking, dayText, colors, mainObj);
-					islandObj.setMatrices(this.projectionMatrix, this.viewMatrix);
+					islandObj.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(islandObj);
 					LeenSurfaceView windowManager13 = this.getScene();
 					int landModKey = this.getFloodingWaterProgram(this.getScene().getContext());
@@ -632,7 +632,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean mainIsland = this.gyroEnabled && OrientationSensor.isActive();
 					float waterStrength = this.lastGyroStrength;
 					FloodingWater floodingWater = new FloodingWater(windowManager13, landModKey, doLand, mainIsland, waterStrength);
-					floodingWater.setMatrices(this.projectionMatrix, this.viewMatrix);
+					floodingWater.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(floodingWater);
 					// The fountain and its water are separate scene objects, linked here after
 					// both are added.
@@ -650,7 +650,7 @@ public class FloatingIslandsScene extends SceneBase {
 					boolean colors1 = this.gyroEnabled && OrientationSensor.isActive();
 					float mainObj1 = this.lastGyroStrength;
 					TreeScene tree = new TreeScene(windowManager14, flocking1, dayText1, colors1, mainObj1);
-					tree.setMatrices(this.projectionMatrix, this.viewMatrix);
+					tree.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(tree);
 					MainIsland treeIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(treeIsland != null) {
@@ -828,7 +828,7 @@ public class FloatingIslandsScene extends SceneBase {
 						boolean colors2 = this.largeScreen;
 						Firefly particle = new Firefly(particleLayer, this, textures, colors2, particleTexture, "fireflies");
 						particle.setDepth(-14.0F);
-						particle.setMatrices(this.projectionMatrix, this.viewMatrix);
+						particle.setMatrices(this.viewMatrix, this.projectionMatrix);
 						ParticleSystem.addListener("fireflies", this, particleTexture, particle);
 						this.addSceneObject(particle);
 					}
@@ -860,7 +860,7 @@ public class FloatingIslandsScene extends SceneBase {
 					int fireflyName = this.getMultiTexProgram(this.getScene().getContext());
 					boolean textures1 = this.largeScreen;
 					MeteorLayer particleLayer1 = new MeteorLayer(meteorScene, this, fireflyName, textures1, "meteors", "Sky/Meteors/meteor", 2);
-					particleLayer1.setMatrices(this.projectionMatrix, this.viewMatrix);
+					particleLayer1.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(particleLayer1);
 					LeafSpawner.start("meteors", this);
 				}
@@ -936,15 +936,15 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	@Override
-	protected void setMatrices(float[] proj, float[] view) {
-		this.projectionMatrix = proj;
+	protected void setMatrices(float[] view, float[] proj) {
 		this.viewMatrix = view;
+		this.projectionMatrix = proj;
 		Iterator iterator = this.sceneObjects.iterator();
 
 		while(iterator.hasNext()) {
 			Drawable2 object = (Drawable2)iterator.next();
 			if(object != null) {
-				object.setMatrices(proj, view);
+				object.setMatrices(view, proj);
 			}
 		}
 

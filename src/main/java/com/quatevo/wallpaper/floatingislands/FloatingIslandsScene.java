@@ -133,7 +133,7 @@ public class FloatingIslandsScene extends SceneBase {
 	 * and any earlier ship with that name is removed. Returns null when add is false; otherwise
 	 * returns the new ship, already added with its frame task.
 	 */
-	private FloatingShip createCloudLayer(boolean add, int colorMode) {
+	private FloatingShip createLargeCargoShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
@@ -164,9 +164,9 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a CargoShipSmall.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a CargoShipSmall.
 	 */
-	private FloatingShip createHazeLayer(boolean add, int colorMode) {
+	private FloatingShip createSmallCargoShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
@@ -181,9 +181,9 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a LargePatrolShip.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a LargePatrolShip.
 	 */
-	private FloatingShip createWaveLayer(boolean add, int colorMode) {
+	private FloatingShip createLargePatrolShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
@@ -198,9 +198,9 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a SmallPatrolShip.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a SmallPatrolShip.
 	 */
-	private FloatingShip createMountainLayer(boolean add, int colorMode) {
+	private FloatingShip createSmallPatrolShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
@@ -767,16 +767,16 @@ public class FloatingIslandsScene extends SceneBase {
 
 				// colorMode is picked at random for each ship. Only the small ships get a nonzero
 				// secondary speed.
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createSmallCargoShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createSmallCargoShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createSmallPatrolShip(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
+				FloatingShip.updateShip(this.createSmallPatrolShip(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
 				if(!shipsVisible) {
 					FloatingShip.instanceCount = 0;
 				}

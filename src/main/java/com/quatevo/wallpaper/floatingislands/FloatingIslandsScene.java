@@ -67,10 +67,10 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	private int[] programIds = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	/**
-	 * Held weakly, so getScene returns null once the view is gone, and callers must allow for
-	 * that.
+	 * Held weakly, so getSurfaceView returns null once the view is gone, and callers must allow
+	 * for that.
 	 */
-	private WeakReference sceneRef;
+	private WeakReference viewRef;
 	private ExecutorService executor;
 	private float[] viewMatrix;
 	private float[] projectionMatrix;
@@ -139,7 +139,7 @@ public class FloatingIslandsScene extends SceneBase {
 		this.removeSceneObjectByName(name);
 		CargoShipLarge object = null;
 		if(add) {
-			object = new CargoShipLarge(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object = new CargoShipLarge(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
 			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
@@ -172,7 +172,7 @@ public class FloatingIslandsScene extends SceneBase {
 		this.removeSceneObjectByName(name);
 		CargoShipSmall object = null;
 		if(add) {
-			object = new CargoShipSmall(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object = new CargoShipSmall(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
 			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
@@ -189,7 +189,7 @@ public class FloatingIslandsScene extends SceneBase {
 		this.removeSceneObjectByName(name);
 		LargePatrolShip object = null;
 		if(add) {
-			object = new LargePatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object = new LargePatrolShip(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
 			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
@@ -206,7 +206,7 @@ public class FloatingIslandsScene extends SceneBase {
 		this.removeSceneObjectByName(name);
 		SmallPatrolShip object = null;
 		if(add) {
-			object = new SmallPatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object = new SmallPatrolShip(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
 			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
@@ -214,8 +214,8 @@ public class FloatingIslandsScene extends SceneBase {
 		return object;
 	}
 
-	private LeenSurfaceView getScene() {
-		return this.sceneRef == null?null:(LeenSurfaceView)this.sceneRef.get();
+	private LeenSurfaceView getSurfaceView() {
+		return this.viewRef == null?null:(LeenSurfaceView)this.viewRef.get();
 	}
 
 	/**
@@ -309,8 +309,8 @@ public class FloatingIslandsScene extends SceneBase {
 
 	@Override
 	protected void applyPreferences(SharedPreferences prefs, boolean force) {
-		if(this.getScene() != null) {
-			if(this.getScene() != null) {
+		if(this.getSurfaceView() != null) {
+			if(this.getSurfaceView() != null) {
 				this.dayTimeMode = prefs.getString("day_time_mode", "day");
 				if(this.dayTimeMode.equals("auto")) {
 					// Split the dawn-to-day and dusk-to-night spans into thirds for the sky color segments.
@@ -411,9 +411,9 @@ public class FloatingIslandsScene extends SceneBase {
 			this.gyroPreference = prefs.getBoolean("useGyro3d", true);
 			// The preference is a percentage, so 100 gives 1.0.
 			this.gyroStrength = (float)prefs.getInt("gyro3d_strength", 100) * 0.01F;
-			LeenSurfaceView windowManager = this.getScene();
+			LeenSurfaceView windowManager = this.getSurfaceView();
 			if(windowManager != null) {
-				// display stays null when the scene is gone, which turns tilt off in drawFrame.
+				// display stays null when the view is gone, which turns tilt off in drawFrame.
 				this.display = ((WindowManager)windowManager.getContext().getSystemService("window")).getDefaultDisplay();
 			}
 
@@ -434,9 +434,9 @@ public class FloatingIslandsScene extends SceneBase {
 				this.gyroEnabled = this.gyroPreference;
 				this.lastGyroStrength = this.gyroStrength;
 				this.lastGyroSupported = OrientationSensor.isActive();
-				LeenSurfaceView windowManager1 = this.getScene();
-				int singleTexProgram = this.getSingleTexProgram(this.getScene().getContext());
-				int twoTexProgram = this.getTwoTexBlendProgram(this.getScene().getContext());
+				LeenSurfaceView windowManager1 = this.getSurfaceView();
+				int singleTexProgram = this.getSingleTexProgram(this.getSurfaceView().getContext());
+				int twoTexProgram = this.getTwoTexBlendProgram(this.getSurfaceView().getContext());
 				boolean background = this.largeScreen;
 				if(this.gyroEnabled) {
 					OrientationSensor.isActive();
@@ -444,8 +444,8 @@ public class FloatingIslandsScene extends SceneBase {
 				SkyScene sky = new SkyScene(windowManager1, singleTexProgram, twoTexProgram, background);
 				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
-				LeenSurfaceView windowManager2 = this.getScene();
-				int textureUnits = this.getHueColorOpacityProgram(this.getScene().getContext());
+				LeenSurfaceView windowManager2 = this.getSurfaceView();
+				int textureUnits = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 				boolean attached = this.largeScreen;
 				boolean shaderProgram = this.gyroEnabled && OrientationSensor.isActive();
 				float texture = this.lastGyroStrength;
@@ -488,8 +488,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.renderTasks.add(new WallpaperTask(upperClouds));
 
 				for(int i = 0; i < 3; ++i) {
-					LeenSurfaceView windowManager3 = this.getScene();
-					int intensity1 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager3 = this.getSurfaceView();
+					int intensity1 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached1 = this.largeScreen;
 					// Large clouds use indices 1 to 3 and small clouds 1 to 4. The sequence name
 					// ties each sprite to its ScrollSequence.
@@ -499,8 +499,8 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				for(int i = 0; i < 4; ++i) {
-					LeenSurfaceView windowManager4 = this.getScene();
-					int intensity2 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager4 = this.getSurfaceView();
+					int intensity2 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached2 = this.largeScreen;
 					SmallCloudScene cloud = new SmallCloudScene(windowManager4, this, intensity2, attached2, i + 1, "small_clouds");
 					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
@@ -508,8 +508,8 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				for(int i = 0; i < 5; ++i) {
-					LeenSurfaceView windowManager5 = this.getScene();
-					int intensity3 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager5 = this.getSurfaceView();
+					int intensity3 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean gyroNorth = this.largeScreen;
 					// Upper layer sprites use indices 5 to 9 on the small_upper_clouds sequence.
 					TreeVariantScene cloud = new TreeVariantScene(windowManager5, this, intensity3, gyroNorth, i + 5, "small_upper_clouds");
@@ -517,16 +517,16 @@ public class FloatingIslandsScene extends SceneBase {
 					this.addSceneObject(cloud);
 				}
 
-				LeenSurfaceView windowManager6 = this.getScene();
-				int intensity4 = this.getHueColorProgram(this.getScene().getContext());
+				LeenSurfaceView windowManager6 = this.getSurfaceView();
+				int intensity4 = this.getHueColorProgram(this.getSurfaceView().getContext());
 				boolean attached4 = this.largeScreen;
 				boolean shaderProgram4 = this.gyroEnabled && OrientationSensor.isActive();
 				float texture3 = this.lastGyroStrength;
 				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(windowManager6, intensity4, attached4, shaderProgram4, texture3);
 				middleBackground.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(middleBackground);
-				LeenSurfaceView windowManager7 = this.getScene();
-				int intensity5 = this.getHueColorOpacityProgram(this.getScene().getContext());
+				LeenSurfaceView windowManager7 = this.getSurfaceView();
+				int intensity5 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 				boolean attached5 = this.largeScreen;
 				boolean shaderProgram5 = this.gyroEnabled && OrientationSensor.isActive();
 				float texture4 = this.lastGyroStrength;
@@ -543,9 +543,9 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastPlanetEnabled = this.planetEnabled;
 				this.removeSceneObjectByName("Planet");
 				if(this.lastPlanetEnabled) {
-					LeenSurfaceView windowManager8 = this.getScene();
-					int intensity6 = this.getOpacityInvProgram(this.getScene().getContext());
-					int shader1 = this.getTriTexBlendOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager8 = this.getSurfaceView();
+					int intensity6 = this.getOpacityInvProgram(this.getSurfaceView().getContext());
+					int shader1 = this.getTriTexBlendOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached6 = this.largeScreen;
 					float planetOpacity = 0.5F;
 					PlanetLayer planet = new PlanetLayer(windowManager8, intensity6, shader1, attached6, planetOpacity);
@@ -560,8 +560,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastRightIslandEnabled = this.rightIslandEnabled;
 				this.removeSceneObjectByName("RightIsland");
 				if(this.lastRightIslandEnabled) {
-					LeenSurfaceView windowManager9 = this.getScene();
-					int intensity7 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager9 = this.getSurfaceView();
+					int intensity7 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached7 = this.largeScreen;
 					boolean shader2 = this.gyroEnabled && OrientationSensor.isActive();
 					float rightStrength = this.lastGyroStrength;
@@ -575,8 +575,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastLeftIslandEnabled = this.leftIslandEnabled;
 				this.removeSceneObjectByName("LeftIsland");
 				if(this.lastLeftIslandEnabled) {
-					LeenSurfaceView windowManager10 = this.getScene();
-					int intensity8 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager10 = this.getSurfaceView();
+					int intensity8 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached8 = this.largeScreen;
 					boolean shader3 = this.gyroEnabled && OrientationSensor.isActive();
 					float leftStrength = this.lastGyroStrength;
@@ -590,8 +590,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastStonesEnabled = this.stonesEnabled;
 				this.removeSceneObjectByName("FloatingStones");
 				if(this.lastStonesEnabled) {
-					LeenSurfaceView windowManager11 = this.getScene();
-					int intensity9 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager11 = this.getSurfaceView();
+					int intensity9 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean attached9 = this.largeScreen;
 					boolean shader4 = this.gyroEnabled && OrientationSensor.isActive();
 					float stonesStrength = this.lastGyroStrength;
@@ -618,16 +618,16 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastElement = this.element;
 				Fountain islandObj;
 				if(this.lastElement.equals("fountain")) {
-					LeenSurfaceView windowManager12 = this.getScene();
-					int flocking = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager12 = this.getSurfaceView();
+					int flocking = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean dayText = this.largeScreen;
 					boolean colors = this.gyroEnabled && OrientationSensor.isActive();
 					float mainObj = this.lastGyroStrength;
 					islandObj = new Fountain(windowManager12, flocking, dayText, colors, mainObj);
 					islandObj.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(islandObj);
-					LeenSurfaceView windowManager13 = this.getScene();
-					int landModKey = this.getFloodingWaterProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager13 = this.getSurfaceView();
+					int landModKey = this.getFloodingWaterProgram(this.getSurfaceView().getContext());
 					boolean doLand = this.largeScreen;
 					boolean mainIsland = this.gyroEnabled && OrientationSensor.isActive();
 					float waterStrength = this.lastGyroStrength;
@@ -644,8 +644,8 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				if(this.lastElement.equals("tree")) {
-					LeenSurfaceView windowManager14 = this.getScene();
-					int flocking1 = this.getHueColorOpacityProgram(this.getScene().getContext());
+					LeenSurfaceView windowManager14 = this.getSurfaceView();
+					int flocking1 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
 					boolean dayText1 = this.largeScreen;
 					boolean colors1 = this.gyroEnabled && OrientationSensor.isActive();
 					float mainObj1 = this.lastGyroStrength;
@@ -823,8 +823,8 @@ public class FloatingIslandsScene extends SceneBase {
 					// Each firefly is registered as the listener for its own index, and its depth
 					// of -14 matches the size given to ParticleSystem.create.
 					for(int particleTexture = 0; particleTexture < fireflyCount; ++particleTexture) {
-						LeenSurfaceView particleLayer = this.getScene();
-						int textures = this.getFireflyProgram(this.getScene().getContext());
+						LeenSurfaceView particleLayer = this.getSurfaceView();
+						int textures = this.getFireflyProgram(this.getSurfaceView().getContext());
 						boolean colors2 = this.largeScreen;
 						Firefly particle = new Firefly(particleLayer, this, textures, colors2, particleTexture, "fireflies");
 						particle.setDepth(-14.0F);
@@ -856,8 +856,8 @@ public class FloatingIslandsScene extends SceneBase {
 					int meteorInterval = this.largeScreen?5000:3000;
 					LeafSpawner meteorSpawner = LeafSpawner.create("meteors", this, meteorBounds, 5, meteorRate, 2, meteorInterval);
 					this.renderTasks.add(new WallpaperTask(meteorSpawner));
-					LeenSurfaceView meteorScene = this.getScene();
-					int fireflyName = this.getMultiTexProgram(this.getScene().getContext());
+					LeenSurfaceView meteorScene = this.getSurfaceView();
+					int fireflyName = this.getMultiTexProgram(this.getSurfaceView().getContext());
 					boolean textures1 = this.largeScreen;
 					MeteorLayer particleLayer1 = new MeteorLayer(meteorScene, this, fireflyName, textures1, "meteors", "Sky/Meteors/meteor", 2);
 					particleLayer1.setMatrices(this.viewMatrix, this.projectionMatrix);
@@ -883,13 +883,13 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	@Override
-	protected void setup(LeenSurfaceView scene, boolean largeScreen) {
+	protected void setup(LeenSurfaceView view, boolean largeScreen) {
 		this.largeScreen = largeScreen;
-		if(this.sceneRef != null) {
-			this.sceneRef.clear();
+		if(this.viewRef != null) {
+			this.viewRef.clear();
 		}
 
-		this.sceneRef = new WeakReference(scene);
+		this.viewRef = new WeakReference(view);
 		SkyClock.setColor(SkyColorKey.DAWN, new float[]{0.439F, 0.635F, 0.878F});
 		SkyClock.setColor(SkyColorKey.SUNRISE, new float[]{1.0F, 0.914F, 0.655F});
 		SkyClock.setColor(SkyColorKey.MORNING, new float[]{1.0F, 0.914F, 0.655F});
@@ -1073,7 +1073,7 @@ public class FloatingIslandsScene extends SceneBase {
 				SkyClock.setKeyActive(SkyColorKey.NIGHT, true);
 			}
 
-			PreferenceManager.getDefaultSharedPreferences(this.getScene().getContext());
+			PreferenceManager.getDefaultSharedPreferences(this.getSurfaceView().getContext());
 			this.refreshBackground(false);
 			this.lastGpsUpdateMillis = currentTimeMs;
 		}

@@ -444,12 +444,7 @@ public class FloatingIslandsScene extends SceneBase {
 				SkyScene sky = new SkyScene(windowManager1, singleTexProgram, twoTexProgram, background);
 				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
-				LeenSurfaceView windowManager2 = this.getSurfaceView();
-				int textureUnits = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-				boolean attached = this.largeScreen;
-				boolean shaderProgram = this.gyroEnabled && OrientationSensor.isActive();
-				float texture = this.lastGyroStrength;
-				SunScene sun = new SunScene(windowManager2, textureUnits, attached, shaderProgram, texture);
+				SunScene sun = new SunScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 				sun.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sun);
 				// Clears this scene's scroll sequences and any leftover cloud sprites so the
@@ -488,49 +483,30 @@ public class FloatingIslandsScene extends SceneBase {
 				this.renderTasks.add(new WallpaperTask(upperClouds));
 
 				for(int i = 0; i < 3; ++i) {
-					LeenSurfaceView windowManager3 = this.getSurfaceView();
-					int intensity1 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached1 = this.largeScreen;
 					// Large clouds use indices 1 to 3 and small clouds 1 to 4. The sequence name
 					// ties each sprite to its ScrollSequence.
-					LargeCloudLayer cloud = new LargeCloudLayer(windowManager3, this, intensity1, attached1, i + 1, "large_clouds");
+					LargeCloudLayer cloud = new LargeCloudLayer(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 1, "large_clouds");
 					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
 				for(int i = 0; i < 4; ++i) {
-					LeenSurfaceView windowManager4 = this.getSurfaceView();
-					int intensity2 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached2 = this.largeScreen;
-					SmallCloudScene cloud = new SmallCloudScene(windowManager4, this, intensity2, attached2, i + 1, "small_clouds");
+					SmallCloudScene cloud = new SmallCloudScene(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 1, "small_clouds");
 					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
 				for(int i = 0; i < 5; ++i) {
-					LeenSurfaceView windowManager5 = this.getSurfaceView();
-					int intensity3 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean gyroNorth = this.largeScreen;
 					// Upper layer sprites use indices 5 to 9 on the small_upper_clouds sequence.
-					TreeVariantScene cloud = new TreeVariantScene(windowManager5, this, intensity3, gyroNorth, i + 5, "small_upper_clouds");
+					TreeVariantScene cloud = new TreeVariantScene(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 5, "small_upper_clouds");
 					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
-				LeenSurfaceView windowManager6 = this.getSurfaceView();
-				int intensity4 = this.getHueColorProgram(this.getSurfaceView().getContext());
-				boolean attached4 = this.largeScreen;
-				boolean shaderProgram4 = this.gyroEnabled && OrientationSensor.isActive();
-				float texture3 = this.lastGyroStrength;
-				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(windowManager6, intensity4, attached4, shaderProgram4, texture3);
+				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(this.getSurfaceView(), this.getHueColorProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 				middleBackground.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(middleBackground);
-				LeenSurfaceView windowManager7 = this.getSurfaceView();
-				int intensity5 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-				boolean attached5 = this.largeScreen;
-				boolean shaderProgram5 = this.gyroEnabled && OrientationSensor.isActive();
-				float texture4 = this.lastGyroStrength;
-				MainIsland mainIsland = new MainIsland(windowManager7, intensity5, attached5, shaderProgram5, texture4);
+				MainIsland mainIsland = new MainIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 				mainIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(mainIsland);
 			}
@@ -543,12 +519,7 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastPlanetEnabled = this.planetEnabled;
 				this.removeSceneObjectByName("Planet");
 				if(this.lastPlanetEnabled) {
-					LeenSurfaceView windowManager8 = this.getSurfaceView();
-					int intensity6 = this.getOpacityInvProgram(this.getSurfaceView().getContext());
-					int shader1 = this.getTriTexBlendOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached6 = this.largeScreen;
-					float planetOpacity = 0.5F;
-					PlanetLayer planet = new PlanetLayer(windowManager8, intensity6, shader1, attached6, planetOpacity);
+					PlanetLayer planet = new PlanetLayer(this.getSurfaceView(), this.getOpacityInvProgram(this.getSurfaceView().getContext()), this.getTriTexBlendOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, 0.5F);
 					planet.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(planet);
 				}
@@ -560,12 +531,7 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastRightIslandEnabled = this.rightIslandEnabled;
 				this.removeSceneObjectByName("RightIsland");
 				if(this.lastRightIslandEnabled) {
-					LeenSurfaceView windowManager9 = this.getSurfaceView();
-					int intensity7 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached7 = this.largeScreen;
-					boolean shader2 = this.gyroEnabled && OrientationSensor.isActive();
-					float rightStrength = this.lastGyroStrength;
-					RightIsland rightIsland = new RightIsland(windowManager9, intensity7, attached7, shader2, rightStrength);
+					RightIsland rightIsland = new RightIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					rightIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(rightIsland);
 				}
@@ -575,12 +541,7 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastLeftIslandEnabled = this.leftIslandEnabled;
 				this.removeSceneObjectByName("LeftIsland");
 				if(this.lastLeftIslandEnabled) {
-					LeenSurfaceView windowManager10 = this.getSurfaceView();
-					int intensity8 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached8 = this.largeScreen;
-					boolean shader3 = this.gyroEnabled && OrientationSensor.isActive();
-					float leftStrength = this.lastGyroStrength;
-					LeftIsland leftIsland = new LeftIsland(windowManager10, intensity8, attached8, shader3, leftStrength);
+					LeftIsland leftIsland = new LeftIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					leftIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(leftIsland);
 				}
@@ -590,12 +551,7 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastStonesEnabled = this.stonesEnabled;
 				this.removeSceneObjectByName("FloatingStones");
 				if(this.lastStonesEnabled) {
-					LeenSurfaceView windowManager11 = this.getSurfaceView();
-					int intensity9 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean attached9 = this.largeScreen;
-					boolean shader4 = this.gyroEnabled && OrientationSensor.isActive();
-					float stonesStrength = this.lastGyroStrength;
-					FloatingStones stones = new FloatingStones(windowManager11, intensity9, attached9, shader4, stonesStrength);
+					FloatingStones stones = new FloatingStones(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					stones.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(stones);
 				}
@@ -618,20 +574,10 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastElement = this.element;
 				Fountain islandObj;
 				if(this.lastElement.equals("fountain")) {
-					LeenSurfaceView windowManager12 = this.getSurfaceView();
-					int flocking = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean dayText = this.largeScreen;
-					boolean colors = this.gyroEnabled && OrientationSensor.isActive();
-					float mainObj = this.lastGyroStrength;
-					islandObj = new Fountain(windowManager12, flocking, dayText, colors, mainObj);
+					islandObj = new Fountain(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					islandObj.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(islandObj);
-					LeenSurfaceView windowManager13 = this.getSurfaceView();
-					int landModKey = this.getFloodingWaterProgram(this.getSurfaceView().getContext());
-					boolean doLand = this.largeScreen;
-					boolean mainIsland = this.gyroEnabled && OrientationSensor.isActive();
-					float waterStrength = this.lastGyroStrength;
-					FloodingWater floodingWater = new FloodingWater(windowManager13, landModKey, doLand, mainIsland, waterStrength);
+					FloodingWater floodingWater = new FloodingWater(this.getSurfaceView(), this.getFloodingWaterProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					floodingWater.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(floodingWater);
 					// The fountain and its water are separate scene objects, linked here after
@@ -644,12 +590,7 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				if(this.lastElement.equals("tree")) {
-					LeenSurfaceView windowManager14 = this.getSurfaceView();
-					int flocking1 = this.getHueColorOpacityProgram(this.getSurfaceView().getContext());
-					boolean dayText1 = this.largeScreen;
-					boolean colors1 = this.gyroEnabled && OrientationSensor.isActive();
-					float mainObj1 = this.lastGyroStrength;
-					TreeScene tree = new TreeScene(windowManager14, flocking1, dayText1, colors1, mainObj1);
+					TreeScene tree = new TreeScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					tree.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(tree);
 					MainIsland treeIsland = (MainIsland)this.getSceneObject("MainIsland");
@@ -823,10 +764,7 @@ public class FloatingIslandsScene extends SceneBase {
 					// Each firefly is registered as the listener for its own index, and its depth
 					// of -14 matches the size given to ParticleSystem.create.
 					for(int particleTexture = 0; particleTexture < fireflyCount; ++particleTexture) {
-						LeenSurfaceView particleLayer = this.getSurfaceView();
-						int textures = this.getFireflyProgram(this.getSurfaceView().getContext());
-						boolean colors2 = this.largeScreen;
-						Firefly particle = new Firefly(particleLayer, this, textures, colors2, particleTexture, "fireflies");
+						Firefly particle = new Firefly(this.getSurfaceView(), this, this.getFireflyProgram(this.getSurfaceView().getContext()), this.largeScreen, particleTexture, "fireflies");
 						particle.setDepth(-14.0F);
 						particle.setMatrices(this.viewMatrix, this.projectionMatrix);
 						ParticleSystem.addListener("fireflies", this, particleTexture, particle);
@@ -856,10 +794,7 @@ public class FloatingIslandsScene extends SceneBase {
 					int meteorInterval = this.largeScreen?5000:3000;
 					LeafSpawner meteorSpawner = LeafSpawner.create("meteors", this, meteorBounds, 5, meteorRate, 2, meteorInterval);
 					this.renderTasks.add(new WallpaperTask(meteorSpawner));
-					LeenSurfaceView meteorScene = this.getSurfaceView();
-					int fireflyName = this.getMultiTexProgram(this.getSurfaceView().getContext());
-					boolean textures1 = this.largeScreen;
-					MeteorLayer particleLayer1 = new MeteorLayer(meteorScene, this, fireflyName, textures1, "meteors", "Sky/Meteors/meteor", 2);
+					MeteorLayer particleLayer1 = new MeteorLayer(this.getSurfaceView(), this, this.getMultiTexProgram(this.getSurfaceView().getContext()), this.largeScreen, "meteors", "Sky/Meteors/meteor", 2);
 					particleLayer1.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(particleLayer1);
 					LeafSpawner.start("meteors", this);
@@ -1091,12 +1026,10 @@ public class FloatingIslandsScene extends SceneBase {
 			task.setEnabled(skyChanged);
 		}
 
-		WallpaperTaskList tasks = this.renderTasks;
-
 		try {
 			// invokeAll blocks until every task finishes. An interruption is swallowed and the
 			// frame goes on.
-			this.executor.invokeAll(tasks);
+			this.executor.invokeAll(this.renderTasks);
 		} catch (InterruptedException ignored) {
 		}
 

@@ -314,16 +314,12 @@ public class FloatingIslandsScene extends SceneBase {
 				this.dayTimeMode = prefs.getString("day_time_mode", "day");
 				if(this.dayTimeMode.equals("auto")) {
 					// Split the dawn-to-day and dusk-to-night spans into thirds for the sky color segments.
-					String dawnStart = prefs.getString("dawn_time", "08:00");
 					// The two trailing numbers repeat the default hour and minute of each
 					// preference.
-					ClockTime dayEnd = ClockTime.parse(dawnStart, 8, 0);
-					String dawnStart1 = prefs.getString("day_time", "10:00");
-					ClockTime sunsetStart = ClockTime.parse(dawnStart1, 10, 0);
-					String dayStart = prefs.getString("dusk_time", "20:00");
-					ClockTime afternoonEnd = ClockTime.parse(dayStart, 20, 0);
-					String afternoonStart = prefs.getString("night_time", "22:00");
-					ClockTime nightEnd = ClockTime.parse(afternoonStart, 22, 0);
+					ClockTime dayEnd = ClockTime.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
+					ClockTime sunsetStart = ClockTime.parse(prefs.getString("day_time", "10:00"), 10, 0);
+					ClockTime afternoonEnd = ClockTime.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
+					ClockTime nightEnd = ClockTime.parse(prefs.getString("night_time", "22:00"), 22, 0);
 					// dayEnd here holds the dawn_time value and sunsetStart holds the day_time
 					// value. With the defaults 08:00 and 10:00 and a two-hour span, each third is
 					// 40 minutes: dawn runs to 08:40, sunrise to 09:20 and morning to 10:00. The

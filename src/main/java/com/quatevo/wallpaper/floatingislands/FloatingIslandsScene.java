@@ -78,7 +78,7 @@ public class FloatingIslandsScene extends SceneBase {
 	private SpriteList sceneObjects = new SpriteList();
 	private Hashtable sceneObjectsByName = new Hashtable();
 	private WallpaperTaskList renderTasks = new WallpaperTaskList();
-	private long lastCleanupMillis = 0L;
+	private long lastReseedMillis = 0L;
 	private long lastGpsUpdateMillis = 0L;
 	private Display display = null;
 	private boolean gyroEnabled = true;
@@ -226,16 +226,16 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	private void updateSunFromGps() {
 		if(LocationThread.getSunrise() != null && LocationThread.getCivilDawn() != null && LocationThread.getCivilDusk() != null && LocationThread.getSunset() != null) {
-			long lengthMs = Math.round((double)ClockTime.diffMillis(LocationThread.getSunrise(), LocationThread.getCivilDawn()) * 1.5D);
-			long sunsetMs = Math.round((double)ClockTime.diffMillis(LocationThread.getCivilDusk(), LocationThread.getSunset()) * 1.5D);
+			long morningSpanMs = Math.round((double)ClockTime.diffMillis(LocationThread.getSunrise(), LocationThread.getCivilDawn()) * 1.5D);
+			long eveningSpanMs = Math.round((double)ClockTime.diffMillis(LocationThread.getCivilDusk(), LocationThread.getSunset()) * 1.5D);
 			ClockTime dawnStart = new ClockTime(LocationThread.getCivilDawn());
-			ClockTime dawnEnd = (new ClockTime(dawnStart)).setMillis(lengthMs / 3L);
-			ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(lengthMs / 3L);
-			ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(lengthMs / 3L);
-			ClockTime dayEnd = (new ClockTime(LocationThread.getSunset())).setMillis(-sunsetMs / 3L);
-			ClockTime afternoonEnd = (new ClockTime(dayEnd)).setMillis(sunsetMs / 3L);
-			ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(sunsetMs / 3L);
-			ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(sunsetMs / 3L);
+			ClockTime dawnEnd = (new ClockTime(dawnStart)).setMillis(morningSpanMs / 3L);
+			ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(morningSpanMs / 3L);
+			ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(morningSpanMs / 3L);
+			ClockTime dayEnd = (new ClockTime(LocationThread.getSunset())).setMillis(-eveningSpanMs / 3L);
+			ClockTime afternoonEnd = (new ClockTime(dayEnd)).setMillis(eveningSpanMs / 3L);
+			ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(eveningSpanMs / 3L);
+			ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(eveningSpanMs / 3L);
 			SkyClock.setSegment(SkyColorKey.DAWN, dawnStart, dawnEnd, true);
 			SkyClock.setSegment(SkyColorKey.SUNRISE, dawnEnd, sunriseEnd, true);
 			SkyClock.setSegment(SkyColorKey.MORNING, sunriseEnd, morningEnd, true);
@@ -294,17 +294,17 @@ public class FloatingIslandsScene extends SceneBase {
 	 * the list on every call.
 	 */
 	protected Drawable2 getSceneObject(String name) {
-		Drawable2 obj = null;
+		Drawable2 object = null;
 		if(!this.sceneObjectsByName.containsKey(name)) {
-			obj = this.sceneObjects.findByName(name);
-			if(obj != null) {
-				this.sceneObjectsByName.put(name, obj);
+			object = this.sceneObjects.findByName(name);
+			if(object != null) {
+				this.sceneObjectsByName.put(name, object);
 			}
 		} else {
-			obj = (Drawable2)this.sceneObjectsByName.get(name);
+			object = (Drawable2)this.sceneObjectsByName.get(name);
 		}
 
-		return obj;
+		return object;
 	}
 
 	@Override
@@ -316,33 +316,32 @@ public class FloatingIslandsScene extends SceneBase {
 					// Split the dawn-to-day and dusk-to-night spans into thirds for the sky color segments.
 					// The two trailing numbers repeat the default hour and minute of each
 					// preference.
-					ClockTime dayEnd = ClockTime.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
-					ClockTime sunsetStart = ClockTime.parse(prefs.getString("day_time", "10:00"), 10, 0);
-					ClockTime afternoonEnd = ClockTime.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
-					ClockTime nightEnd = ClockTime.parse(prefs.getString("night_time", "22:00"), 22, 0);
-					// dayEnd here holds the dawn_time value and sunsetStart holds the day_time
-					// value. With the defaults 08:00 and 10:00 and a two-hour span, each third is
-					// 40 minutes: dawn runs to 08:40, sunrise to 09:20 and morning to 10:00. The
+					ClockTime dawnTime = ClockTime.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
+					ClockTime dayTime = ClockTime.parse(prefs.getString("day_time", "10:00"), 10, 0);
+					ClockTime duskTime = ClockTime.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
+					ClockTime nightTime = ClockTime.parse(prefs.getString("night_time", "22:00"), 22, 0);
+					// With the defaults 08:00 and 10:00 and a two-hour span, each third is 40
+					// minutes: dawn runs to 08:40, sunrise to 09:20 and morning to 10:00. The
 					// 20:00 to 22:00 evening span splits the same way, and NIGHT runs from 22:00
 					// back to 08:00.
-					long dayLengthMs = ClockTime.diffMillis(sunsetStart, dayEnd);
-					long afternoonLengthMs = ClockTime.diffMillis(nightEnd, afternoonEnd);
-					ClockTime dawnStart2 = new ClockTime(dayEnd);
-					ClockTime dawnEnd = (new ClockTime(dayEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime dayEnd2 = new ClockTime(afternoonEnd);
-					ClockTime afternoonEnd2 = (new ClockTime(afternoonEnd)).setMillis(afternoonLengthMs / 3L);
-					ClockTime sunsetEnd = (new ClockTime(afternoonEnd2)).setMillis(afternoonLengthMs / 3L);
-					ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(afternoonLengthMs / 3L);
-					SkyClock.setSegment(SkyColorKey.DAWN, dawnStart2, dawnEnd, true);
+					long morningSpanMs = ClockTime.diffMillis(dayTime, dawnTime);
+					long eveningSpanMs = ClockTime.diffMillis(nightTime, duskTime);
+					ClockTime dawnStart = new ClockTime(dawnTime);
+					ClockTime dawnEnd = (new ClockTime(dawnTime)).setMillis(morningSpanMs / 3L);
+					ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(morningSpanMs / 3L);
+					ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(morningSpanMs / 3L);
+					ClockTime dayEnd = new ClockTime(duskTime);
+					ClockTime afternoonEnd = (new ClockTime(duskTime)).setMillis(eveningSpanMs / 3L);
+					ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(eveningSpanMs / 3L);
+					ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(eveningSpanMs / 3L);
+					SkyClock.setSegment(SkyColorKey.DAWN, dawnStart, dawnEnd, true);
 					SkyClock.setSegment(SkyColorKey.SUNRISE, dawnEnd, sunriseEnd, true);
 					SkyClock.setSegment(SkyColorKey.MORNING, sunriseEnd, morningEnd, true);
-					SkyClock.setSegment(SkyColorKey.DAY, morningEnd, dayEnd2, true);
-					SkyClock.setSegment(SkyColorKey.AFTERNOON, dayEnd2, afternoonEnd2, true);
-					SkyClock.setSegment(SkyColorKey.SUNSET, afternoonEnd2, sunsetEnd, true);
+					SkyClock.setSegment(SkyColorKey.DAY, morningEnd, dayEnd, true);
+					SkyClock.setSegment(SkyColorKey.AFTERNOON, dayEnd, afternoonEnd, true);
+					SkyClock.setSegment(SkyColorKey.SUNSET, afternoonEnd, sunsetEnd, true);
 					SkyClock.setSegment(SkyColorKey.DUSK, sunsetEnd, duskEnd, true);
-					SkyClock.setSegment(SkyColorKey.NIGHT, duskEnd, dawnStart2, true);
+					SkyClock.setSegment(SkyColorKey.NIGHT, duskEnd, dawnStart, true);
 					SkyClock.setTime(ClockTime.now());
 					LocationThread.stopLocating();
 				} else if(this.dayTimeMode.equals("gps")) {
@@ -407,10 +406,10 @@ public class FloatingIslandsScene extends SceneBase {
 			this.gyroPreference = prefs.getBoolean("useGyro3d", true);
 			// The preference is a percentage, so 100 gives 1.0.
 			this.gyroStrength = (float)prefs.getInt("gyro3d_strength", 100) * 0.01F;
-			LeenSurfaceView windowManager = this.getSurfaceView();
-			if(windowManager != null) {
+			LeenSurfaceView view = this.getSurfaceView();
+			if(view != null) {
 				// display stays null when the view is gone, which turns tilt off in drawFrame.
-				this.display = ((WindowManager)windowManager.getContext().getSystemService("window")).getDefaultDisplay();
+				this.display = ((WindowManager)view.getContext().getSystemService("window")).getDefaultDisplay();
 			}
 
 			// Any change to the gyro settings rebuilds the whole scene.
@@ -430,14 +429,14 @@ public class FloatingIslandsScene extends SceneBase {
 				this.gyroEnabled = this.gyroPreference;
 				this.lastGyroStrength = this.gyroStrength;
 				this.lastGyroSupported = OrientationSensor.isActive();
-				LeenSurfaceView windowManager1 = this.getSurfaceView();
+				LeenSurfaceView surfaceView = this.getSurfaceView();
 				int singleTexProgram = this.getSingleTexProgram(this.getSurfaceView().getContext());
 				int twoTexProgram = this.getTwoTexBlendProgram(this.getSurfaceView().getContext());
-				boolean background = this.largeScreen;
+				boolean large = this.largeScreen;
 				if(this.gyroEnabled) {
 					OrientationSensor.isActive();
 				}
-				SkyScene sky = new SkyScene(windowManager1, singleTexProgram, twoTexProgram, background);
+				SkyScene sky = new SkyScene(surfaceView, singleTexProgram, twoTexProgram, large);
 				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
 				SunScene sun = new SunScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
@@ -568,20 +567,20 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				this.lastElement = this.element;
-				Fountain islandObj;
+				Fountain fountain;
 				if(this.lastElement.equals("fountain")) {
-					islandObj = new Fountain(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
-					islandObj.setMatrices(this.viewMatrix, this.projectionMatrix);
-					this.addSceneObject(islandObj);
+					fountain = new Fountain(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					fountain.setMatrices(this.viewMatrix, this.projectionMatrix);
+					this.addSceneObject(fountain);
 					FloodingWater floodingWater = new FloodingWater(this.getSurfaceView(), this.getFloodingWaterProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
 					floodingWater.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(floodingWater);
 					// The fountain and its water are separate scene objects, linked here after
 					// both are added.
-					islandObj.attachWater(floodingWater);
+					fountain.attachWater(floodingWater);
 					MainIsland fountainIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(fountainIsland != null) {
-						fountainIsland.setFirstLayer(islandObj);
+						fountainIsland.setFirstLayer(fountain);
 					}
 				}
 
@@ -737,11 +736,11 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastFirefliesEnabled = this.firefliesEnabled;
 				this.renderTasks.removeByName("fireflies");
 				ParticleSystem.destroy("fireflies", this);
-				Iterator particleSystem = this.getSceneObjects("Firefly").iterator();
+				Iterator fireflyIterator = this.getSceneObjects("Firefly").iterator();
 
-				while(particleSystem.hasNext()) {
-					Drawable2 fireflyBounds = (Drawable2)particleSystem.next();
-					this.removeSceneObject(fireflyBounds);
+				while(fireflyIterator.hasNext()) {
+					Drawable2 firefly = (Drawable2)fireflyIterator.next();
+					this.removeSceneObject(firefly);
 				}
 
 				this.lastFirefliesEnabled = this.firefliesEnabled;
@@ -759,11 +758,11 @@ public class FloatingIslandsScene extends SceneBase {
 
 					// Each firefly is registered as the listener for its own index, and its depth
 					// of -14 matches the size given to ParticleSystem.create.
-					for(int particleTexture = 0; particleTexture < fireflyCount; ++particleTexture) {
-						Firefly particle = new Firefly(this.getSurfaceView(), this, this.getFireflyProgram(this.getSurfaceView().getContext()), this.largeScreen, particleTexture, "fireflies");
+					for(int i = 0; i < fireflyCount; ++i) {
+						Firefly particle = new Firefly(this.getSurfaceView(), this, this.getFireflyProgram(this.getSurfaceView().getContext()), this.largeScreen, i, "fireflies");
 						particle.setDepth(-14.0F);
 						particle.setMatrices(this.viewMatrix, this.projectionMatrix);
-						ParticleSystem.addListener("fireflies", this, particleTexture, particle);
+						ParticleSystem.addListener("fireflies", this, i, particle);
 						this.addSceneObject(particle);
 					}
 				}
@@ -790,9 +789,9 @@ public class FloatingIslandsScene extends SceneBase {
 					int meteorInterval = this.largeScreen?5000:3000;
 					LeafSpawner meteorSpawner = LeafSpawner.create("meteors", this, meteorBounds, 5, meteorRate, 2, meteorInterval);
 					this.renderTasks.add(new WallpaperTask(meteorSpawner));
-					MeteorLayer particleLayer1 = new MeteorLayer(this.getSurfaceView(), this, this.getMultiTexProgram(this.getSurfaceView().getContext()), this.largeScreen, "meteors", "Sky/Meteors/meteor", 2);
-					particleLayer1.setMatrices(this.viewMatrix, this.projectionMatrix);
-					this.addSceneObject(particleLayer1);
+					MeteorLayer meteorLayer = new MeteorLayer(this.getSurfaceView(), this, this.getMultiTexProgram(this.getSurfaceView().getContext()), this.largeScreen, "meteors", "Sky/Meteors/meteor", 2);
+					meteorLayer.setMatrices(this.viewMatrix, this.projectionMatrix);
+					this.addSceneObject(meteorLayer);
 					LeafSpawner.start("meteors", this);
 				}
 			}
@@ -893,11 +892,11 @@ public class FloatingIslandsScene extends SceneBase {
 				Drawable2 object = (Drawable2)iterator.next();
 				if(object != null && object.isEnabled()) {
 					if(tiltActive && object instanceof LayoutScene) {
-						float translation = object.getDepth();
+						float depth = object.getDepth();
 						this.display.getRotation();
 						// The object's own depth is the zoom factor, so each layer gets its own
 						// tilt offset; only LayoutScene objects move.
-						Velocity motion = this.computeCameraOffset(translation);
+						Velocity motion = this.computeCameraOffset(depth);
 						((LayoutScene)object).translate(motion.x, motion.y);
 					}
 
@@ -985,9 +984,9 @@ public class FloatingIslandsScene extends SceneBase {
 	protected void updateFrame() {
 		Oscillator.tick();
 		long currentTimeMs = SystemClock.uptimeMillis();
-		if(currentTimeMs - this.lastCleanupMillis >= 10000L) {
+		if(currentTimeMs - this.lastReseedMillis >= 10000L) {
 			RandomRange.reseed();
-			this.lastCleanupMillis = currentTimeMs;
+			this.lastReseedMillis = currentTimeMs;
 		}
 
 		if(LocationThread.isRunning() && LocationThread.hasGpsFix() && currentTimeMs - this.lastGpsUpdateMillis >= 5000L) {

@@ -929,10 +929,10 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	protected void refreshBackground(boolean force) {
 		if(force || SkyClock.hasChanged()) {
-			this.getSceneObject("Sky").setName((String)null);
+			this.getSceneObject("Sky").setName(null);
 			Drawable2 planet = this.getSceneObject("Planet");
 			if(planet != null) {
-				planet.setName((String)null);
+				planet.setName(null);
 			}
 		}
 
@@ -941,7 +941,7 @@ public class FloatingIslandsScene extends SceneBase {
 			this.getSceneObject("MiddleBackground").setName(this.currentBackground);
 		}
 
-		this.getSceneObject("Sun").setName((String)null);
+		this.getSceneObject("Sun").setName(null);
 		this.updateFireflyVisibility();
 	}
 

@@ -409,7 +409,7 @@ public class FloatingIslandsScene extends SceneBase {
 			LeenSurfaceView view = this.getSurfaceView();
 			if(view != null) {
 				// display stays null when the view is gone, which turns tilt off in drawFrame.
-				this.display = ((WindowManager)view.getContext().getSystemService("window")).getDefaultDisplay();
+				this.display = ((WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			}
 
 			// Any change to the gyro settings rebuilds the whole scene.

@@ -5,7 +5,7 @@ import com.quatevo.leengl.math.Velocity;
 import com.quatevo.leengl.math.VectorMath;
 
 /**
- * One particle. The owning system supplies windFactor for movement.
+ * One particle. The owning system supplies speed for movement.
  */
 class Particle {
 
@@ -27,7 +27,7 @@ class Particle {
     }
 
     public boolean advance(long timeInMillis, long dt) {
-        boolean nextSpawned = false;
+        boolean expired = false;
 
         // fade out near the end of life
         if (endTime - timeInMillis <= fadeDuration) {
@@ -44,15 +44,15 @@ class Particle {
 
         // An expired particle stops moving. The true result asks the system to respawn it.
         if (timeInMillis >= endTime) {
-            nextSpawned = true;
+            expired = true;
         }
 
         else {
-            // Step length is windFactor * dt along direction.
-            position = VectorMath.offsetBy(position, direction, owner.windFactor * dt);
+            // Step length is speed * dt along direction.
+            position = VectorMath.offsetBy(position, direction, owner.speed * dt);
         }
 
-        return nextSpawned;
+        return expired;
     }
 
 }

@@ -21,15 +21,15 @@ public class ParticleSystem implements FrameSink {
     private String name;
     private Area area;
     private boolean started = false;
-    private long startTime = 0;
+    private long lastTime = 0;
     private boolean exhausted = false;
 
     private float minSize;
     private float maxSize;
     private int count;
-    float windFactor;
+    float speed;
     private int lifetime;
-    private long stopTime = 0;
+    private long nextSpawnTime = 0;
 
     private Particle[] particles;
 
@@ -66,11 +66,11 @@ public class ParticleSystem implements FrameSink {
      * A system with the same name in the same scene is replaced. Scenes with equal hashCode share
      * one table.
      */
-    public static ParticleSystem create(String name, SceneBase scene, Area area, float minSize, float maxSize, int count, float v, int lifetime) {
+    public static ParticleSystem create(String name, SceneBase scene, Area area, float minSize, float maxSize, int count, float speed, int lifetime) {
         if (!systems.containsKey(scene.hashCode())) {
             systems.put(scene.hashCode(), new Hashtable());
         }
-        ParticleSystem system = new ParticleSystem(name, area, minSize, maxSize, count, v, lifetime);
+        ParticleSystem system = new ParticleSystem(name, area, minSize, maxSize, count, speed, lifetime);
         Hashtable instances = (Hashtable) systems.get(scene.hashCode());
         instances.put(name, system);
         return system;
@@ -100,9 +100,9 @@ public class ParticleSystem implements FrameSink {
     /**
      * The named system must exist in this scene.
      */
-    public static void addListener(String name, SceneBase scene, int index, SizeListener sl) {
+    public static void addListener(String name, SceneBase scene, int index, SizeListener listener) {
         ParticleSystem system = find(name, scene);
-        system.registerListener(index, sl);
+        system.registerListener(index, listener);
     }
 
     /**
@@ -125,13 +125,13 @@ public class ParticleSystem implements FrameSink {
      * NaN means the slot is empty. The system must exist and be emitting.
      */
     public static float getParticleAlpha(String name, SceneBase scene, int index) {
-        float f = Float.NaN;
-        ParticleSystem inst = ParticleSystem.find(name, scene);
-        Particle part = inst.particles[index];
-        if (part != null) {
-            f = part.alpha;
+        float alpha = Float.NaN;
+        ParticleSystem system = ParticleSystem.find(name, scene);
+        Particle p = system.particles[index];
+        if (p != null) {
+            alpha = p.alpha;
         }
-        return f;
+        return alpha;
     }
 
     /**
@@ -158,9 +158,9 @@ public class ParticleSystem implements FrameSink {
             if (particles == null) {
                 particles = new Particle[count];
             }
-            for (int q = 0; q < particles.length; ++q) {
-                if (particles[q] == null) {
-                    index = q;
+            for (int i = 0; i < particles.length; ++i) {
+                if (particles[i] == null) {
+                    index = i;
                     break;
                 }
             }
@@ -203,7 +203,7 @@ public class ParticleSystem implements FrameSink {
         p.alpha = 0.0f;
 
         // The next free slot fills 300 to 600 ms later, so particles appear one at a time.
-        stopTime = now + RandomRange.between(300, 600);
+        nextSpawnTime = now + RandomRange.between(300, 600);
     }
 
     public static void start(String name, SceneBase scene) {
@@ -232,13 +232,13 @@ public class ParticleSystem implements FrameSink {
         }
     }
 
-    public ParticleSystem(String name, Area area, float minSize, float maxSize, int count, float v, int lifetime) {
+    public ParticleSystem(String name, Area area, float minSize, float maxSize, int count, float speed, int lifetime) {
         this.name = name;
         this.area = area;
         this.minSize = minSize;
         this.maxSize = maxSize;
         this.count = count;
-        this.windFactor = v;
+        this.speed = speed;
         this.lifetime = lifetime;
     }
 
@@ -263,21 +263,21 @@ public class ParticleSystem implements FrameSink {
         }
     }
 
-    protected void registerListener(int i, SizeListener listener) {
-        listeners.put(i, new WeakReference(listener));
+    protected void registerListener(int index, SizeListener listener) {
+        listeners.put(index, new WeakReference(listener));
     }
 
     /**
-     * startTime is reset at the end of each frame, so dt is the time since the previous frame and
+     * lastTime is reset at the end of each frame, so dt is the time since the previous frame and
      * 0 on the first. Expired particles respawn in their own slot.
      */
     @Override
     public void onFrame(long timeInMillis, boolean paused) {
         if (started) {
-            if (startTime == 0) {
-                startTime = timeInMillis;
+            if (lastTime == 0) {
+                lastTime = timeInMillis;
             }
-            long dt = timeInMillis - startTime;
+            long dt = timeInMillis - lastTime;
             for (int i = 0; i < particles.length; ++i) {
                 Particle p = particles[i];
                 if (p != null) {
@@ -287,11 +287,11 @@ public class ParticleSystem implements FrameSink {
                 }
             }
             if (!exhausted) {
-                if (timeInMillis >= stopTime) {
+                if (timeInMillis >= nextSpawnTime) {
                     spawnParticle(-1);
                 }
             }
-            startTime = timeInMillis;
+            lastTime = timeInMillis;
         }
     }
 
@@ -308,7 +308,7 @@ public class ParticleSystem implements FrameSink {
             started = false;
             particles = null;
             exhausted = false;
-            startTime = 0;
+            lastTime = 0;
         }
     }
 

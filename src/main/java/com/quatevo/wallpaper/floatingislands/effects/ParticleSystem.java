@@ -142,8 +142,7 @@ public class ParticleSystem implements FrameSink {
     public static ParticleSystem find(String name, SceneBase scene) {
         Hashtable instances = (Hashtable) systems.get(scene.hashCode());
         if (instances != null) {
-            ParticleSystem system = (ParticleSystem) instances.get(name);
-            return system;
+            return (ParticleSystem) instances.get(name);
         }
         return null;
     }
@@ -196,9 +195,8 @@ public class ParticleSystem implements FrameSink {
         // Lifetime varies by a third either way: 3000 gives 2000 to 4000 ms.
         p.endTime = RandomRange.between(lifetime - (lifetime / 3), lifetime + (lifetime / 3)) + now;
         p.fadeDuration = 300l;
-        float[] particleColor = colors.length > 1 ?
+        p.color = colors.length > 1 ?
                 colors[RandomRange.randomIndex(colors.length)] : colors[0];
-        p.color = particleColor;
         // Starts invisible. Particle.advance fades it in over fadeDuration.
         p.alpha = 0.0f;
 

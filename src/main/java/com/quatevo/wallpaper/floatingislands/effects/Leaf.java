@@ -4,12 +4,12 @@ import com.quatevo.leengl.math.ScrollSlot;
 import com.quatevo.leengl.math.Velocity;
 
 /**
- * One leaf. velocity holds the target point that advance checks against.
+ * One leaf. target holds the point that advance checks against.
  */
 class Leaf {
 
     public ScrollSlot startPos;
-    public ScrollSlot velocity;
+    public ScrollSlot target;
     public float angle;
     public ScrollSlot position;
     public Velocity direction;
@@ -24,7 +24,7 @@ class Leaf {
         // Moves speed * dt along direction: 0.0003 * 16 ms gives 0.0048 per unit of direction.
         position.x += speed * dt * direction.x;
         position.y += speed * dt * direction.y;
-        boolean pastBound = position.hasPassed(velocity, direction);
+        boolean pastBound = position.hasPassed(target, direction);
         return pastBound;
     }
 

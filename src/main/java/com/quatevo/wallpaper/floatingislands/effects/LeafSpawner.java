@@ -16,8 +16,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Leaves rising from fixed columns along the bottom edge of an area. stopping is true while the
- * spawner runs.
+ * Leaves rising from fixed columns along the bottom edge of an area.
  */
 public class LeafSpawner implements FrameSink {
 
@@ -26,7 +25,7 @@ public class LeafSpawner implements FrameSink {
     private String name;
     private Area area;
     private int capacity;
-    private boolean stopping = false;
+    private boolean running = false;
     /**
      * Overwritten by the constructor.
      */
@@ -102,8 +101,8 @@ public class LeafSpawner implements FrameSink {
      */
     public static void start(String name, SceneBase scene) {
         LeafSpawner spawner = find(name, scene);
-        if (spawner != null && !spawner.stopping) {
-            spawner.stopping = true;
+        if (spawner != null && !spawner.running) {
+            spawner.running = true;
             boolean allActive = true;
             for (int i = 0; i < spawner.leaves.length; ++i) {
                 Leaf currentLeaf = spawner.leaves[i];
@@ -170,10 +169,10 @@ public class LeafSpawner implements FrameSink {
      * Only acts while running, and drops the leaves array.
      */
     private void stop() {
-        if (!stopping) {
+        if (!running) {
             return;
         }
-        stopping = false;
+        running = false;
         leaves = null;
     }
 
@@ -192,19 +191,19 @@ public class LeafSpawner implements FrameSink {
         }
         Leaf l = leaves[index];
         l.active = true;
-        // The velocity field holds a target point, not a speed: x within ±area.length(), y between
-        // area.top and 0. Leaf.advance tests hasPassed against it.
-        float leafVX = RandomRange.between(-area.length(), area.length());
-        l.velocity = new ScrollSlot(leafVX, RandomRange.between(area.top, 0));
-        l.direction = VectorMath.normalize(VectorMath.subtract(l.startPos, l.velocity));
+        // The target point has x within ±area.length() and y between area.top and 0. Leaf.advance
+        // tests hasPassed against it.
+        float targetX = RandomRange.between(-area.length(), area.length());
+        l.target = new ScrollSlot(targetX, RandomRange.between(area.top, 0));
+        l.direction = VectorMath.normalize(VectorMath.subtract(l.startPos, l.target));
         // signed angle between the flight direction and the up vector
         Velocity upVector = new Velocity(0.f, -1.f);
         float adotb = upVector.x * l.direction.x + upVector.y * l.direction.y;
         float lengths = upVector.length() * l.direction.length();
-        float dot = adotb / lengths;
+        float cosine = adotb / lengths;
         // The cosine turned into an unsigned angle, then signed by x. Straight up, (0, -1), gives
         // cos 1 and angle 0.
-        l.angle = TrigDegrees.acos(dot);
+        l.angle = TrigDegrees.acos(cosine);
         if (l.direction.x < 0) {
             l.angle = -l.angle;
         }
@@ -265,7 +264,7 @@ public class LeafSpawner implements FrameSink {
 
     @Override
     public void onFrame(long timeInMillis, boolean paused) {
-        if (stopping) {
+        if (running) {
             if (lastTime == 0) {
                 lastTime = timeInMillis;
             }

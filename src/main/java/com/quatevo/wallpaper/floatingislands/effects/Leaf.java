@@ -24,8 +24,7 @@ class Leaf {
         // Moves speed * dt along direction: 0.0003 * 16 ms gives 0.0048 per unit of direction.
         position.x += speed * dt * direction.x;
         position.y += speed * dt * direction.y;
-        boolean pastBound = position.hasPassed(target, direction);
-        return pastBound;
+        return position.hasPassed(target, direction);
     }
 
 }

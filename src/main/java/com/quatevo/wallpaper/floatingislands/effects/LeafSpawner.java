@@ -90,8 +90,7 @@ public class LeafSpawner implements FrameSink {
     public static LeafSpawner find(String name, SceneBase scene) {
         Hashtable instances = (Hashtable) spawners.get(scene.hashCode());
         if (instances != null) {
-            LeafSpawner spawner = (LeafSpawner) instances.get(name);
-            return spawner;
+            return (LeafSpawner) instances.get(name);
         }
         return null;
     }
@@ -259,7 +258,7 @@ public class LeafSpawner implements FrameSink {
 
         // Rounded length / baseRate / capacity, at least minSpawnInterval. Length 8, rate 0.0004,
         // capacity 10 gives 2000 ms.
-        spawnInterval = Math.max(Math.round( this.area.length() / (float) this.baseRate / capacity), minSpawnInterval);
+        spawnInterval = Math.max(Math.round( this.area.length() / this.baseRate / capacity), minSpawnInterval);
     }
 
     @Override

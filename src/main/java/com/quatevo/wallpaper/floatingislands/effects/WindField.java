@@ -17,8 +17,7 @@ public class WindField {
             wind = -wind;
         }
         float force = .01f * wind * wind + 0.0001f * wind;
-        float v = force * windFactor * flyDirection;
-        return v;
+        return force * windFactor * flyDirection;
     }
 
     /**

@@ -275,9 +275,9 @@ public class FloatingIslandsScene extends SceneBase {
 	 * screen.
 	 */
 	protected Velocity computeCameraOffset(float zoomFactor) {
-		Velocity motion = WindField.getWind();
-		float clampedX = VectorMath.clamp(motion.x, -1.3962634F, 1.3962634F);
-		float clampedY = VectorMath.clamp(motion.y, -1.3962634F, 1.3962634F);
+		Velocity tilt = WindField.getTilt();
+		float clampedX = VectorMath.clamp(tilt.x, -1.3962634F, 1.3962634F);
+		float clampedY = VectorMath.clamp(tilt.y, -1.3962634F, 1.3962634F);
 		float tuningFactor = 0.6F;
 		if(this.largeScreen) {
 			tuningFactor = 1.0F;

@@ -5,29 +5,29 @@ import com.quatevo.leengl.input.OrientationSensor;
 
 public class WindField {
 
-    private static float lastAngle;
-    private static float lastTilt;
+    private static float lastDeviation;
+    private static float lastPitch;
 
     /**
-     * Force grows with the square of |wind|: wind 2 gives 0.04 + 0.0002 = 0.0402, before
-     * windFactor and flyDirection.
+     * Force grows with the square of |zoomFactor|: zoomFactor 2 gives 0.04 + 0.0002 = 0.0402,
+     * before angle and strength.
      */
-    public static float computeForce(float wind, float windFactor, float flyDirection) {
-        if (wind < 0) {
-            wind = -wind;
+    public static float computeForce(float zoomFactor, float angle, float strength) {
+        if (zoomFactor < 0) {
+            zoomFactor = -zoomFactor;
         }
-        float force = .01f * wind * wind + 0.0001f * wind;
-        return force * windFactor * flyDirection;
+        float force = .01f * zoomFactor * zoomFactor + 0.0001f * zoomFactor;
+        return force * angle * strength;
     }
 
     /**
      * Zero when the sensor is inactive. Otherwise (deviation, pitch) in radians, each folded into
      * [-π/2, π/2].
      */
-    public static Velocity getWind() {
-        Velocity wind;
+    public static Velocity getTilt() {
+        Velocity tilt;
         if (!OrientationSensor.isActive()) {
-            wind = new Velocity(0.f, 0.f);
+            tilt = new Velocity(0.f, 0.f);
         }
         else {
             float[] angles = OrientationSensor.getInstance().getAngles();
@@ -46,11 +46,11 @@ public class WindField {
             if ( (deviation > 1.3962635f && deviation <= 1.5707964f) ||
                     (deviation < -1.3962635f && deviation >= -1.5707964f) ) {
                 // These are static, shared by all callers, and 0 before any accepted reading.
-                deviation = lastAngle;
-                pitch = lastTilt;
+                deviation = lastDeviation;
+                pitch = lastPitch;
             } else {
-                lastAngle = deviation;
-                lastTilt = pitch;
+                lastDeviation = deviation;
+                lastPitch = pitch;
             }
 
             if (deviation > Math.PI / 2) {
@@ -61,10 +61,10 @@ public class WindField {
                 deviation = (float) (-Math.PI - deviation);
             }
 
-            wind = new Velocity(deviation, pitch);
+            tilt = new Velocity(deviation, pitch);
         }
 
-        return wind;
+        return tilt;
     }
 
 }

@@ -67,18 +67,18 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	private int[] programIds = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	/**
-	 * Held weakly, so getScene returns null once the view is gone, and callers must allow for
-	 * that.
+	 * Held weakly, so getSurfaceView returns null once the view is gone, and callers must allow
+	 * for that.
 	 */
-	private WeakReference sceneRef;
+	private WeakReference viewRef;
 	private ExecutorService executor;
-	private float[] projectionMatrix;
 	private float[] viewMatrix;
+	private float[] projectionMatrix;
 	private boolean largeScreen;
 	private SpriteList sceneObjects = new SpriteList();
 	private Hashtable sceneObjectsByName = new Hashtable();
 	private WallpaperTaskList renderTasks = new WallpaperTaskList();
-	private long lastCleanupMillis = 0L;
+	private long lastReseedMillis = 0L;
 	private long lastGpsUpdateMillis = 0L;
 	private Display display = null;
 	private boolean gyroEnabled = true;
@@ -133,14 +133,14 @@ public class FloatingIslandsScene extends SceneBase {
 	 * and any earlier ship with that name is removed. Returns null when add is false; otherwise
 	 * returns the new ship, already added with its frame task.
 	 */
-	private FloatingShip createCloudLayer(boolean add, int colorMode) {
+	private FloatingShip createLargeCargoShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
 		CargoShipLarge object = null;
 		if(add) {
-			object = new CargoShipLarge(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object = new CargoShipLarge(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -164,16 +164,16 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a CargoShipSmall.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a CargoShipSmall.
 	 */
-	private FloatingShip createHazeLayer(boolean add, int colorMode) {
+	private FloatingShip createSmallCargoShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
 		CargoShipSmall object = null;
 		if(add) {
-			object = new CargoShipSmall(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object = new CargoShipSmall(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -181,16 +181,16 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a LargePatrolShip.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a LargePatrolShip.
 	 */
-	private FloatingShip createWaveLayer(boolean add, int colorMode) {
+	private FloatingShip createLargePatrolShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
 		LargePatrolShip object = null;
 		if(add) {
-			object = new LargePatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object = new LargePatrolShip(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
@@ -198,24 +198,24 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	/**
-	 * Same slot naming and replace rule as createCloudLayer, but builds a SmallPatrolShip.
+	 * Same slot naming and replace rule as createLargeCargoShip, but builds a SmallPatrolShip.
 	 */
-	private FloatingShip createMountainLayer(boolean add, int colorMode) {
+	private FloatingShip createSmallPatrolShip(boolean add, int colorMode) {
 		++FloatingShip.instanceCount;
 		String name = FloatingShip.baseName + FloatingShip.instanceCount;
 		this.removeSceneObjectByName(name);
 		SmallPatrolShip object = null;
 		if(add) {
-			object = new SmallPatrolShip(this.getScene(), this.getHueColorOpacityProgram(this.getScene().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
-			object.setMatrices(this.projectionMatrix, this.viewMatrix);
+			object = new SmallPatrolShip(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), FloatingShip.instanceCount, colorMode, this.largeScreen, this.gyroEnabled && OrientationSensor.isActive());
+			object.setMatrices(this.viewMatrix, this.projectionMatrix);
 			this.addSceneObject(object);
 		}
 
 		return object;
 	}
 
-	private LeenSurfaceView getScene() {
-		return this.sceneRef == null?null:(LeenSurfaceView)this.sceneRef.get();
+	private LeenSurfaceView getSurfaceView() {
+		return this.viewRef == null?null:(LeenSurfaceView)this.viewRef.get();
 	}
 
 	/**
@@ -226,16 +226,16 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	private void updateSunFromGps() {
 		if(LocationThread.getSunrise() != null && LocationThread.getCivilDawn() != null && LocationThread.getCivilDusk() != null && LocationThread.getSunset() != null) {
-			long lengthMs = Math.round((double)ClockTime.diffMillis(LocationThread.getSunrise(), LocationThread.getCivilDawn()) * 1.5D);
-			long sunsetMs = Math.round((double)ClockTime.diffMillis(LocationThread.getCivilDusk(), LocationThread.getSunset()) * 1.5D);
+			long morningSpanMs = Math.round((double)ClockTime.diffMillis(LocationThread.getSunrise(), LocationThread.getCivilDawn()) * 1.5D);
+			long eveningSpanMs = Math.round((double)ClockTime.diffMillis(LocationThread.getCivilDusk(), LocationThread.getSunset()) * 1.5D);
 			ClockTime dawnStart = new ClockTime(LocationThread.getCivilDawn());
-			ClockTime dawnEnd = (new ClockTime(dawnStart)).setMillis(lengthMs / 3L);
-			ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(lengthMs / 3L);
-			ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(lengthMs / 3L);
-			ClockTime dayEnd = (new ClockTime(LocationThread.getSunset())).setMillis(-sunsetMs / 3L);
-			ClockTime afternoonEnd = (new ClockTime(dayEnd)).setMillis(sunsetMs / 3L);
-			ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(sunsetMs / 3L);
-			ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(sunsetMs / 3L);
+			ClockTime dawnEnd = (new ClockTime(dawnStart)).setMillis(morningSpanMs / 3L);
+			ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(morningSpanMs / 3L);
+			ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(morningSpanMs / 3L);
+			ClockTime dayEnd = (new ClockTime(LocationThread.getSunset())).setMillis(-eveningSpanMs / 3L);
+			ClockTime afternoonEnd = (new ClockTime(dayEnd)).setMillis(eveningSpanMs / 3L);
+			ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(eveningSpanMs / 3L);
+			ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(eveningSpanMs / 3L);
 			SkyClock.setSegment(SkyColorKey.DAWN, dawnStart, dawnEnd, true);
 			SkyClock.setSegment(SkyColorKey.SUNRISE, dawnEnd, sunriseEnd, true);
 			SkyClock.setSegment(SkyColorKey.MORNING, sunriseEnd, morningEnd, true);
@@ -275,9 +275,9 @@ public class FloatingIslandsScene extends SceneBase {
 	 * screen.
 	 */
 	protected Velocity computeCameraOffset(float zoomFactor) {
-		Velocity motion = WindField.getWind();
-		float clampedX = VectorMath.clamp(motion.x, -1.3962634F, 1.3962634F);
-		float clampedY = VectorMath.clamp(motion.y, -1.3962634F, 1.3962634F);
+		Velocity tilt = WindField.getTilt();
+		float clampedX = VectorMath.clamp(tilt.x, -1.3962634F, 1.3962634F);
+		float clampedY = VectorMath.clamp(tilt.y, -1.3962634F, 1.3962634F);
 		float tuningFactor = 0.6F;
 		if(this.largeScreen) {
 			tuningFactor = 1.0F;
@@ -294,59 +294,54 @@ public class FloatingIslandsScene extends SceneBase {
 	 * the list on every call.
 	 */
 	protected Drawable2 getSceneObject(String name) {
-		Drawable2 obj = null;
+		Drawable2 object = null;
 		if(!this.sceneObjectsByName.containsKey(name)) {
-			obj = this.sceneObjects.findByName(name);
-			if(obj != null) {
-				this.sceneObjectsByName.put(name, obj);
+			object = this.sceneObjects.findByName(name);
+			if(object != null) {
+				this.sceneObjectsByName.put(name, object);
 			}
 		} else {
-			obj = (Drawable2)this.sceneObjectsByName.get(name);
+			object = (Drawable2)this.sceneObjectsByName.get(name);
 		}
 
-		return obj;
+		return object;
 	}
 
 	@Override
 	protected void applyPreferences(SharedPreferences prefs, boolean force) {
-		if(this.getScene() != null) {
-			if(this.getScene() != null) {
+		if(this.getSurfaceView() != null) {
+			if(this.getSurfaceView() != null) {
 				this.dayTimeMode = prefs.getString("day_time_mode", "day");
 				if(this.dayTimeMode.equals("auto")) {
 					// Split the dawn-to-day and dusk-to-night spans into thirds for the sky color segments.
-					String dawnStart = prefs.getString("dawn_time", "08:00");
 					// The two trailing numbers repeat the default hour and minute of each
 					// preference.
-					ClockTime dayEnd = ClockTime.parse(dawnStart, 8, 0);
-					String dawnStart1 = prefs.getString("day_time", "10:00");
-					ClockTime sunsetStart = ClockTime.parse(dawnStart1, 10, 0);
-					String dayStart = prefs.getString("dusk_time", "20:00");
-					ClockTime afternoonEnd = ClockTime.parse(dayStart, 20, 0);
-					String afternoonStart = prefs.getString("night_time", "22:00");
-					ClockTime nightEnd = ClockTime.parse(afternoonStart, 22, 0);
-					// dayEnd here holds the dawn_time value and sunsetStart holds the day_time
-					// value. With the defaults 08:00 and 10:00 and a two-hour span, each third is
-					// 40 minutes: dawn runs to 08:40, sunrise to 09:20 and morning to 10:00. The
+					ClockTime dawnTime = ClockTime.parse(prefs.getString("dawn_time", "08:00"), 8, 0);
+					ClockTime dayTime = ClockTime.parse(prefs.getString("day_time", "10:00"), 10, 0);
+					ClockTime duskTime = ClockTime.parse(prefs.getString("dusk_time", "20:00"), 20, 0);
+					ClockTime nightTime = ClockTime.parse(prefs.getString("night_time", "22:00"), 22, 0);
+					// With the defaults 08:00 and 10:00 and a two-hour span, each third is 40
+					// minutes: dawn runs to 08:40, sunrise to 09:20 and morning to 10:00. The
 					// 20:00 to 22:00 evening span splits the same way, and NIGHT runs from 22:00
 					// back to 08:00.
-					long dayLengthMs = ClockTime.diffMillis(sunsetStart, dayEnd);
-					long afternoonLengthMs = ClockTime.diffMillis(nightEnd, afternoonEnd);
-					ClockTime dawnStart2 = new ClockTime(dayEnd);
-					ClockTime dawnEnd = (new ClockTime(dayEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(dayLengthMs / 3L);
-					ClockTime dayEnd2 = new ClockTime(afternoonEnd);
-					ClockTime afternoonEnd2 = (new ClockTime(afternoonEnd)).setMillis(afternoonLengthMs / 3L);
-					ClockTime sunsetEnd = (new ClockTime(afternoonEnd2)).setMillis(afternoonLengthMs / 3L);
-					ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(afternoonLengthMs / 3L);
-					SkyClock.setSegment(SkyColorKey.DAWN, dawnStart2, dawnEnd, true);
+					long morningSpanMs = ClockTime.diffMillis(dayTime, dawnTime);
+					long eveningSpanMs = ClockTime.diffMillis(nightTime, duskTime);
+					ClockTime dawnStart = new ClockTime(dawnTime);
+					ClockTime dawnEnd = (new ClockTime(dawnTime)).setMillis(morningSpanMs / 3L);
+					ClockTime sunriseEnd = (new ClockTime(dawnEnd)).setMillis(morningSpanMs / 3L);
+					ClockTime morningEnd = (new ClockTime(sunriseEnd)).setMillis(morningSpanMs / 3L);
+					ClockTime dayEnd = new ClockTime(duskTime);
+					ClockTime afternoonEnd = (new ClockTime(duskTime)).setMillis(eveningSpanMs / 3L);
+					ClockTime sunsetEnd = (new ClockTime(afternoonEnd)).setMillis(eveningSpanMs / 3L);
+					ClockTime duskEnd = (new ClockTime(sunsetEnd)).setMillis(eveningSpanMs / 3L);
+					SkyClock.setSegment(SkyColorKey.DAWN, dawnStart, dawnEnd, true);
 					SkyClock.setSegment(SkyColorKey.SUNRISE, dawnEnd, sunriseEnd, true);
 					SkyClock.setSegment(SkyColorKey.MORNING, sunriseEnd, morningEnd, true);
-					SkyClock.setSegment(SkyColorKey.DAY, morningEnd, dayEnd2, true);
-					SkyClock.setSegment(SkyColorKey.AFTERNOON, dayEnd2, afternoonEnd2, true);
-					SkyClock.setSegment(SkyColorKey.SUNSET, afternoonEnd2, sunsetEnd, true);
+					SkyClock.setSegment(SkyColorKey.DAY, morningEnd, dayEnd, true);
+					SkyClock.setSegment(SkyColorKey.AFTERNOON, dayEnd, afternoonEnd, true);
+					SkyClock.setSegment(SkyColorKey.SUNSET, afternoonEnd, sunsetEnd, true);
 					SkyClock.setSegment(SkyColorKey.DUSK, sunsetEnd, duskEnd, true);
-					SkyClock.setSegment(SkyColorKey.NIGHT, duskEnd, dawnStart2, true);
+					SkyClock.setSegment(SkyColorKey.NIGHT, duskEnd, dawnStart, true);
 					SkyClock.setTime(ClockTime.now());
 					LocationThread.stopLocating();
 				} else if(this.dayTimeMode.equals("gps")) {
@@ -411,10 +406,10 @@ public class FloatingIslandsScene extends SceneBase {
 			this.gyroPreference = prefs.getBoolean("useGyro3d", true);
 			// The preference is a percentage, so 100 gives 1.0.
 			this.gyroStrength = (float)prefs.getInt("gyro3d_strength", 100) * 0.01F;
-			LeenSurfaceView windowManager = this.getScene();
-			if(windowManager != null) {
-				// display stays null when the scene is gone, which turns tilt off in drawFrame.
-				this.display = ((WindowManager)windowManager.getContext().getSystemService("window")).getDefaultDisplay();
+			LeenSurfaceView view = this.getSurfaceView();
+			if(view != null) {
+				// display stays null when the view is gone, which turns tilt off in drawFrame.
+				this.display = ((WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			}
 
 			// Any change to the gyro settings rebuilds the whole scene.
@@ -434,23 +429,18 @@ public class FloatingIslandsScene extends SceneBase {
 				this.gyroEnabled = this.gyroPreference;
 				this.lastGyroStrength = this.gyroStrength;
 				this.lastGyroSupported = OrientationSensor.isActive();
-				LeenSurfaceView windowManager1 = this.getScene();
-				int singleTexProgram = this.getSingleTexProgram(this.getScene().getContext());
-				int twoTexProgram = this.getTwoTexBlendProgram(this.getScene().getContext());
-				boolean background = this.largeScreen;
+				LeenSurfaceView surfaceView = this.getSurfaceView();
+				int singleTexProgram = this.getSingleTexProgram(this.getSurfaceView().getContext());
+				int twoTexProgram = this.getTwoTexBlendProgram(this.getSurfaceView().getContext());
+				boolean large = this.largeScreen;
 				if(this.gyroEnabled) {
 					OrientationSensor.isActive();
 				}
-				SkyScene sky = new SkyScene(windowManager1, singleTexProgram, twoTexProgram, background);
-				sky.setMatrices(this.projectionMatrix, this.viewMatrix);
+				SkyScene sky = new SkyScene(surfaceView, singleTexProgram, twoTexProgram, large);
+				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
-				LeenSurfaceView windowManager2 = this.getScene();
-				int textureUnits = this.getHueColorOpacityProgram(this.getScene().getContext());
-				boolean attached = this.largeScreen;
-				boolean shaderProgram = this.gyroEnabled && OrientationSensor.isActive();
-				float texture = this.lastGyroStrength;
-				SunScene sun = new SunScene(windowManager2, textureUnits, attached, shaderProgram, texture);
-				sun.setMatrices(this.projectionMatrix, this.viewMatrix);
+				SunScene sun = new SunScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+				sun.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sun);
 				// Clears this scene's scroll sequences and any leftover cloud sprites so the
 				// rebuild does not stack a second set.
@@ -488,50 +478,31 @@ public class FloatingIslandsScene extends SceneBase {
 				this.renderTasks.add(new WallpaperTask(upperClouds));
 
 				for(int i = 0; i < 3; ++i) {
-					LeenSurfaceView windowManager3 = this.getScene();
-					int intensity1 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean attached1 = this.largeScreen;
 					// Large clouds use indices 1 to 3 and small clouds 1 to 4. The sequence name
 					// ties each sprite to its ScrollSequence.
-					LargeCloudLayer cloud = new LargeCloudLayer(windowManager3, this, intensity1, attached1, i + 1, "large_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					LargeCloudLayer cloud = new LargeCloudLayer(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 1, "large_clouds");
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
 				for(int i = 0; i < 4; ++i) {
-					LeenSurfaceView windowManager4 = this.getScene();
-					int intensity2 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean attached2 = this.largeScreen;
-					SmallCloudScene cloud = new SmallCloudScene(windowManager4, this, intensity2, attached2, i + 1, "small_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					SmallCloudScene cloud = new SmallCloudScene(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 1, "small_clouds");
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
 				for(int i = 0; i < 5; ++i) {
-					LeenSurfaceView windowManager5 = this.getScene();
-					int intensity3 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean gyroNorth = this.largeScreen;
 					// Upper layer sprites use indices 5 to 9 on the small_upper_clouds sequence.
-					TreeVariantScene cloud = new TreeVariantScene(windowManager5, this, intensity3, gyroNorth, i + 5, "small_upper_clouds");
-					cloud.setMatrices(this.projectionMatrix, this.viewMatrix);
+					TreeVariantScene cloud = new TreeVariantScene(this.getSurfaceView(), this, this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, i + 5, "small_upper_clouds");
+					cloud.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(cloud);
 				}
 
-				LeenSurfaceView windowManager6 = this.getScene();
-				int intensity4 = this.getHueColorProgram(this.getScene().getContext());
-				boolean attached4 = this.largeScreen;
-				boolean shaderProgram4 = this.gyroEnabled && OrientationSensor.isActive();
-				float texture3 = this.lastGyroStrength;
-				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(windowManager6, intensity4, attached4, shaderProgram4, texture3);
-				middleBackground.setMatrices(this.projectionMatrix, this.viewMatrix);
+				MiddleBackgroundLayer middleBackground = new MiddleBackgroundLayer(this.getSurfaceView(), this.getHueColorProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+				middleBackground.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(middleBackground);
-				LeenSurfaceView windowManager7 = this.getScene();
-				int intensity5 = this.getHueColorOpacityProgram(this.getScene().getContext());
-				boolean attached5 = this.largeScreen;
-				boolean shaderProgram5 = this.gyroEnabled && OrientationSensor.isActive();
-				float texture4 = this.lastGyroStrength;
-				MainIsland mainIsland = new MainIsland(windowManager7, intensity5, attached5, shaderProgram5, texture4);
-				mainIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+				MainIsland mainIsland = new MainIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+				mainIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(mainIsland);
 			}
 
@@ -543,13 +514,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastPlanetEnabled = this.planetEnabled;
 				this.removeSceneObjectByName("Planet");
 				if(this.lastPlanetEnabled) {
-					LeenSurfaceView windowManager8 = this.getScene();
-					int intensity6 = this.getOpacityInvProgram(this.getScene().getContext());
-					int shader1 = this.getTriTexBlendOpacityProgram(this.getScene().getContext());
-					boolean attached6 = this.largeScreen;
-					float planetOpacity = 0.5F;
-					PlanetLayer planet = new PlanetLayer(windowManager8, intensity6, shader1, attached6, planetOpacity);
-					planet.setMatrices(this.projectionMatrix, this.viewMatrix);
+					PlanetLayer planet = new PlanetLayer(this.getSurfaceView(), this.getOpacityInvProgram(this.getSurfaceView().getContext()), this.getTriTexBlendOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, 0.5F);
+					planet.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(planet);
 				}
 
@@ -560,13 +526,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastRightIslandEnabled = this.rightIslandEnabled;
 				this.removeSceneObjectByName("RightIsland");
 				if(this.lastRightIslandEnabled) {
-					LeenSurfaceView windowManager9 = this.getScene();
-					int intensity7 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean attached7 = this.largeScreen;
-					boolean shader2 = this.gyroEnabled && OrientationSensor.isActive();
-					float rightStrength = this.lastGyroStrength;
-					RightIsland rightIsland = new RightIsland(windowManager9, intensity7, attached7, shader2, rightStrength);
-					rightIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+					RightIsland rightIsland = new RightIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					rightIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(rightIsland);
 				}
 			}
@@ -575,13 +536,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastLeftIslandEnabled = this.leftIslandEnabled;
 				this.removeSceneObjectByName("LeftIsland");
 				if(this.lastLeftIslandEnabled) {
-					LeenSurfaceView windowManager10 = this.getScene();
-					int intensity8 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean attached8 = this.largeScreen;
-					boolean shader3 = this.gyroEnabled && OrientationSensor.isActive();
-					float leftStrength = this.lastGyroStrength;
-					LeftIsland leftIsland = new LeftIsland(windowManager10, intensity8, attached8, shader3, leftStrength);
-					leftIsland.setMatrices(this.projectionMatrix, this.viewMatrix);
+					LeftIsland leftIsland = new LeftIsland(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					leftIsland.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(leftIsland);
 				}
 			}
@@ -590,13 +546,8 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastStonesEnabled = this.stonesEnabled;
 				this.removeSceneObjectByName("FloatingStones");
 				if(this.lastStonesEnabled) {
-					LeenSurfaceView windowManager11 = this.getScene();
-					int intensity9 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean attached9 = this.largeScreen;
-					boolean shader4 = this.gyroEnabled && OrientationSensor.isActive();
-					float stonesStrength = this.lastGyroStrength;
-					FloatingStones stones = new FloatingStones(windowManager11, intensity9, attached9, shader4, stonesStrength);
-					stones.setMatrices(this.projectionMatrix, this.viewMatrix);
+					FloatingStones stones = new FloatingStones(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					stones.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(stones);
 				}
 			}
@@ -616,41 +567,26 @@ public class FloatingIslandsScene extends SceneBase {
 				}
 
 				this.lastElement = this.element;
-				Fountain islandObj;
+				Fountain fountain;
 				if(this.lastElement.equals("fountain")) {
-					LeenSurfaceView windowManager12 = this.getScene();
-					int flocking = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean dayText = this.largeScreen;
-					boolean colors = this.gyroEnabled && OrientationSensor.isActive();
-					float mainObj = this.lastGyroStrength;
-					islandObj = new Fountain(windowManager12, flocking, dayText, colors, mainObj);
-					islandObj.setMatrices(this.projectionMatrix, this.viewMatrix);
-					this.addSceneObject(islandObj);
-					LeenSurfaceView windowManager13 = this.getScene();
-					int landModKey = this.getFloodingWaterProgram(this.getScene().getContext());
-					boolean doLand = this.largeScreen;
-					boolean mainIsland = this.gyroEnabled && OrientationSensor.isActive();
-					float waterStrength = this.lastGyroStrength;
-					FloodingWater floodingWater = new FloodingWater(windowManager13, landModKey, doLand, mainIsland, waterStrength);
-					floodingWater.setMatrices(this.projectionMatrix, this.viewMatrix);
+					fountain = new Fountain(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					fountain.setMatrices(this.viewMatrix, this.projectionMatrix);
+					this.addSceneObject(fountain);
+					FloodingWater floodingWater = new FloodingWater(this.getSurfaceView(), this.getFloodingWaterProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					floodingWater.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(floodingWater);
 					// The fountain and its water are separate scene objects, linked here after
 					// both are added.
-					islandObj.attachWater(floodingWater);
+					fountain.attachWater(floodingWater);
 					MainIsland fountainIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(fountainIsland != null) {
-						fountainIsland.setFirstLayer(islandObj);
+						fountainIsland.setFirstLayer(fountain);
 					}
 				}
 
 				if(this.lastElement.equals("tree")) {
-					LeenSurfaceView windowManager14 = this.getScene();
-					int flocking1 = this.getHueColorOpacityProgram(this.getScene().getContext());
-					boolean dayText1 = this.largeScreen;
-					boolean colors1 = this.gyroEnabled && OrientationSensor.isActive();
-					float mainObj1 = this.lastGyroStrength;
-					TreeScene tree = new TreeScene(windowManager14, flocking1, dayText1, colors1, mainObj1);
-					tree.setMatrices(this.projectionMatrix, this.viewMatrix);
+					TreeScene tree = new TreeScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
+					tree.setMatrices(this.viewMatrix, this.projectionMatrix);
 					this.addSceneObject(tree);
 					MainIsland treeIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(treeIsland != null) {
@@ -767,16 +703,16 @@ public class FloatingIslandsScene extends SceneBase {
 
 				// colorMode is picked at random for each ship. Only the small ships get a nonzero
 				// secondary speed.
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createCloudLayer(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createHazeLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createWaveLayer(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
-				FloatingShip.updateShip(this.createMountainLayer(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargeCargoShip(shipsVisible, RandomRange.between(1, 3)), largeShipMinX, largeShipMaxX, largeShipMinY, largeShipMaxY, largeShipSlowSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createSmallCargoShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createSmallCargoShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, cargoShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, false);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createLargePatrolShip(shipsVisible, RandomRange.between(1, 3)), middleShipMinX, middleShipMaxX, middleShipMinY, middleShipMaxY, patrolShipSpeed, 0.0F, true);
+				FloatingShip.updateShip(this.createSmallPatrolShip(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, false);
+				FloatingShip.updateShip(this.createSmallPatrolShip(shipsVisible, RandomRange.between(1, 3)), smallShipMinX, smallShipMaxX, -2.0F, smallShipMaxY, smallShipSpeed, smallShipSecondarySpeed, true);
 				if(!shipsVisible) {
 					FloatingShip.instanceCount = 0;
 				}
@@ -800,11 +736,11 @@ public class FloatingIslandsScene extends SceneBase {
 				this.lastFirefliesEnabled = this.firefliesEnabled;
 				this.renderTasks.removeByName("fireflies");
 				ParticleSystem.destroy("fireflies", this);
-				Iterator particleSystem = this.getSceneObjects("Firefly").iterator();
+				Iterator fireflyIterator = this.getSceneObjects("Firefly").iterator();
 
-				while(particleSystem.hasNext()) {
-					Drawable2 fireflyBounds = (Drawable2)particleSystem.next();
-					this.removeSceneObject(fireflyBounds);
+				while(fireflyIterator.hasNext()) {
+					Drawable2 firefly = (Drawable2)fireflyIterator.next();
+					this.removeSceneObject(firefly);
 				}
 
 				this.lastFirefliesEnabled = this.firefliesEnabled;
@@ -822,14 +758,11 @@ public class FloatingIslandsScene extends SceneBase {
 
 					// Each firefly is registered as the listener for its own index, and its depth
 					// of -14 matches the size given to ParticleSystem.create.
-					for(int particleTexture = 0; particleTexture < fireflyCount; ++particleTexture) {
-						LeenSurfaceView particleLayer = this.getScene();
-						int textures = this.getFireflyProgram(this.getScene().getContext());
-						boolean colors2 = this.largeScreen;
-						Firefly particle = new Firefly(particleLayer, this, textures, colors2, particleTexture, "fireflies");
+					for(int i = 0; i < fireflyCount; ++i) {
+						Firefly particle = new Firefly(this.getSurfaceView(), this, this.getFireflyProgram(this.getSurfaceView().getContext()), this.largeScreen, i, "fireflies");
 						particle.setDepth(-14.0F);
-						particle.setMatrices(this.projectionMatrix, this.viewMatrix);
-						ParticleSystem.addListener("fireflies", this, particleTexture, particle);
+						particle.setMatrices(this.viewMatrix, this.projectionMatrix);
+						ParticleSystem.addListener("fireflies", this, i, particle);
 						this.addSceneObject(particle);
 					}
 				}
@@ -856,12 +789,9 @@ public class FloatingIslandsScene extends SceneBase {
 					int meteorInterval = this.largeScreen?5000:3000;
 					LeafSpawner meteorSpawner = LeafSpawner.create("meteors", this, meteorBounds, 5, meteorRate, 2, meteorInterval);
 					this.renderTasks.add(new WallpaperTask(meteorSpawner));
-					LeenSurfaceView meteorScene = this.getScene();
-					int fireflyName = this.getMultiTexProgram(this.getScene().getContext());
-					boolean textures1 = this.largeScreen;
-					MeteorLayer particleLayer1 = new MeteorLayer(meteorScene, this, fireflyName, textures1, "meteors", "Sky/Meteors/meteor", 2);
-					particleLayer1.setMatrices(this.projectionMatrix, this.viewMatrix);
-					this.addSceneObject(particleLayer1);
+					MeteorLayer meteorLayer = new MeteorLayer(this.getSurfaceView(), this, this.getMultiTexProgram(this.getSurfaceView().getContext()), this.largeScreen, "meteors", "Sky/Meteors/meteor", 2);
+					meteorLayer.setMatrices(this.viewMatrix, this.projectionMatrix);
+					this.addSceneObject(meteorLayer);
 					LeafSpawner.start("meteors", this);
 				}
 			}
@@ -883,13 +813,13 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	@Override
-	protected void setup(LeenSurfaceView scene, boolean largeScreen) {
+	protected void setup(LeenSurfaceView view, boolean largeScreen) {
 		this.largeScreen = largeScreen;
-		if(this.sceneRef != null) {
-			this.sceneRef.clear();
+		if(this.viewRef != null) {
+			this.viewRef.clear();
 		}
 
-		this.sceneRef = new WeakReference(scene);
+		this.viewRef = new WeakReference(view);
 		SkyClock.setColor(SkyColorKey.DAWN, new float[]{0.439F, 0.635F, 0.878F});
 		SkyClock.setColor(SkyColorKey.SUNRISE, new float[]{1.0F, 0.914F, 0.655F});
 		SkyClock.setColor(SkyColorKey.MORNING, new float[]{1.0F, 0.914F, 0.655F});
@@ -936,15 +866,15 @@ public class FloatingIslandsScene extends SceneBase {
 	}
 
 	@Override
-	protected void setMatrices(float[] proj, float[] view) {
-		this.projectionMatrix = proj;
+	protected void setMatrices(float[] view, float[] proj) {
 		this.viewMatrix = view;
+		this.projectionMatrix = proj;
 		Iterator iterator = this.sceneObjects.iterator();
 
 		while(iterator.hasNext()) {
 			Drawable2 object = (Drawable2)iterator.next();
 			if(object != null) {
-				object.setMatrices(proj, view);
+				object.setMatrices(view, proj);
 			}
 		}
 
@@ -962,11 +892,11 @@ public class FloatingIslandsScene extends SceneBase {
 				Drawable2 object = (Drawable2)iterator.next();
 				if(object != null && object.isEnabled()) {
 					if(tiltActive && object instanceof LayoutScene) {
-						float translation = object.getDepth();
+						float depth = object.getDepth();
 						this.display.getRotation();
 						// The object's own depth is the zoom factor, so each layer gets its own
 						// tilt offset; only LayoutScene objects move.
-						Velocity motion = this.computeCameraOffset(translation);
+						Velocity motion = this.computeCameraOffset(depth);
 						((LayoutScene)object).translate(motion.x, motion.y);
 					}
 
@@ -999,10 +929,10 @@ public class FloatingIslandsScene extends SceneBase {
 	 */
 	protected void refreshBackground(boolean force) {
 		if(force || SkyClock.hasChanged()) {
-			this.getSceneObject("Sky").setName((String)null);
+			this.getSceneObject("Sky").setName(null);
 			Drawable2 planet = this.getSceneObject("Planet");
 			if(planet != null) {
-				planet.setName((String)null);
+				planet.setName(null);
 			}
 		}
 
@@ -1011,7 +941,7 @@ public class FloatingIslandsScene extends SceneBase {
 			this.getSceneObject("MiddleBackground").setName(this.currentBackground);
 		}
 
-		this.getSceneObject("Sun").setName((String)null);
+		this.getSceneObject("Sun").setName(null);
 		this.updateFireflyVisibility();
 	}
 
@@ -1054,9 +984,9 @@ public class FloatingIslandsScene extends SceneBase {
 	protected void updateFrame() {
 		Oscillator.tick();
 		long currentTimeMs = SystemClock.uptimeMillis();
-		if(currentTimeMs - this.lastCleanupMillis >= 10000L) {
+		if(currentTimeMs - this.lastReseedMillis >= 10000L) {
 			RandomRange.reseed();
-			this.lastCleanupMillis = currentTimeMs;
+			this.lastReseedMillis = currentTimeMs;
 		}
 
 		if(LocationThread.isRunning() && LocationThread.hasGpsFix() && currentTimeMs - this.lastGpsUpdateMillis >= 5000L) {
@@ -1073,7 +1003,7 @@ public class FloatingIslandsScene extends SceneBase {
 				SkyClock.setKeyActive(SkyColorKey.NIGHT, true);
 			}
 
-			PreferenceManager.getDefaultSharedPreferences(this.getScene().getContext());
+			PreferenceManager.getDefaultSharedPreferences(this.getSurfaceView().getContext());
 			this.refreshBackground(false);
 			this.lastGpsUpdateMillis = currentTimeMs;
 		}
@@ -1091,12 +1021,10 @@ public class FloatingIslandsScene extends SceneBase {
 			task.setEnabled(skyChanged);
 		}
 
-		WallpaperTaskList tasks = this.renderTasks;
-
 		try {
 			// invokeAll blocks until every task finishes. An interruption is swallowed and the
 			// frame goes on.
-			this.executor.invokeAll(tasks);
+			this.executor.invokeAll(this.renderTasks);
 		} catch (InterruptedException ignored) {
 		}
 

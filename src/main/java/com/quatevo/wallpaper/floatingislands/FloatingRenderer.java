@@ -34,7 +34,7 @@ public class FloatingRenderer extends LeenRenderer {
     private SO1 layerOne;
     private SO2 layerTwo;
     private DirectButton buttonLayer;
-    private boolean surfaceReady2 = false;
+    private boolean layersCreated = false;
     private boolean showDirectButton = true;
     private FloatingIslandsScene sceneState;
     private SharedPreferences prefs;
@@ -63,7 +63,7 @@ public class FloatingRenderer extends LeenRenderer {
 
     @Override
     public void onScroll(float x, float y) {
-        if(this.surfaceReady2) {
+        if(this.layersCreated) {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     ScrollSlot hit = VectorMath.unproject(x, y, this.buttonLayer.getTransform(), this.viewMatrix, this.projectionMatrix, this.viewport, this.getNearPlane(), this.getFarPlane());
@@ -83,7 +83,7 @@ public class FloatingRenderer extends LeenRenderer {
 
     @Override
     public void setReloadPending(boolean force) {
-        if(this.surfaceReady2) {
+        if(this.layersCreated) {
             if(this.isRunning()) {
                 if(this.hasController()) {
                     (new Thread(new RendererStartTask(this))).start();
@@ -95,8 +95,7 @@ public class FloatingRenderer extends LeenRenderer {
                     this.buttonLayer.setPosition(this.prefs.getString("button_position", "topright"), this.prefs.getInt("h_adjustment", 0), this.prefs.getInt("v_adjustment", 0));
                     Locale locale = this.getContext().getResources().getConfiguration().locale;
                     this.layerTwo.setLocale(locale.toString());
-                    boolean reload = force || this.surfaceReady;
-                    this.sceneState.applyPreferences(this.prefs, reload);
+                    this.sceneState.applyPreferences(this.prefs, force || this.surfaceReady);
                     if(this.surfaceReady) {
                         this.surfaceReady = false;
                     }
@@ -195,19 +194,18 @@ public class FloatingRenderer extends LeenRenderer {
         super.onSurfaceCreated(gl, config);
         if(this.isRunning()) {
             if(this.hasController()) {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(6406);
-                GLES20.glEnable(3042);
-                GLES20.glBlendFunc(1, 771);
+                GLES20.glEnable(GLES20.GL_BLEND);
+                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                displayMetrics = this.getContext().getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
                 this.landscape = displayMetrics.widthPixels > displayMetrics.heightPixels;
                 this.sceneState.setup(this.getSurfaceView(), this.landscape);
                 this.initButtonLayer(this.landscape);
                 this.layerOne = new SO1(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
                 this.layerTwo = new SO2(this.getSurfaceView(), this.sceneState.getMultiTexProgram(this.getContext()));
-                this.surfaceReady2 = true;
+                this.layersCreated = true;
             }
         }
     }

@@ -66,7 +66,7 @@ public abstract class FloatingShip extends LayoutScene {
 		String textureName = getTextureName(this.variant);
 		
 		addQuad(surfaceView, "1", size, size);
-		setQuadPosition(getLastQuadName(), (ScrollSlot)null, (String)null);
+		setQuadPosition(getLastQuadName(), null, null);
 		setQuadDepth(getLastQuadName(), computeDepth(type));
 		setQuadTextures("1", textureName+".pkm",textureName+"_alpha.pkm");
 		
@@ -104,7 +104,7 @@ public abstract class FloatingShip extends LayoutScene {
 		float value = RandomRange.between(this.minY, this.maxY);
 		Float cachedVal = (Float)cachedValues.get(getClass());
 		if (this.minY != this.maxY && cachedVal != null ){
-			float height = (Float)getSprite("1").getSize().y;
+			float height = getSprite("1").getSize().y;
 			int count = 0;
 			while ( Math.abs(cachedVal.floatValue() - value) < height && count < 5){
 				value = RandomRange.between(this.minY, this.maxY);

@@ -8,7 +8,6 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -128,8 +127,7 @@ public class FloatingStones extends LayoutScene {
 		
 		long deltaT = (frameTimeNanos - lastTupdated);
 		// Iteration order does not matter, because each stone's motion is independent.
-		Collection values = stones.values();
-		Iterator iterator = values.iterator();
+		Iterator iterator = stones.values().iterator();
 		for (; iterator.hasNext(); ) {
 			StoneMotion stone = (StoneMotion) iterator.next();
 			stone.advanceOffset(deltaT);

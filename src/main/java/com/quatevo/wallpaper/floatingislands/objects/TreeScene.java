@@ -11,7 +11,6 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.sprites.SceneNode;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -49,37 +48,32 @@ public class TreeScene extends LayoutScene {
         float size = large ? 10.f : 6.f;
 
         addQuad(surf, "branch1", size, size);
-        ScrollSlot firstSlot = ScrollSlot.zero();
         // The first quad sits at the origin with no parent. The next three are placed relative to
         // the quad added just before them, so reordering these addQuad calls moves the branches.
-        setQuadPosition(getLastQuadName(), firstSlot, null);
+        setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
         setQuadTextures(getLastQuadName(), "Elements/branch_1.pkm", "Elements/branch_1_alpha.pkm");
         // Depths rise by 0.001 per quad, from -14.999 to -14.992, so no two quads share a depth.
         setQuadDepth(getLastQuadName(), -14.999f);
 
         addQuad(surf, "branch2_still", size, size);
-        ScrollSlot wsPos = large ? new ScrollSlot(2.0f, 1.4f) : new ScrollSlot(1.36f, 0.95f);
-        setQuadPosition(getLastQuadName(), wsPos, getPreviousQuadName());
+        setQuadPosition(getLastQuadName(), large ? new ScrollSlot(2.0f, 1.4f) : new ScrollSlot(1.36f, 0.95f), getPreviousQuadName());
         setQuadTextures(getLastQuadName(), "Elements/branch_2.pkm", "Elements/branch_2_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.998f);
 
         addQuad(surf, "branch3_still", size, size);
-        ScrollSlot wssPos = large ? new ScrollSlot(2.3f, 1.20f) : new ScrollSlot(1.33f, 0.75f);
-        setQuadPosition(getLastQuadName(), wssPos, getPreviousQuadName());
+        setQuadPosition(getLastQuadName(), large ? new ScrollSlot(2.3f, 1.20f) : new ScrollSlot(1.33f, 0.75f), getPreviousQuadName());
         setQuadTextures(getLastQuadName(), "Elements/branch_3.pkm", "Elements/branch_3_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.997f);
 
         addQuad(surf, "branch4", size, size);
-        ScrollSlot wspPos = large ? new ScrollSlot(3.30f, -1.6f) : new ScrollSlot(2.0f, -1.0f);
-        setQuadPosition(getLastQuadName(), wspPos, getPreviousQuadName());
+        setQuadPosition(getLastQuadName(), large ? new ScrollSlot(3.30f, -1.6f) : new ScrollSlot(2.0f, -1.0f), getPreviousQuadName());
         setQuadTextures(getLastQuadName(), "Elements/branch_4.pkm", "Elements/branch_4_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.996f);
 
         size = large ? 20.f : 12.f;
         addQuad(surf, "trunk", size, size);
-        ScrollSlot trunkPos = large ? new ScrollSlot(3.3f, -1.3f) : new ScrollSlot(2.1f, -0.7f);
         // The trunk is placed relative to "branch1" by name, not relative to the previous quad.
-        setQuadPosition(getLastQuadName(), trunkPos, "branch1");
+        setQuadPosition(getLastQuadName(), large ? new ScrollSlot(3.3f, -1.3f) : new ScrollSlot(2.1f, -0.7f), "branch1");
         setQuadTextures(getLastQuadName(), "Elements/trunk.pkm", "Elements/trunk_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.995f);
 
@@ -87,14 +81,12 @@ public class TreeScene extends LayoutScene {
         // This moving copy is offset 0.1 to the left of its "_still" twin. onDrawQuad draws keys
         // ending in "still" at 0.65 opacity.
         addQuad(surf, "branch2_moving", size, size);
-        ScrollSlot ssPos = new ScrollSlot(-0.1f, 0.0f);
-        setQuadPosition(getLastQuadName(), ssPos, "branch2_still");
+        setQuadPosition(getLastQuadName(), new ScrollSlot(-0.1f, 0.0f), "branch2_still");
         setQuadTextures(getLastQuadName(), "Elements/branch_2.pkm", "Elements/branch_2_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.993f);
 
         addQuad(surf, "branch3_moving", size, size);
-        ScrollSlot sssPos = new ScrollSlot(0.1f, 0.0f);
-        setQuadPosition(getLastQuadName(), sssPos, "branch3_still");
+        setQuadPosition(getLastQuadName(), new ScrollSlot(0.1f, 0.0f), "branch3_still");
         setQuadTextures(getLastQuadName(), "Elements/branch_3.pkm", "Elements/branch_3_alpha.pkm");
         setQuadDepth(getLastQuadName(), -14.992f);
 
@@ -110,8 +102,7 @@ public class TreeScene extends LayoutScene {
         // Each tween starts at 0 and swings toward a random amplitude. The anchor is a fixed
         // fraction of the quad size: for a large tree (size 10) it is about (-2.07, 1.35).
         ValueTween b1 = new ValueTween(0.0f, randomSpeed());
-        float b1amp = randomAmplitude();
-        b1.setTarget(b1amp);
+        b1.setTarget(randomAmplitude());
         b1.anchor = new ScrollSlot(- getElement("branch1").getSize().x / 4.830f,
                 getElement("branch1").getSize().y / 7.420f);
         // Keys must equal quad names, because onPreDrawQuad looks tweens up by quad key. Only
@@ -119,23 +110,20 @@ public class TreeScene extends LayoutScene {
         sways.put("branch1", b1);
 
         ValueTween b4 = new ValueTween(0.0f, randomSpeed());
-        float b4amp = randomAmplitude();
-        b4.setTarget(b4amp);
+        b4.setTarget(randomAmplitude());
         b4.anchor = new ScrollSlot(getElement("branch4").getSize().x / 5.818f,
                 getElement("branch4").getSize().y / 6.919f);
         sways.put("branch4", b4);
 
         ValueTween b2 = new ValueTween(0.0f, randomSpeed());
-        float b2amp = randomAmplitude();
         // The two moving copies start swinging to the negative side, opposite branch1 and branch4.
-        b2.setTarget(-b2amp);
+        b2.setTarget(-randomAmplitude());
         b2.anchor = new ScrollSlot(- getElement("branch2_moving").getSize().x / 11.378f,
                 getElement("branch2_moving").getSize().y / 4.414f);
         sways.put("branch2_moving", b2);
 
         ValueTween b3 = new ValueTween(0.0f, randomSpeed());
-        float b3amp = randomAmplitude();
-        b3.setTarget(-b3amp);
+        b3.setTarget(-randomAmplitude());
         b3.anchor = new ScrollSlot(- getElement("branch3_moving").getSize().x / 25.6f,
                 getElement("branch3_moving").getSize().y / 4.491f);
         sways.put("branch3_moving", b3);
@@ -166,8 +154,7 @@ public class TreeScene extends LayoutScene {
 
     private float randomAmplitude() {
         // With the lerp result between 0.3 and 1.0, the amplitude is 1.56 to 2.4.
-        float amplitude = swayScale + swayScale * VectorMath.lerp(Oscillator.getValue(), 0.3f, 1.0f);
-        return amplitude;
+        return swayScale + swayScale * VectorMath.lerp(Oscillator.getValue(), 0.3f, 1.0f);
     }
 
     @Override
@@ -194,8 +181,7 @@ public class TreeScene extends LayoutScene {
         if (lastTime == 0) {
             lastTime = timeInMillis;
         }
-        Collection sws = sways.values();
-        Iterator iter = sws.iterator();
+        Iterator iter = sways.values().iterator();
         while (iter.hasNext()) {
             ValueTween vt = (ValueTween) iter.next();
             // When a swing finishes, swing back the other way with a new amplitude and speed

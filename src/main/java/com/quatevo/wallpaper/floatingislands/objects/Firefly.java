@@ -70,7 +70,7 @@ public class Firefly extends LayoutScene implements SizeListener {
 	}
 
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		// Fireflies show only at night, dusk and dawn; isEnabled returns this flag, so draw does
 		// nothing in other phases.
 		visible = SkyClock.currentKey().equals(SkyColorKey.NIGHT) 

@@ -99,7 +99,7 @@ public abstract class FloatingElement extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		// With no next key the current colour is used as is. Otherwise the colour blends toward
 		// the next key, e.g. progress 0.25 gives 75% current and 25% next.
 		if (!SkyClock.currentKey().isBlending()) {
@@ -116,9 +116,9 @@ public abstract class FloatingElement extends LayoutScene {
 		// A zero timestamp marks the first frame, so that frame moves by zero rather than by the
 		// whole clock value.
 		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+			lastTupdated = time;
 		}
-		moveRange += ((frameTimeNanos - lastTupdated) * speed) * direction;
+		moveRange += ((time - lastTupdated) * speed) * direction;
 		// The position is clamped to the band edge, the direction reverses, and a fresh speed is
 		// drawn on each bounce.
 		if (moveRange >= centerZ + jitter) {
@@ -131,7 +131,7 @@ public abstract class FloatingElement extends LayoutScene {
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
-		lastTupdated = frameTimeNanos;
+		lastTupdated = time;
 	}
 	
 	@Override

@@ -146,7 +146,7 @@ public abstract class FloatingShip extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean screenOn) {
+	public void onFrame(long time, boolean skyChanged) {
 		now = time;
 		if ( !SkyClock.currentKey().isBlending() ) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueColor, 0, 3);

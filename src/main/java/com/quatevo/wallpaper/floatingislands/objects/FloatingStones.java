@@ -108,7 +108,7 @@ public class FloatingStones extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
 		} else {
@@ -122,10 +122,10 @@ public class FloatingStones extends LayoutScene {
 		
 		// A zero timestamp marks the first frame, so the first delta is zero.
 		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+			lastTupdated = time;
 		}
 		
-		long deltaT = (frameTimeNanos - lastTupdated);
+		long deltaT = (time - lastTupdated);
 		// Iteration order does not matter, because each stone's motion is independent.
 		Iterator iterator = stones.values().iterator();
 		for (; iterator.hasNext(); ) {
@@ -133,7 +133,7 @@ public class FloatingStones extends LayoutScene {
 			stone.advanceOffset(deltaT);
 			stone.advanceAngle(deltaT);
 		}
-		lastTupdated = frameTimeNanos;
+		lastTupdated = time;
 	}
 	
 	@Override

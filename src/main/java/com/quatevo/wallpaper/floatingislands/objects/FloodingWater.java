@@ -60,20 +60,20 @@ public class FloodingWater extends LayoutScene {
 	}
 	
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		// A zero timestamp marks the first frame, so the first delta is zero.
 		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+			lastTupdated = time;
 		}
 		
-		displacement = displacement - ((frameTimeNanos - lastTupdated)) * 0.0012F;
+		displacement = displacement - ((time - lastTupdated)) * 0.0012F;
 		
 		// The displacement falls toward 0 and then wraps back to 1, so the shader always gets a
 		// value in 0..1.
 		if (displacement < 0) { 
 			displacement = 1.0F;
 		}
-		lastTupdated = frameTimeNanos;
+		lastTupdated = time;
 		
 		// The water only takes on the sky tint at night, dusk and dawn
 		if (SkyClock.currentKey().equals(SkyColorKey.NIGHT) || SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {

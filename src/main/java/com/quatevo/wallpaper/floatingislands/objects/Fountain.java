@@ -63,7 +63,7 @@ public class Fountain extends LayoutScene {
 	}
 	
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, color, 0, 3);
 		} else {

@@ -72,7 +72,7 @@ public class LargeCloudLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
+	public void onFrame(long time, boolean skyChanged) {
 		this.currentTime = time;
 		// On the first frame, elapsed time is zero, so the scale does not jump.
 		if (this.lastTime == 0l) {

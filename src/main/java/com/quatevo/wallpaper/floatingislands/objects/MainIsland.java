@@ -31,8 +31,8 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
-		super.onFrame(time, init);
+	public void onFrame(long time, boolean skyChanged) {
+		super.onFrame(time, skyChanged);
 
 		// Offset of the current position from the rest centre. The attachment is moved by this
 		// amount so it follows the island's float.

@@ -59,7 +59,7 @@ public class MeteorLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
+	public void onFrame(long time, boolean skyChanged) {
 
 	}
 

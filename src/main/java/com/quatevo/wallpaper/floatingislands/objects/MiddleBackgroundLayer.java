@@ -45,7 +45,7 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
+	public void onFrame(long time, boolean skyChanged) {
 		// set the color blend
 		if (!SkyClock.currentKey().isBlending()) {
 			// solid color

@@ -57,9 +57,9 @@ public class PlanetLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
-		// Program and texture state change only on init frames.
-		if (init) {
+	public void onFrame(long time, boolean skyChanged) {
+		// Program and texture state change only on frames where the sky key changed.
+		if (skyChanged) {
 			if (SkyClock.currentKey().isBlending()) {
 				getSprite("main").enableTexture(2, true);
 				setProgram(activeFrame);
@@ -117,7 +117,7 @@ public class PlanetLayer extends LayoutScene {
 		getSprite("main").bindTexture(1, 1);
 		getSprite("main").bindTexture(2, 2);
 
-		// Same program and unit-2 choice as onFrame uses on init.
+		// Same program and unit-2 choice as onFrame uses when the sky key changes.
 		if (SkyClock.currentKey().isBlending()) {
 			setProgram(activeFrame);
 			getSprite("main").enableTexture(2, true);

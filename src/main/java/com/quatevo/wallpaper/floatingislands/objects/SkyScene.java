@@ -39,8 +39,8 @@ public class SkyScene extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean screenOn) {
-		if ( !screenOn ){
+	public void onFrame(long time, boolean skyChanged) {
+		if ( !skyChanged ){
 			return;
 		}
 		

@@ -64,7 +64,7 @@ public class SmallCloudScene extends LayoutScene {
 	}
 	
 	@Override
-	public void onFrame(long time, boolean screenOn) {
+	public void onFrame(long time, boolean skyChanged) {
 		now = time;
 		// On the first frame the elapsed time is zero instead of the whole timestamp.
 		if ( lastTime == 0 ){

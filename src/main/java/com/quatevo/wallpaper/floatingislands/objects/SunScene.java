@@ -97,7 +97,7 @@ public class SunScene extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean screenOn) {
+	public void onFrame(long time, boolean skyChanged) {
 		now = time;
 		
 		if ( lastTime == 0 ){

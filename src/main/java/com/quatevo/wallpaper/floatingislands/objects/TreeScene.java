@@ -163,7 +163,7 @@ public class TreeScene extends LayoutScene {
     }
 
     @Override
-    public void onFrame(long timeInMillis, boolean paused) {
+    public void onFrame(long timeInMillis, boolean skyChanged) {
         if (!SkyClock.currentKey().isBlending()) {
             System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
         }

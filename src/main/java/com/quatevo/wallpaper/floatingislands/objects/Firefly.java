@@ -27,8 +27,8 @@ public class Firefly extends LayoutScene implements SizeListener {
 	private int index;
 	private String namePrefix;
 	
-	public Firefly(LeenSurfaceView view, FloatingIslandsScene owner, int zIndex, boolean large, int index, String namePrefix) {
-		super(zIndex);
+	public Firefly(LeenSurfaceView view, FloatingIslandsScene owner, int program, boolean large, int index, String namePrefix) {
+		super(program);
 		this.owner = new WeakReference(owner);
 		this.index = index;
 		this.namePrefix = namePrefix;

@@ -31,8 +31,8 @@ public abstract class FloatingElement extends LayoutScene {
 	 * Overrides may read large, reversed and scale, which are already set, but not fields of their
 	 * own.
 	 */
-	public FloatingElement(LeenSurfaceView view, int zIndex, boolean large, boolean up, float scale) {
-		super(zIndex);
+	public FloatingElement(LeenSurfaceView view, int program, boolean large, boolean up, float scale) {
+		super(program);
 		this.large = large;
 		this.reversed = up;
 		this.scale = scale;

@@ -27,8 +27,8 @@ public class FloatingStones extends LayoutScene {
 	
 	private long lastTupdated = 0L;
 	
-	public FloatingStones(LeenSurfaceView view, int zIndex, boolean large, boolean up, float offset) {
-		super(zIndex);
+	public FloatingStones(LeenSurfaceView view, int program, boolean large, boolean up, float offset) {
+		super(program);
 		this.extended = up;
 		
 		// Large mode doubles every quad size and every chained offset below.

@@ -27,8 +27,8 @@ public class FloodingWater extends LayoutScene {
 	private float tide;
 	
 	
-	public FloodingWater(LeenSurfaceView view, int zIndex, boolean large, boolean up, float flow) {
-		super(zIndex);
+	public FloodingWater(LeenSurfaceView view, int program, boolean large, boolean up, float flow) {
+		super(program);
 		this.large = large;
 		this.reversed = up;
 		this.tide = flow;

@@ -21,8 +21,8 @@ public class Fountain extends LayoutScene {
 	private boolean tilted = false;
 	private float scaleFactor;
 	
-	public Fountain(LeenSurfaceView view, int depth, boolean large, boolean tiltDown, float scaleFactor) {
-		super(depth);
+	public Fountain(LeenSurfaceView view, int program, boolean large, boolean tiltDown, float scaleFactor) {
+		super(program);
 		this.large = large;
 		this.tilted = tiltDown;
 		this.scaleFactor = scaleFactor;

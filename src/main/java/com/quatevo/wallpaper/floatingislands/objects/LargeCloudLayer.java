@@ -36,9 +36,9 @@ public class LargeCloudLayer extends LayoutScene {
 	private long lastTime;
 	private boolean needsRefresh;
 
-	public LargeCloudLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int depth, boolean big, int cloudIndex,
+	public LargeCloudLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int program, boolean large, int cloudIndex,
 			String cloudPrefix) {
-		super(depth);
+		super(program);
 
 		this.scale = 1.0f;
 		this.animating = false;
@@ -48,7 +48,7 @@ public class LargeCloudLayer extends LayoutScene {
 		this.sceneRef = new WeakReference(sceneBase);
 		this.index = cloudIndex;
 		this.texturePrefix = cloudPrefix;
-		this.size = big ? 80.0f : 48.0f;
+		this.size = large ? 80.0f : 48.0f;
 
 		// create sprite
 		String texturePrefix = "Clouds/large_cloud" + index + "_p";

@@ -7,8 +7,8 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
  * inside FloatingElement's motion.
  */
 public class LeftIsland extends FloatingElement {
-	public LeftIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public LeftIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
+		super(leenSurfaceView, program, large, foreground, startPosition);
 	}
 
 	@Override

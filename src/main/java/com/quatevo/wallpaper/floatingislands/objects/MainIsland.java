@@ -12,8 +12,8 @@ public class MainIsland extends FloatingElement {
 	private WeakReference firstLayerRef;
 	private WeakReference secondLayerRef;
 
-	public MainIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public MainIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
+		super(leenSurfaceView, program, large, foreground, startPosition);
 	}
 
 	private void clearFirstLayer() {

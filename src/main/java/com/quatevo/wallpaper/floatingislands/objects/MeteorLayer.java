@@ -21,15 +21,15 @@ public class MeteorLayer extends LayoutScene {
 	private WeakReference sceneRef;
 	private String dataKey;
 
-	public MeteorLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int depth, boolean big, String key,
+	public MeteorLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int program, boolean large, String key,
 			String meteorInvariant, int meteorCount) {
-		super(depth);
+		super(program);
 
 		sceneRef = new WeakReference(sceneBase);
 		this.dataKey = key;
 
 		// set up the meteor sprite
-		float size = big ? 12.0f : 7.0f;
+		float size = large ? 12.0f : 7.0f;
 		addQuad(leenSurfaceView, "meteor", size, size);
 		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
 

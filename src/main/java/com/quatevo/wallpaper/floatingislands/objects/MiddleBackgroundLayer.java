@@ -18,14 +18,14 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	private boolean large;
 	private boolean mirrored;
 
-	public MiddleBackgroundLayer(LeenSurfaceView mainView, int mainDepth, boolean isBig, boolean inverted, float starting) {
-		super(mainDepth);
+	public MiddleBackgroundLayer(LeenSurfaceView mainView, int program, boolean large, boolean inverted, float starting) {
+		super(program);
 
-		this.large = isBig;
+		this.large = large;
 		this.mirrored = inverted;
 
 		// set up the sprite
-		float quadSize = isBig ? 66.0f : 29.0f;
+		float quadSize = large ? 66.0f : 29.0f;
 
 		for (int i = 0; i < 2; i++) {
 			addQuad(mainView, Integer.toString(i + 1), quadSize, quadSize);
@@ -36,7 +36,7 @@ public class MiddleBackgroundLayer extends LayoutScene {
 
 		// Not inverted, the offset is -21 (big) or -16 (small). Inverted lowers it further by
 		// starting * 3 or * 6. For example, big with starting 1 gives -24.
-		yOffset = inverted ? (isBig ? (-21.0f + (-3.0f * starting)) : (-16.0f + (-6.0f * starting))) : (isBig ? -21.0f : -16.0f);
+		yOffset = inverted ? (large ? (-21.0f + (-3.0f * starting)) : (-16.0f + (-6.0f * starting))) : (large ? -21.0f : -16.0f);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
  * inside FloatingElement's motion.
  */
 public class RightIsland extends FloatingElement {
-	public RightIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public RightIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
+		super(leenSurfaceView, program, large, foreground, startPosition);
 	}
 
 	@Override

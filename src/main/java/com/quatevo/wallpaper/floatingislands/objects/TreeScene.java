@@ -36,10 +36,10 @@ public class TreeScene extends LayoutScene {
 
     private long lastTime = 0;
 
-    public TreeScene(LeenSurfaceView surf, int zIndex, boolean l, boolean wind, float windstrength) {
-        super(zIndex);
+    public TreeScene(LeenSurfaceView surf, int program, boolean large, boolean wind, float windstrength) {
+        super(program);
 
-        large = l;
+        this.large = large;
         windy = wind;
         windStrength = windstrength;
 

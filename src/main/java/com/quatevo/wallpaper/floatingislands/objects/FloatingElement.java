@@ -14,8 +14,8 @@ import com.quatevo.wallpaper.sprites.SceneNode;
  */
 public abstract class FloatingElement extends LayoutScene {
 	protected boolean large;
-	protected boolean reversed;
-	protected float scale;
+	protected boolean gyroActive;
+	protected float gyroStrength;
 	
 	private float centerZ = 0F;
 	private float range = 0F;
@@ -28,14 +28,14 @@ public abstract class FloatingElement extends LayoutScene {
 	
 	/**
 	 * The abstract getters run inside this constructor, before subclass field initialisers.
-	 * Overrides may read large, reversed and scale, which are already set, but not fields of their
-	 * own.
+	 * Overrides may read large, gyroActive and gyroStrength, which are already set, but not fields
+	 * of their own.
 	 */
-	public FloatingElement(LeenSurfaceView view, int program, boolean large, boolean up, float scale) {
+	public FloatingElement(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
 		this.large = large;
-		this.reversed = up;
-		this.scale = scale;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float size = recalculateBounds();
 		// Each quad is anchored to the right of the one before, so the quads form a horizontal

@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Six stones, each drifting and spinning on its own StoneMotion, keyed by quad name.
  */
 public class FloatingStones extends LayoutScene {
-	private boolean extended;
+	private boolean gyroActive;
 	private float[] hueRgb = new float[3];
 	private Hashtable stones;
 	
@@ -27,9 +27,9 @@ public class FloatingStones extends LayoutScene {
 	
 	private long lastTupdated = 0L;
 	
-	public FloatingStones(LeenSurfaceView view, int program, boolean large, boolean up, float offset) {
+	public FloatingStones(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
-		this.extended = up;
+		this.gyroActive = gyroActive;
 		
 		// Large mode doubles every quad size and every chained offset below.
 		float size = large ? 7F : 4F;
@@ -63,9 +63,9 @@ public class FloatingStones extends LayoutScene {
 		setQuadDepth(getLastQuadName(), -14F);
 		
 		offsetX = 0F;
-		// Only the up layout shifts the group further by the offset, e.g. offset 1 gives -7
-		// instead of -5.
-		offsetY = up ? -5F + (-2F * offset) : -5F;
+		// Only with gyro active is the group shifted further by gyroStrength, e.g. gyroStrength 1
+		// gives -7 instead of -5.
+		offsetY = gyroActive ? -5F + (-2F * gyroStrength) : -5F;
 		
 		driftSpeed = large ? 0.000105F : 0.00007F;
 		spinSpeed = 0.0036F;

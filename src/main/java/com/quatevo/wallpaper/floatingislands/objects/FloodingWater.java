@@ -23,15 +23,15 @@ public class FloodingWater extends LayoutScene {
 	private float displacement = 1F;
 	private long lastTupdated = 0L;
 	private boolean large = false;
-	private boolean reversed = false;
-	private float tide;
+	private boolean gyroActive = false;
+	private float gyroStrength;
 	
 	
-	public FloodingWater(LeenSurfaceView view, int program, boolean large, boolean up, float flow) {
+	public FloodingWater(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
 		this.large = large;
-		this.reversed = up;
-		this.tide = flow;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float width = large ? 5.4F : 3F;
 		float height = large ? 6F : 3.4F;
@@ -46,11 +46,11 @@ public class FloodingWater extends LayoutScene {
 	private void recalculateBounds() {
 		waterHeight = large ? 0.55F : 0.10F;
 		if (large) {
-			// Up layouts lower the water by tide; large uses a factor of 1, e.g. tide 1 gives 3,
-			// and small uses 1.51, e.g. tide 1 gives -0.58.
-			waterOffset = reversed ? tide * -1F + 4F : 4F;
+			// With gyro active the water is lowered by gyroStrength; large uses a factor of 1, e.g.
+			// gyroStrength 1 gives 3, and small uses 1.51, e.g. gyroStrength 1 gives -0.58.
+			waterOffset = gyroActive ? gyroStrength * -1F + 4F : 4F;
 		} else {
-			waterOffset = reversed ? tide * -1.51F + 0.93F : 0.93F;
+			waterOffset = gyroActive ? gyroStrength * -1.51F + 0.93F : 0.93F;
 		}
 	}
 	

@@ -18,14 +18,14 @@ public class Fountain extends LayoutScene {
 	private float[] color = new float[3];
 	private WeakReference waterOwner = null;
 	private boolean large = false;
-	private boolean tilted = false;
-	private float scaleFactor;
+	private boolean gyroActive = false;
+	private float gyroStrength;
 	
-	public Fountain(LeenSurfaceView view, int program, boolean large, boolean tiltDown, float scaleFactor) {
+	public Fountain(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
 		this.large = large;
-		this.tilted = tiltDown;
-		this.scaleFactor = scaleFactor;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float size = large ? 20F : 12F;
 		
@@ -42,11 +42,11 @@ public class Fountain extends LayoutScene {
 	
 	private void recalculateBounds() {
 		if (large) {
-			// Tilted layouts lower the fountain, e.g. scaleFactor 1 gives 2.8 when large and -0.8
-			// when small.
-			height = tilted ? 3.8F + (scaleFactor * -1F) : 3.8F;
+			// With gyro active the fountain is lowered, e.g. gyroStrength 1 gives 2.8 when large and
+			// -0.8 when small.
+			height = gyroActive ? 3.8F + (gyroStrength * -1F) : 3.8F;
 		} else {
-			height = tilted ? 0.7F + (scaleFactor * -1.5F) : 0.7F;
+			height = gyroActive ? 0.7F + (gyroStrength * -1.5F) : 0.7F;
 		}
 	}
 	

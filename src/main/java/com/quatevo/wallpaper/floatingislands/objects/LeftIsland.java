@@ -7,8 +7,8 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
  * inside FloatingElement's motion.
  */
 public class LeftIsland extends FloatingElement {
-	public LeftIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
-		super(leenSurfaceView, program, large, foreground, startPosition);
+	public LeftIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	@Override
@@ -45,16 +45,16 @@ public class LeftIsland extends FloatingElement {
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				// When reversed, the centre drops as scale grows. For example, large with scale 1
-				// gives 7 - 3 = 4.
-				return 7.0f + (scale * -3.0f);
+			if (gyroActive) {
+				// With gyro active, the centre drops as gyroStrength grows. For example, large
+				// with gyroStrength 1 gives 7 - 3 = 4.
+				return 7.0f + (gyroStrength * -3.0f);
 			} else {
 				return 7.0f;
 			}
 		} else {
-			if (reversed) {
-				return -1.5f + (scale * -4.5f);
+			if (gyroActive) {
+				return -1.5f + (gyroStrength * -4.5f);
 			} else {
 				return -1.5f;
 			}

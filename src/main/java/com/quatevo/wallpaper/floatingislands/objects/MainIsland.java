@@ -12,8 +12,8 @@ public class MainIsland extends FloatingElement {
 	private WeakReference firstLayerRef;
 	private WeakReference secondLayerRef;
 
-	public MainIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
-		super(leenSurfaceView, program, large, foreground, startPosition);
+	public MainIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	private void clearFirstLayer() {
@@ -108,14 +108,14 @@ public class MainIsland extends FloatingElement {
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				return -3.0f + (scale * -1.0f);
+			if (gyroActive) {
+				return -3.0f + (gyroStrength * -1.0f);
 			} else {
 				return -3.0f;
 			}
 		} else {
-			if (reversed) {
-				return -3.5f + (scale * -1.5f);
+			if (gyroActive) {
+				return -3.5f + (gyroStrength * -1.5f);
 			} else {
 				return -3.5f;
 			}

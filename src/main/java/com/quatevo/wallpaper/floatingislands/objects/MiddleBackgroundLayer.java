@@ -16,13 +16,13 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	private float yOffset = 0.0f;
 
 	private boolean large;
-	private boolean mirrored;
+	private boolean gyroActive;
 
-	public MiddleBackgroundLayer(LeenSurfaceView mainView, int program, boolean large, boolean inverted, float starting) {
+	public MiddleBackgroundLayer(LeenSurfaceView mainView, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
 
 		this.large = large;
-		this.mirrored = inverted;
+		this.gyroActive = gyroActive;
 
 		// set up the sprite
 		float quadSize = large ? 66.0f : 29.0f;
@@ -34,9 +34,9 @@ public class MiddleBackgroundLayer extends LayoutScene {
 
 		setDepth(-30.0f);
 
-		// Not inverted, the offset is -21 (big) or -16 (small). Inverted lowers it further by
-		// starting * 3 or * 6. For example, big with starting 1 gives -24.
-		yOffset = inverted ? (large ? (-21.0f + (-3.0f * starting)) : (-16.0f + (-6.0f * starting))) : (large ? -21.0f : -16.0f);
+		// Without gyro, the offset is -21 (big) or -16 (small). With gyro active it is lowered
+		// further by gyroStrength * 3 or * 6. For example, big with gyroStrength 1 gives -24.
+		yOffset = gyroActive ? (large ? (-21.0f + (-3.0f * gyroStrength)) : (-16.0f + (-6.0f * gyroStrength))) : (large ? -21.0f : -16.0f);
 	}
 
 	@Override

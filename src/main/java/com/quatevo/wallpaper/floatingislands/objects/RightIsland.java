@@ -7,8 +7,8 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
  * inside FloatingElement's motion.
  */
 public class RightIsland extends FloatingElement {
-	public RightIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean foreground, float startPosition) {
-		super(leenSurfaceView, program, large, foreground, startPosition);
+	public RightIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	@Override
@@ -45,16 +45,16 @@ public class RightIsland extends FloatingElement {
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				// When reversed, the centre drops as scale grows. For example, large with scale 1
-				// gives 10 - 2 = 8.
-				return 10.0f + (scale * -2.0f);
+			if (gyroActive) {
+				// With gyro active, the centre drops as gyroStrength grows. For example, large
+				// with gyroStrength 1 gives 10 - 2 = 8.
+				return 10.0f + (gyroStrength * -2.0f);
 			} else {
 				return 10.0f;
 			}
 		} else {
-			if (reversed) {
-				return 3.0f + (scale * -3.0f);
+			if (gyroActive) {
+				return 3.0f + (gyroStrength * -3.0f);
 			} else {
 				return 3.0f;
 			}

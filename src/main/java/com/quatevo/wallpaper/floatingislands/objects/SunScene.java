@@ -19,10 +19,10 @@ import java.util.Calendar;
 public class SunScene extends LayoutScene {
 
 	private boolean large;
-	private boolean daytime;
+	private boolean gyroActive;
 	private float height;
 	private float angle;
-	private float phase;
+	private float gyroStrength;
 	private float radius;
 	private float baseHeight;
 	private float limit;
@@ -37,11 +37,11 @@ public class SunScene extends LayoutScene {
 	private boolean visible = true;
 	private boolean animating = false;
 		
-	public SunScene(LeenSurfaceView surface, int program, boolean large, boolean daytime, float distance){
+	public SunScene(LeenSurfaceView surface, int program, boolean large, boolean gyroActive, float gyroStrength){
 		super(program);
 		this.large = large;
-		this.daytime = daytime;
-		this.phase = distance;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float size = large ? 23 : 15;
 		float streak = large ? 120 : 80;
@@ -63,16 +63,16 @@ public class SunScene extends LayoutScene {
 		}
 		
 		float bottom;
-		if ( daytime ){
+		if ( gyroActive ){
 			if ( large ){
-				// The daytime radius grows with phase. For example, large with phase 0.5 gives
-				// radius 200 and baseHeight 57.5.
-				radius = 150f + 100f*phase;
-				baseHeight = 55f + 5f*phase;
+				// With gyro active the radius grows with gyroStrength. For example, large with
+				// gyroStrength 0.5 gives radius 200 and baseHeight 57.5.
+				radius = 150f + 100f*gyroStrength;
+				baseHeight = 55f + 5f*gyroStrength;
 				bottom = -130f;
 			} else {
-				radius = 70f + 60f*phase;
-				baseHeight = 55f + 5f*phase;
+				radius = 70f + 60f*gyroStrength;
+				baseHeight = 55f + 5f*gyroStrength;
 				bottom = -120f;
 			}
 		} else {
@@ -87,7 +87,7 @@ public class SunScene extends LayoutScene {
 			}
 		}
 		// Chosen so height is baseHeight at angle 0 and reaches bottom at angle ±radius. For
-		// example, small at night gives (−52−55)/4900 ≈ −0.0218.
+		// example, small without gyro gives (−52−55)/4900 ≈ −0.0218.
 		curvature = (bottom - baseHeight)/(radius*radius);
 	}
 	

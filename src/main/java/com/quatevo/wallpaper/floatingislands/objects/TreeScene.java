@@ -22,8 +22,8 @@ public class TreeScene extends LayoutScene {
 
     private boolean large;
 
-    private boolean windy;
-    private float windStrength;
+    private boolean gyroActive;
+    private float gyroStrength;
     private float offsetX;
     private float offsetY;
 
@@ -36,12 +36,12 @@ public class TreeScene extends LayoutScene {
 
     private long lastTime = 0;
 
-    public TreeScene(LeenSurfaceView surf, int program, boolean large, boolean wind, float windstrength) {
+    public TreeScene(LeenSurfaceView surf, int program, boolean large, boolean gyroActive, float gyroStrength) {
         super(program);
 
         this.large = large;
-        windy = wind;
-        windStrength = windstrength;
+        this.gyroActive = gyroActive;
+        this.gyroStrength = gyroStrength;
 
         // Branch quads are 10 units when large and 6 otherwise. The trunk later uses twice that,
         // 20 or 12.
@@ -96,7 +96,7 @@ public class TreeScene extends LayoutScene {
             s.bindTexture(1, 1);
         }
 
-        // Sets the camera offset from size and wind before the first draw.
+        // Sets the camera offset from size and gyro before the first draw.
         recalculateBounds();
 
         // Each tween starts at 0 and swings toward a random amplitude. The anchor is a fixed
@@ -131,17 +131,17 @@ public class TreeScene extends LayoutScene {
     }
 
     /**
-     * Wind lowers the vertical offset. Large with strength 0.5 gives 6.3 - 0.5 = 5.8; small gives
-     * 2.2 - 0.75 = 1.45.
+     * An active gyro lowers the vertical offset. Large with gyroStrength 0.5 gives 6.3 - 0.5 = 5.8;
+     * small gives 2.2 - 0.75 = 1.45.
      */
     private void recalculateBounds() {
         if (large) {
             offsetX = -0.6f;
-            offsetY = (windy ? (6.3f + -1.0f * windStrength) : 6.3f);
+            offsetY = (gyroActive ? (6.3f + -1.0f * gyroStrength) : 6.3f);
         }
         else {
             offsetX = -0.3f;
-            offsetY = (windy ? (2.2f + -1.5f * windStrength) : 2.2f);
+            offsetY = (gyroActive ? (2.2f + -1.5f * gyroStrength) : 2.2f);
         }
     }
 

@@ -50,31 +50,31 @@ public abstract class FloatingShip extends LayoutScene {
 	private float maxX = 0;
 	private float minY = 0;
 	private float maxY = 0;
-	private int type;
+	private int shipNumber;
 	private int variant;
 	private ScrollSlot startPoint = ScrollSlot.zero();
 	private ScrollSlot endPoint = ScrollSlot.zero();
 	private ScrollSlot controlPoint = ScrollSlot.zero();
 	private Velocity path;
 	
-	public FloatingShip(LeenSurfaceView surfaceView, int layerId, int type,
-			int variant, boolean tablet, boolean large) {
-		super(layerId);
-		this.type = type;
+	public FloatingShip(LeenSurfaceView surfaceView, int program, int shipNumber,
+			int variant, boolean large, boolean gyroActive) {
+		super(program);
+		this.shipNumber = shipNumber;
 		this.variant = variant;
-		float size = computeScale(tablet,large);
+		float size = computeScale(large,gyroActive);
 		String textureName = getTextureName(this.variant);
 		
 		addQuad(surfaceView, "1", size, size);
 		setQuadPosition(getLastQuadName(), null, null);
-		setQuadDepth(getLastQuadName(), computeDepth(type));
+		setQuadDepth(getLastQuadName(), computeDepth(shipNumber));
 		setQuadTextures("1", textureName+".pkm",textureName+"_alpha.pkm");
 		
 		// The night quad is anchored to "1" at zero offset, with a depth 0.001 apart so the two
 		// never tie.
 		addQuad(surfaceView, "1_night", size, size);		
 		setQuadPosition(getLastQuadName(),ScrollSlot.zero(), "1");
-		setQuadDepth(getLastQuadName(), computeDepth(type) + 0.001f);
+		setQuadDepth(getLastQuadName(), computeDepth(shipNumber) + 0.001f);
 		setQuadTextures("1_night", textureName+"_night.pkm", textureName+"_alpha.pkm");
 		for ( int i=0 ; i < getQuadCount() ; i++ ){
 			String name = getQuadNameAt(i);
@@ -83,7 +83,7 @@ public abstract class FloatingShip extends LayoutScene {
 		}
 	}
 	
-	protected abstract float computeScale(boolean tablet, boolean large);
+	protected abstract float computeScale(boolean large, boolean gyroActive);
 	
 	@Override
 	protected BaseSprite createQuad(LeenSurfaceView surface, float width, float height) {
@@ -231,12 +231,12 @@ public abstract class FloatingShip extends LayoutScene {
 
 	@Override
 	public String getName() {
-		return baseName + recalculateBounds();
+		return baseName + getShipNumber();
 	}
 	
-	protected abstract String getTextureName(int num);
+	protected abstract String getTextureName(int variant);
 	
-	protected abstract float computeDepth(int shipIndex);
+	protected abstract float computeDepth(int shipNumber);
 	
 	public void setProgress( float value ){
 		// A value of 1 maps to minStart. For example, value 0.5 with span 4 gives minStart − 2.
@@ -271,7 +271,7 @@ public abstract class FloatingShip extends LayoutScene {
 		super.draw();
 	}
 	
-	protected int recalculateBounds() {
-		return type;
+	protected int getShipNumber() {
+		return shipNumber;
 	}
 }

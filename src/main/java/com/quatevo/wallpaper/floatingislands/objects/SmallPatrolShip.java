@@ -4,14 +4,14 @@ import com.quatevo.leengl.math.RandomRange;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 public class SmallPatrolShip extends FloatingShip {
-	public SmallPatrolShip(LeenSurfaceView leenSurfaceView, int ledIndex, int ledMax, int shipIndex, boolean big,
-			boolean foreground) {
-		super(leenSurfaceView, ledIndex, ledMax, shipIndex, big, foreground);
+	public SmallPatrolShip(LeenSurfaceView leenSurfaceView, int program, int shipNumber, int variant, boolean large,
+			boolean gyroActive) {
+		super(leenSurfaceView, program, shipNumber, variant, large, gyroActive);
 	}
 
 	@Override
-	protected float computeScale(boolean big, boolean foreground) {
-		return big ? 1.75f : 1.0f;
+	protected float computeScale(boolean large, boolean gyroActive) {
+		return large ? 1.75f : 1.0f;
 	}
 
 	@Override
@@ -22,13 +22,13 @@ public class SmallPatrolShip extends FloatingShip {
 	}
 
 	@Override
-	protected float computeDepth(int ledIndex) {
-		// For example, ledIndex 3 gives -7.3, far from the -35 band of LargePatrolShip.
-		return -7.0f - (ledIndex / 10.0f);
+	protected float computeDepth(int shipNumber) {
+		// For example, shipNumber 3 gives -7.3, far from the -35 band of LargePatrolShip.
+		return -7.0f - (shipNumber / 10.0f);
 	}
 
 	@Override
-	protected String getTextureName(int shipIndex) {
-		return "Ships/Patrol/ship" + shipIndex;
+	protected String getTextureName(int variant) {
+		return "Ships/Patrol/ship" + variant;
 	}
 }

@@ -14,7 +14,7 @@ import com.quatevo.wallpaper.sprites.SceneNode;
 import java.util.Hashtable;
 
 /**
- * A ship that travels between minX and maxX at random heights. While moving is true, the position
+ * A ship that travels between minX and maxX at random heights. While waiting is true, the position
  * holds until duration runs out. After that, it steps along path until it reaches endPoint, then
  * picks a new path.
  */
@@ -24,7 +24,7 @@ public abstract class FloatingShip extends LayoutScene {
 	 * Holds the last start height per concrete subclass and is shared by all instances, so ships
 	 * of one class avoid starting at nearly the same height.
 	 */
-	private static Hashtable cachedValues = new Hashtable();
+	private static Hashtable lastStartHeights = new Hashtable();
 	
 	public static int instanceCount = 0;
 	public static String baseName = "SpaceShip";
@@ -43,7 +43,7 @@ public abstract class FloatingShip extends LayoutScene {
 	 */
 	private long duration = RandomRange.between(3000, 15000);
 	
-	private boolean moving = false;
+	private boolean waiting = false;
 	private boolean flip = true;
 	private boolean swapPending = false;
 	private float minX = 0;
@@ -54,7 +54,7 @@ public abstract class FloatingShip extends LayoutScene {
 	private int variant;
 	private ScrollSlot startPoint = ScrollSlot.zero();
 	private ScrollSlot endPoint = ScrollSlot.zero();
-	private ScrollSlot controlPoint = ScrollSlot.zero();
+	private ScrollSlot position = ScrollSlot.zero();
 	private Velocity path;
 	
 	public FloatingShip(LeenSurfaceView surfaceView, int program, int shipNumber,
@@ -90,9 +90,9 @@ public abstract class FloatingShip extends LayoutScene {
 		return new SceneNode(surface,width, height);
 	}
 	
-	public static void updateShip(FloatingShip ship, float minX, float maxX, float minY, float maxY, float min, float span, boolean moving){
+	public static void updateShip(FloatingShip ship, float minX, float maxX, float minY, float maxY, float baseSpeed, float span, boolean waiting){
 		if ( ship != null ){
-			ship.setTarget(minX, maxX, minY, maxY, min, span, moving);
+			ship.setTarget(minX, maxX, minY, maxY, baseSpeed, span, waiting);
 		}
 	}
 	
@@ -100,9 +100,9 @@ public abstract class FloatingShip extends LayoutScene {
 	 * Retries up to 5 times to land at least one sprite height from the cached value, then keeps
 	 * whatever it has. Retries are skipped when minY equals maxY. The result is always cached.
 	 */
-	private float randomDistance(){
+	private float randomStartHeight(){
 		float value = RandomRange.between(this.minY, this.maxY);
-		Float cachedVal = (Float)cachedValues.get(getClass());
+		Float cachedVal = (Float)lastStartHeights.get(getClass());
 		if (this.minY != this.maxY && cachedVal != null ){
 			float height = getSprite("1").getSize().y;
 			int count = 0;
@@ -111,38 +111,38 @@ public abstract class FloatingShip extends LayoutScene {
 				count++;
 			}
 		}
-		cachedValues.put(getClass(),value);
+		lastStartHeights.put(getClass(),value);
 		return value;
 	}
 	
-	public void setTarget( float minX, float maxX, float minY, float maxY, float min, float span, boolean moving ){
-		this.moving = moving;
+	public void setTarget( float minX, float maxX, float minY, float maxY, float baseSpeed, float span, boolean waiting ){
+		this.waiting = waiting;
 		
 		this.minX = minX;
 		this.maxX = maxX;
 		this.minY = minY;
 		this.maxY = maxY;
-		this.minStart = min;
+		this.minStart = baseSpeed;
 		this.span = span;
 		this.current = this.minStart;
 		// The speed is random within ±50% of current. For example, 2 gives a value between 1 and
 		// 3.
-		speed = scaleFor(current);
+		speed = randomSpeed(current);
 		
-		float distanceToMove = randomDistance();
+		float startHeight = randomStartHeight();
 		// A coin flip picks the direction. swapPending is set when the direction disagrees with
 		// flip, and draw then mirrors both quads.
 		if ( RandomRange.unit() >= 0.5f ){
-			startPoint.set( this.minX, distanceToMove ) ;
+			startPoint.set( this.minX, startHeight ) ;
 			endPoint.set( this.maxX, RandomRange.between(this.minY, this.maxY) );
 			swapPending = !flip;
 		} else {
-			startPoint.set( this.maxX, distanceToMove ) ;
+			startPoint.set( this.maxX, startHeight ) ;
 			endPoint.set( this.minX, RandomRange.between(this.minY, this.maxY) );
 			swapPending = flip;
 		}
 		path = VectorMath.normalize( VectorMath.subtract(startPoint, endPoint) );
-		controlPoint.set(startPoint);
+		position.set(startPoint);
 	}
 
 	@Override
@@ -180,33 +180,33 @@ public abstract class FloatingShip extends LayoutScene {
 		} 
 		
 		// lastTime is only reset when a new path starts, so the wait is measured from that point.
-		if ( moving && (now - lastTime) > duration ){
-			moving = false;
+		if ( waiting && (now - lastTime) > duration ){
+			waiting = false;
 			lastChange = now;
-			speed = scaleFor(current);
+			speed = randomSpeed(current);
 			
-		} else if ( !moving ){
-			if ( controlPoint.hasPassed(endPoint, path) ){
-				float distanceToMove = randomDistance();
+		} else if ( !waiting ){
+			if ( position.hasPassed(endPoint, path) ){
+				float startHeight = randomStartHeight();
 				if ( RandomRange.unit() >= 0.5f ){
-					startPoint.set( minX, distanceToMove ) ;
+					startPoint.set( minX, startHeight ) ;
 					endPoint.set( maxX, RandomRange.between(minY, maxY) );
 					swapPending = !flip;
 				} else {
-					startPoint.set( maxX, distanceToMove ) ;
+					startPoint.set( maxX, startHeight ) ;
 					endPoint.set( minX, RandomRange.between(minY, maxY) );
 					swapPending = flip;
 				}
 				
 				path = VectorMath.normalize( VectorMath.subtract(startPoint, endPoint) );
-				controlPoint.set(startPoint);
+				position.set(startPoint);
 				lastTime = now;
 				duration = RandomRange.between(3000, 10000);
-				moving = true;
+				waiting = true;
 			} else {
 				// The position is computed from startPoint using the total time since lastChange
 				// rather than added per frame.
-				controlPoint = VectorMath.offsetBy(startPoint, path, speed*(now-lastChange));
+				position = VectorMath.offsetBy(startPoint, path, speed*(now-lastChange));
 			}
 		}
 	}
@@ -225,8 +225,8 @@ public abstract class FloatingShip extends LayoutScene {
 		}
 	}
 	
-	protected float scaleFor(float size){
-		return RandomRange.between(size - size/2f, size/2f + size);
+	protected float randomSpeed(float base){
+		return RandomRange.between(base - base/2f, base/2f + base);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public abstract class FloatingShip extends LayoutScene {
 			swapPending = false;
 		}
 		
-		setCameraOffset(controlPoint.x, controlPoint.y);
+		setCameraOffset(position.x, position.y);
 		super.draw();
 	}
 	

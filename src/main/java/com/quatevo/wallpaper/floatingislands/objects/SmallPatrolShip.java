@@ -15,10 +15,10 @@ public class SmallPatrolShip extends FloatingShip {
 	}
 
 	@Override
-	protected float scaleFor(float start) {
-		// Random scale within a third either side of start. For example, start 1.5 gives a value
+	protected float randomSpeed(float base) {
+		// Random speed within a third either side of base. For example, base 1.5 gives a value
 		// between 1.0 and 2.0.
-		return RandomRange.between(start - (start / 3.0f), start + (start / 3.0f));
+		return RandomRange.between(base - (base / 3.0f), base + (base / 3.0f));
 	}
 
 	@Override

@@ -17,14 +17,14 @@ public abstract class FloatingElement extends LayoutScene {
 	protected boolean gyroActive;
 	protected float gyroStrength;
 	
-	private float centerZ = 0F;
-	private float range = 0F;
+	private float centerY = 0F;
+	private float offsetX = 0F;
 	private float direction;
 	private float speed;
 	private long lastTupdated = 0;
 	private float[] hueRgb = new float[3];
 	private float jitter;
-	private float moveRange = 0F;
+	private float positionY = 0F;
 	
 	/**
 	 * The abstract getters run inside this constructor, before subclass field initialisers.
@@ -37,7 +37,7 @@ public abstract class FloatingElement extends LayoutScene {
 		this.gyroActive = gyroActive;
 		this.gyroStrength = gyroStrength;
 		
-		float size = recalculateBounds();
+		float size = getQuadSize();
 		// Each quad is anchored to the right of the one before, so the quads form a horizontal
 		// row.
 		for (int i = 0; i < getCount(); i++) {
@@ -48,10 +48,10 @@ public abstract class FloatingElement extends LayoutScene {
 			getSprite(getLastQuadName()).bindTexture(1, 1);
 		}
 		
-		range = getRange();
-		moveRange = getCenterY();
-		centerZ = moveRange;
-		setDepth(getDepth2());
+		offsetX = getOffsetX();
+		positionY = getCenterY();
+		centerY = positionY;
+		setDepth(getLayerDepth());
 		// Starting direction is up or down with equal odds.
 		direction = RandomRange.unit() >= 0.5F ? -1F : 1F;
 		// Speed varies by up to a third either way, e.g. a base of 0.3 gives 0.201 to 0.399.
@@ -59,15 +59,15 @@ public abstract class FloatingElement extends LayoutScene {
 		jitter = getJitter();
 	}
 
-	protected abstract float recalculateBounds();
+	protected abstract float getQuadSize();
 	
 	protected abstract int getCount();
 	
-	protected abstract float getRange();
+	protected abstract float getOffsetX();
 	
 	protected abstract float getCenterY();
 	
-	protected abstract float getDepth2();
+	protected abstract float getLayerDepth();
 	
 	protected abstract float getJitter();
 	
@@ -81,7 +81,7 @@ public abstract class FloatingElement extends LayoutScene {
 	 * This is the current vertical position, not the resting centre.
 	 */
 	protected float getPosition() {
-		return moveRange;
+		return positionY;
 	}
 	
 	@Override
@@ -118,16 +118,16 @@ public abstract class FloatingElement extends LayoutScene {
 		if (lastTupdated == 0) {
 			lastTupdated = time;
 		}
-		moveRange += ((time - lastTupdated) * speed) * direction;
+		positionY += ((time - lastTupdated) * speed) * direction;
 		// The position is clamped to the band edge, the direction reverses, and a fresh speed is
 		// drawn on each bounce.
-		if (moveRange >= centerZ + jitter) {
-			moveRange = centerZ + jitter;
+		if (positionY >= centerY + jitter) {
+			positionY = centerY + jitter;
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
-		if (moveRange <= centerZ - jitter) {
-			moveRange = centerZ - jitter;
+		if (positionY <= centerY - jitter) {
+			positionY = centerY - jitter;
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
@@ -142,8 +142,8 @@ public abstract class FloatingElement extends LayoutScene {
 	
 	@Override
 	public void draw() {
-		// The horizontal offset stays at getRange(); only the vertical offset animates.
-		setCameraOffset(range, moveRange);
+		// The horizontal offset stays at getOffsetX(); only the vertical offset animates.
+		setCameraOffset(offsetX, positionY);
 		super.draw();
 	}
 

@@ -3,8 +3,8 @@ package com.quatevo.wallpaper.floatingislands.objects;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 /**
- * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
- * inside FloatingElement's motion.
+ * Single-quad island. The overrides only tune its size, horizontal offset, vertical centre, depth,
+ * jitter and speed inside FloatingElement's motion.
  */
 public class LeftIsland extends FloatingElement {
 	public LeftIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
@@ -27,7 +27,7 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 14 : 9;
 	}
 
@@ -37,8 +37,8 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
-		// Negative, while RightIsland uses a positive range.
+	protected float getOffsetX() {
+		// Negative, while RightIsland uses a positive offset.
 		return large ? -38.0f : -24.0f;
 	}
 
@@ -62,7 +62,7 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -50.03f;
 	}
 

@@ -91,7 +91,7 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 13 : 8;
 	}
 
@@ -101,7 +101,7 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
+	protected float getOffsetX() {
 		return 0.0f;
 	}
 
@@ -123,7 +123,7 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -15.0f;
 	}
 

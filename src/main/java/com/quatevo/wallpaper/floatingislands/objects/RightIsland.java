@@ -3,8 +3,8 @@ package com.quatevo.wallpaper.floatingislands.objects;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 /**
- * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
- * inside FloatingElement's motion.
+ * Single-quad island. The overrides only tune its size, horizontal offset, vertical centre, depth,
+ * jitter and speed inside FloatingElement's motion.
  */
 public class RightIsland extends FloatingElement {
 	public RightIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
@@ -27,7 +27,7 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 14 : 9;
 	}
 
@@ -37,8 +37,8 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
-		// Positive, while LeftIsland uses a negative range.
+	protected float getOffsetX() {
+		// Positive, while LeftIsland uses a negative offset.
 		return large ? 20.0f : 12.0f;
 	}
 
@@ -62,7 +62,7 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -31.0f;
 	}
 

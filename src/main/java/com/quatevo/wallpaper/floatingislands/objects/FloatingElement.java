@@ -21,7 +21,7 @@ public abstract class FloatingElement extends LayoutScene {
 	private float offsetX = 0F;
 	private float direction;
 	private float speed;
-	private long lastTupdated = 0;
+	private long lastTime = 0;
 	private float[] hueRgb = new float[3];
 	private float jitter;
 	private float positionY = 0F;
@@ -115,10 +115,10 @@ public abstract class FloatingElement extends LayoutScene {
 		
 		// A zero timestamp marks the first frame, so that frame moves by zero rather than by the
 		// whole clock value.
-		if (lastTupdated == 0) {
-			lastTupdated = time;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
-		positionY += ((time - lastTupdated) * speed) * direction;
+		positionY += ((time - lastTime) * speed) * direction;
 		// The position is clamped to the band edge, the direction reverses, and a fresh speed is
 		// drawn on each bounce.
 		if (positionY >= centerY + jitter) {
@@ -131,7 +131,7 @@ public abstract class FloatingElement extends LayoutScene {
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
-		lastTupdated = time;
+		lastTime = time;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class FloatingStones extends LayoutScene {
 	float driftSpeed;
 	float spinSpeed;
 	
-	private long lastTupdated = 0L;
+	private long lastTime = 0L;
 	
 	public FloatingStones(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(program);
@@ -121,11 +121,11 @@ public class FloatingStones extends LayoutScene {
 		}
 		
 		// A zero timestamp marks the first frame, so the first delta is zero.
-		if (lastTupdated == 0) {
-			lastTupdated = time;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
 		
-		long deltaT = (time - lastTupdated);
+		long deltaT = (time - lastTime);
 		// Iteration order does not matter, because each stone's motion is independent.
 		Iterator iterator = stones.values().iterator();
 		for (; iterator.hasNext(); ) {
@@ -133,7 +133,7 @@ public class FloatingStones extends LayoutScene {
 			stone.advanceOffset(deltaT);
 			stone.advanceAngle(deltaT);
 		}
-		lastTupdated = time;
+		lastTime = time;
 	}
 	
 	@Override

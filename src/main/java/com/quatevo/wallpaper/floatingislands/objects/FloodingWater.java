@@ -21,7 +21,7 @@ public class FloodingWater extends LayoutScene {
 	private float[] baseColor = new float[]{0.84F, 0.96F, 1F};
 	private float[] currentColor = new float[3];
 	private float displacement = 1F;
-	private long lastTupdated = 0L;
+	private long lastTime = 0L;
 	private boolean large = false;
 	private boolean gyroActive = false;
 	private float gyroStrength;
@@ -62,18 +62,18 @@ public class FloodingWater extends LayoutScene {
 	@Override
 	public void onFrame(long time, boolean skyChanged) {
 		// A zero timestamp marks the first frame, so the first delta is zero.
-		if (lastTupdated == 0) {
-			lastTupdated = time;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
 		
-		displacement = displacement - ((time - lastTupdated)) * 0.0012F;
+		displacement = displacement - ((time - lastTime)) * 0.0012F;
 		
 		// The displacement falls toward 0 and then wraps back to 1, so the shader always gets a
 		// value in 0..1.
 		if (displacement < 0) { 
 			displacement = 1.0F;
 		}
-		lastTupdated = time;
+		lastTime = time;
 		
 		// The water only takes on the sky tint at night, dusk and dawn
 		if (SkyClock.currentKey().equals(SkyColorKey.NIGHT) || SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {

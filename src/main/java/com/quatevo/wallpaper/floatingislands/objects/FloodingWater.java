@@ -12,8 +12,8 @@ import com.quatevo.wallpaper.sprites.EffectSprite;
  * Water quad with a scrolling displacement that is tinted by the sky only at night, dusk and dawn.
  */
 public class FloodingWater extends LayoutScene {
-	private float waterHeight;
-	private float waterOffset;
+	private float offsetX;
+	private float offsetY;
 	/**
 	 * Untinted water colour, used by day and as the end point when blending to or from night and
 	 * dawn.
@@ -40,17 +40,17 @@ public class FloodingWater extends LayoutScene {
 		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
 		setQuadTextures(getLastQuadName(), new String[]{"Elements/flooding_water_mask.pkm"});
 		setDepth(-14.998F);
-		recalculateBounds();
+		resetOffsets();
 	}
 	
-	private void recalculateBounds() {
-		waterHeight = large ? 0.55F : 0.10F;
+	private void resetOffsets() {
+		offsetX = large ? 0.55F : 0.10F;
 		if (large) {
 			// With gyro active the water is lowered by gyroStrength; large uses a factor of 1, e.g.
 			// gyroStrength 1 gives 3, and small uses 1.51, e.g. gyroStrength 1 gives -0.58.
-			waterOffset = gyroActive ? gyroStrength * -1F + 4F : 4F;
+			offsetY = gyroActive ? gyroStrength * -1F + 4F : 4F;
 		} else {
-			waterOffset = gyroActive ? gyroStrength * -1.51F + 0.93F : 0.93F;
+			offsetY = gyroActive ? gyroStrength * -1.51F + 0.93F : 0.93F;
 		}
 	}
 	
@@ -113,13 +113,13 @@ public class FloodingWater extends LayoutScene {
 	public void raise(float value) {
 		// The offset is rebuilt from the base before adding, so repeated calls replace the raise
 		// rather than stack it.
-		recalculateBounds();
-		waterOffset += value;
+		resetOffsets();
+		offsetY += value;
 	}
 	
 	@Override
 	public void draw() {
-		setCameraOffset(waterHeight, waterOffset);
+		setCameraOffset(offsetX, offsetY);
 		super.draw();
 	}
 

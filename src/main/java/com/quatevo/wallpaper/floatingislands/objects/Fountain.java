@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class Fountain extends LayoutScene {
 	private float height;
 	private float[] color = new float[3];
-	private WeakReference waterOwner = null;
+	private WeakReference waterRef = null;
 	private boolean large = false;
 	private boolean gyroActive = false;
 	private float gyroStrength;
@@ -35,12 +35,12 @@ public class Fountain extends LayoutScene {
 		getSprite(getLastQuadName()).bindTexture(0, 0);
 		getSprite(getLastQuadName()).bindTexture(1, 1);
 		
-		recalculateBounds();
+		resetHeight();
 		// This depth sits just behind the water's -14.998, so the two never share a depth.
 		setDepth(-14.999F);
 	}
 	
-	private void recalculateBounds() {
+	private void resetHeight() {
 		if (large) {
 			// With gyro active the fountain is lowered, e.g. gyroStrength 1 gives 2.8 when large and
 			// -0.8 when small.
@@ -50,10 +50,10 @@ public class Fountain extends LayoutScene {
 		}
 	}
 	
-	private void releaseOwner() {
-		if (waterOwner != null) {
-			waterOwner.clear();
-			waterOwner = null;
+	private void releaseWater() {
+		if (waterRef != null) {
+			waterRef.clear();
+			waterRef = null;
 		}
 	}
 	
@@ -85,9 +85,9 @@ public class Fountain extends LayoutScene {
 	public void raiseHeight(float value) {
 		// The height is rebuilt from the base before adding, so calls do not accumulate; the
 		// attached water gets the same value.
-		recalculateBounds();
+		resetHeight();
 		height += value;
-		FloodingWater water = waterOwner == null ? null : (FloodingWater) waterOwner.get();
+		FloodingWater water = waterRef == null ? null : (FloodingWater) waterRef.get();
 		if (water != null) {
 			water.raise(value);
 		}
@@ -121,15 +121,15 @@ public class Fountain extends LayoutScene {
 	
 	public void attachWater(FloodingWater water) {
 		// Only one water is tracked; attaching a new one drops the previous reference.
-		releaseOwner();
-		this.waterOwner = new WeakReference(water);
+		releaseWater();
+		this.waterRef = new WeakReference(water);
 	}
 	
 	@Override
 	public void reset() {
 		// The water reference is dropped before the base reset, so later raiseHeight calls leave
 		// the water alone.
-		releaseOwner();
+		releaseWater();
 		super.reset();
 	}
 }

@@ -97,7 +97,7 @@ public class TreeScene extends LayoutScene {
         }
 
         // Sets the camera offset from size and gyro before the first draw.
-        recalculateBounds();
+        resetOffsets();
 
         // Each tween starts at 0 and swings toward a random amplitude. The anchor is a fixed
         // fraction of the quad size: for a large tree (size 10) it is about (-2.07, 1.35).
@@ -134,7 +134,7 @@ public class TreeScene extends LayoutScene {
      * An active gyro lowers the vertical offset. Large with gyroStrength 0.5 gives 6.3 - 0.5 = 5.8;
      * small gives 2.2 - 0.75 = 1.45.
      */
-    private void recalculateBounds() {
+    private void resetOffsets() {
         if (large) {
             offsetX = -0.6f;
             offsetY = (gyroActive ? (6.3f + -1.0f * gyroStrength) : 6.3f);
@@ -240,7 +240,7 @@ public class TreeScene extends LayoutScene {
     public void shiftVertical(float dy) {
         // Restores the base offset first, so dy is relative to it and repeated calls do not add
         // up.
-        recalculateBounds();
+        resetOffsets();
         offsetY += dy;
     }
 

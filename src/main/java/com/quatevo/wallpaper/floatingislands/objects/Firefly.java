@@ -19,17 +19,17 @@ import java.lang.ref.WeakReference;
  */
 public class Firefly extends LayoutScene implements SizeListener {
 	/**
-	 * Held weakly; every use goes through recalculateBounds, and a cleared reference just skips
+	 * Held weakly; every use goes through getOwner, and a cleared reference just skips
 	 * the work.
 	 */
-	private WeakReference owner;
+	private WeakReference ownerRef;
 	private boolean visible = true;
 	private int index;
 	private String namePrefix;
 	
 	public Firefly(LeenSurfaceView view, FloatingIslandsScene owner, int program, boolean large, int index, String namePrefix) {
 		super(program);
-		this.owner = new WeakReference(owner);
+		this.ownerRef = new WeakReference(owner);
 		this.index = index;
 		this.namePrefix = namePrefix;
 		
@@ -39,8 +39,8 @@ public class Firefly extends LayoutScene implements SizeListener {
 		setQuadTextures(getLastQuadName(), new String[]{"Fireflies/firefly_mask.pkm"});
 	}
 	
-	private FloatingIslandsScene recalculateBounds() {
-		WeakReference copy = owner;
+	private FloatingIslandsScene getOwner() {
+		WeakReference copy = ownerRef;
 		return copy == null ? null : (FloatingIslandsScene) copy.get();
 	}
 	
@@ -63,7 +63,7 @@ public class Firefly extends LayoutScene implements SizeListener {
 	@Override
 	public void onSizeChanged(float newZ) {
 		setDepth(newZ);
-		FloatingIslandsScene activeScene = recalculateBounds();
+		FloatingIslandsScene activeScene = getOwner();
 		if (activeScene != null) {
 			activeScene.updateSceneObjects();
 		}
@@ -80,7 +80,7 @@ public class Firefly extends LayoutScene implements SizeListener {
 	
 	@Override
 	protected void onDrawQuad(String name) {
-		FloatingIslandsScene owner = recalculateBounds();
+		FloatingIslandsScene owner = getOwner();
 		if (owner != null) {
 			float[] clr = ParticleSystem.getParticleColor(namePrefix, owner, index);
 			float opacity = ParticleSystem.getParticleAlpha(namePrefix, owner, index);
@@ -92,7 +92,7 @@ public class Firefly extends LayoutScene implements SizeListener {
 	
 	@Override
 	public void draw() {
-		FloatingIslandsScene owner = recalculateBounds();
+		FloatingIslandsScene owner = getOwner();
 		if (owner != null && isEnabled()) {
 			ScrollSlot slot = ParticleSystem.getParticlePosition(namePrefix, owner, index);
 			// If there is no position for this index, nothing is drawn this frame.
@@ -105,12 +105,12 @@ public class Firefly extends LayoutScene implements SizeListener {
 	
 	@Override
 	public void reset() {
-		FloatingIslandsScene owner = recalculateBounds();
+		FloatingIslandsScene owner = getOwner();
 		if (owner != null) {
 			// The listener is removed while the owner is still reachable, because removal needs
 			// it; clearing afterwards makes later draws skip.
 			ParticleSystem.removeListener(namePrefix, owner, index);
-			this.owner.clear();
+			this.ownerRef.clear();
 		}
 		super.reset();
 	}

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * Two side-by-side cloud quads. Their tint follows the sky clock, and their scroll offset comes
- * from a ScrollSequence slot looked up by the texturePrefix field.
+ * from a ScrollSequence slot looked up by the sequenceName field.
  */
 public class LargeCloudLayer extends LayoutScene {
 	private float[] hueColor = new float[3];
@@ -29,7 +29,7 @@ public class LargeCloudLayer extends LayoutScene {
 
 	private float size;
 	private WeakReference sceneRef;
-	private String texturePrefix;
+	private String sequenceName;
 	private int index;
 
 	private long currentTime;
@@ -37,7 +37,7 @@ public class LargeCloudLayer extends LayoutScene {
 	private boolean needsRefresh;
 
 	public LargeCloudLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int program, boolean large, int cloudIndex,
-			String cloudPrefix) {
+			String sequenceName) {
 		super(program);
 
 		this.scale = 1.0f;
@@ -47,7 +47,7 @@ public class LargeCloudLayer extends LayoutScene {
 
 		this.sceneRef = new WeakReference(sceneBase);
 		this.index = cloudIndex;
-		this.texturePrefix = cloudPrefix;
+		this.sequenceName = sequenceName;
 		this.size = large ? 80.0f : 48.0f;
 
 		// create sprite
@@ -179,7 +179,7 @@ public class LargeCloudLayer extends LayoutScene {
 		}
 
 		// set offset
-		ScrollSlot slot = ScrollSequence.getSlot(texturePrefix, (SceneBase) sceneRef.get(), index - 1);
+		ScrollSlot slot = ScrollSequence.getSlot(sequenceName, (SceneBase) sceneRef.get(), index - 1);
 		setCameraOffset(slot.x, slot.y);
 
 		// draw

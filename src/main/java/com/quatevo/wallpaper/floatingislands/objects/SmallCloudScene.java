@@ -24,7 +24,7 @@ public class SmallCloudScene extends LayoutScene {
 	 * The parent scene is held weakly, and reset clears the reference.
 	 */
 	private WeakReference sceneRef;
-	private String textureName;
+	private String sequenceName;
 	private float[] hueColor = new float[3];
 	private int index;
 	private float size;
@@ -37,11 +37,11 @@ public class SmallCloudScene extends LayoutScene {
 	private long now;
 
 	public SmallCloudScene(LeenSurfaceView surfaceView, SceneBase scene, int program,
-			boolean large, int index, String textureName) {	
+			boolean large, int index, String sequenceName) {	
 		super(program);
 		this.sceneRef = new WeakReference(scene);
 		this.index = index;
-		this.textureName = textureName;
+		this.sequenceName = sequenceName;
 		this.size = large ? 67 : 40;
 		String prefix = "Clouds/small_cloud"+index;
 		
@@ -59,7 +59,7 @@ public class SmallCloudScene extends LayoutScene {
 		return new MultiTextureSprite(surface, width, height);
 	}
 
-	protected int recalculateBounds() {
+	protected int getIndex() {
 		return index;
 	}
 	
@@ -148,7 +148,7 @@ public class SmallCloudScene extends LayoutScene {
 	@Override
 	public void setName(String folder) { }
 	
-	protected int getPrevIndex(){
+	protected int getSlotIndex(){
 		return index-1;
 	}
 	
@@ -164,9 +164,9 @@ public class SmallCloudScene extends LayoutScene {
 			}
 			dirty = false;
 		}
-		// The slot is keyed by texture name, parent scene and the previous index.
-		ScrollSlot ss = ScrollSequence.getSlot( textureName, (SceneBase)sceneRef.get(), getPrevIndex() );
-		setCameraOffset(ss.x, ss.y);
+		// The slot is keyed by sequence name, parent scene and slot index.
+		ScrollSlot slot = ScrollSequence.getSlot( sequenceName, (SceneBase)sceneRef.get(), getSlotIndex() );
+		setCameraOffset(slot.x, slot.y);
 		super.draw();
 	}
 	

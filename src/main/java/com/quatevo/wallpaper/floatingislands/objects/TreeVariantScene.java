@@ -5,16 +5,16 @@ import com.quatevo.leengl.wallpaper.SceneBase;
 
 public class TreeVariantScene extends SmallCloudScene {
 
-    public TreeVariantScene(LeenSurfaceView s, SceneBase b, int orientation, boolean landing, int layoutVariant, String layer) {
-        super(s, b, orientation, landing, layoutVariant, layer);
+    public TreeVariantScene(LeenSurfaceView surfaceView, SceneBase scene, int program, boolean large, int index, String sequenceName) {
+        super(surfaceView, scene, program, large, index, sequenceName);
     }
 
     /**
-     * Returns five less than the value recalculateBounds returns.
+     * Returns five less than the value getIndex returns.
      */
     @Override
-    protected int getPrevIndex() {
-        return recalculateBounds() - 5;
+    protected int getSlotIndex() {
+        return getIndex() - 5;
     }
 
 }

@@ -12,26 +12,26 @@ import java.util.Hashtable;
 
 /**
  * Single planet quad. Unit 0 holds the alpha mask, unit 1 the current sky key's texture and unit 2
- * the next one's. While blending, the active program mixes units 1 and 2.
+ * the next one's. While blending, the blend program mixes units 1 and 2.
  */
 public class PlanetLayer extends LayoutScene {
 	private Hashtable primaryTextures = new Hashtable();
 	private Hashtable secondaryTextures = new Hashtable();
 	private boolean large;
 
-	private int idleFrame;
-	private int activeFrame;
+	private int idleProgram;
+	private int blendProgram;
 
-	public PlanetLayer(LeenSurfaceView leensurfaceview, int noneIndex, int activeIndex, boolean isbig, float scale) {
+	public PlanetLayer(LeenSurfaceView leensurfaceview, int idleProgram, int blendProgram, boolean large, float scale) {
 		super(0);
 
-		large = isbig;
-		this.idleFrame = noneIndex;
-		this.activeFrame = activeIndex;
+		this.large = large;
+		this.idleProgram = idleProgram;
+		this.blendProgram = blendProgram;
 
 		// Big is 270 * scale and small is 180 * scale. For example, big with scale 0.5 gives 135.
-		float size4 = isbig ? (270.0f * scale) : (180.0f * scale);
-		addQuad(leensurfaceview, "main", size4, size4);
+		float size = large ? (270.0f * scale) : (180.0f * scale);
+		addQuad(leensurfaceview, "main", size, size);
 		anchorQuadTo(getLastQuadName(), Anchor.RightOf, null);
 		setDepth(-89.0F);
 	}
@@ -40,9 +40,9 @@ public class PlanetLayer extends LayoutScene {
 	 * Primary is the texture shown for this key; secondary is the one it blends toward. Both
 	 * tables stay empty until setName runs.
 	 */
-	private void registerStateTextures(SkyColorKey skycolorkey, String key1, String key2) {
-		primaryTextures.put(skycolorkey, key1);
-		secondaryTextures.put(skycolorkey, key2);
+	private void registerStateTextures(SkyColorKey skycolorkey, String primaryTexture, String secondaryTexture) {
+		primaryTextures.put(skycolorkey, primaryTexture);
+		secondaryTextures.put(skycolorkey, secondaryTexture);
 	}
 
 	private String currentSecondaryTexture() {
@@ -62,12 +62,12 @@ public class PlanetLayer extends LayoutScene {
 		if (skyChanged) {
 			if (SkyClock.currentKey().isBlending()) {
 				getSprite("main").enableTexture(2, true);
-				setProgram(activeFrame);
+				setProgram(blendProgram);
 			} else {
 				getSprite("main").enableTexture(2, false);
 				setQuadInt("main", 1);
 				appendTextures("main", new String[] { currentSecondaryTexture() + ".pkm" });
-				setProgram(idleFrame);
+				setProgram(idleProgram);
 			}
 		}
 	}
@@ -119,10 +119,10 @@ public class PlanetLayer extends LayoutScene {
 
 		// Same program and unit-2 choice as onFrame uses when the sky key changes.
 		if (SkyClock.currentKey().isBlending()) {
-			setProgram(activeFrame);
+			setProgram(blendProgram);
 			getSprite("main").enableTexture(2, true);
 		} else {
-			setProgram(idleFrame);
+			setProgram(idleProgram);
 			getSprite("main").enableTexture(2, false);
 		}
 	}

@@ -9,28 +9,28 @@ import com.quatevo.wallpaper.floatingislands.effects.sky.SkyColorKey;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
 /**
- * Full-screen sky quad. Outside a transition it shows one texture with the day program. While the
- * clock's current key blends toward the next, texture unit 1 is enabled and the night program
- * blends the two textures.
+ * Full-screen sky quad. Outside a transition it shows one texture with the single-texture program.
+ * While the clock's current key blends toward the next, texture unit 1 is enabled and the blend
+ * program blends the two textures.
  */
 public class SkyScene extends LayoutScene {
 
 	private boolean large;
-	private int dayOffset;
-	private int nightOffset;
+	private int singleTexProgram;
+	private int blendProgram;
 
-	public SkyScene(LeenSurfaceView surface, int dayProgram,
-			int nightProgram, boolean large) {
+	public SkyScene(LeenSurfaceView surface, int singleTexProgram,
+			int blendProgram, boolean large) {
 		super(0);
 		this.large = large;
-		this.dayOffset = dayProgram;
-		this.nightOffset = nightProgram;
+		this.singleTexProgram = singleTexProgram;
+		this.blendProgram = blendProgram;
 		// The large layout uses a 640-unit quad and the others use 400.
 		float size = large ? 640 : 400;
 		addQuad(surface, "main", size, size);
 		anchorQuadTo(getLastQuadName(), Anchor.RightOf, null);
 		setDepth(-100f);
-		setProgram(dayOffset);
+		setProgram(singleTexProgram);
 	}
 	
 	@Override
@@ -51,17 +51,17 @@ public class SkyScene extends LayoutScene {
 			getSprite("main").enableTexture(1, false);
 			setQuadInt("main", 0);
 			appendTextures("main", new String[]{SkyClock.targetTexture()});
-			setProgram(dayOffset);
+			setProgram(singleTexProgram);
 			
 		} else {
 			getSprite("main").enableTexture(1, true);
-			setProgram(nightOffset);
+			setProgram(blendProgram);
 		}
 	}
 	
 	@Override
 	protected void onDrawQuad(String quadName) {
-		// transitionFactor is only written while a transition runs, and the night program is only
+		// transitionFactor is only written while a transition runs, and the blend program is only
 		// bound then.
 		if ( SkyClock.currentKey().isBlending() ) {
 			setUniform1f("transitionFactor", SkyClock.progress(0));
@@ -101,10 +101,10 @@ public class SkyScene extends LayoutScene {
 		// This mirrors the branch in onFrame so the first frame after loading uses the matching
 		// program and texture units.
 		if ( SkyClock.currentKey().isBlending() ) {
-			setProgram(nightOffset);
+			setProgram(blendProgram);
 			getSprite("main").enableTexture(1, true);
 		} else {
-			setProgram(dayOffset);
+			setProgram(singleTexProgram);
 			getSprite("main").enableTexture(1, false);
 		}
 	}

@@ -79,8 +79,8 @@ public class MainIsland extends FloatingElement {
 
 	@Override
 	protected String[] getSpritePaths(String quadname) {
-		String retval = "Islands/main_island_p" + quadname;
-		return new String[] { retval + ".pkm", retval + "_alpha.pkm" };
+		String prefix = "Islands/main_island_p" + quadname;
+		return new String[] { prefix + ".pkm", prefix + "_alpha.pkm" };
 	}
 
 	@Override

@@ -16,13 +16,13 @@ import java.lang.ref.WeakReference;
  */
 public class MeteorLayer extends LayoutScene {
 	private int meteorIndex;
-	private int frameIndex;
+	private int entryIndex;
 
 	private WeakReference sceneRef;
 	private String dataKey;
 
 	public MeteorLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int program, boolean large, String key,
-			String meteorInvariant, int meteorCount) {
+			String texturePrefix, int meteorCount) {
 		super(program);
 
 		sceneRef = new WeakReference(sceneBase);
@@ -38,8 +38,8 @@ public class MeteorLayer extends LayoutScene {
 		// set up textures
 		String[] textures = new String[meteorCount << 1];
 		for (int i = 0; i < meteorCount; i++) {
-			textures[i << 1] = meteorInvariant + (i + 1) + ".pkm";
-			textures[(i << 1) + 1] = meteorInvariant + (i + 1) + "_alpha.pkm";
+			textures[i << 1] = texturePrefix + (i + 1) + ".pkm";
+			textures[(i << 1) + 1] = texturePrefix + (i + 1) + "_alpha.pkm";
 		}
 		setQuadTextures(getLastQuadName(), textures);
 
@@ -77,9 +77,9 @@ public class MeteorLayer extends LayoutScene {
 	protected void onPreDrawQuad(String quadName) {
 		SceneBase sceneBase = (SceneBase) sceneRef.get();
 		if (sceneBase != null) {
-			// frameIndex is set in draw() before super.draw(), so this reads the rotation of the
+			// entryIndex is set in draw() before super.draw(), so this reads the rotation of the
 			// entry being drawn. NaN leaves the rotation unchanged.
-			float rotation = LeafSpawner.getLeafDirection(dataKey, sceneBase, frameIndex);
+			float rotation = LeafSpawner.getLeafDirection(dataKey, sceneBase, entryIndex);
 
 			if (!Float.isNaN(rotation)) {
 				getSprite(quadName).rotate(rotation);
@@ -109,7 +109,7 @@ public class MeteorLayer extends LayoutScene {
 			int capacity = LeafSpawner.getCapacity(dataKey, sceneBase);
 
 			for (int i = 0; i < capacity; i++) {
-				this.frameIndex = i;
+				this.entryIndex = i;
 
 				// set offset and swap the texture set
 				ScrollSlot leafPosition = LeafSpawner.getLeafPosition(dataKey, sceneBase, i);

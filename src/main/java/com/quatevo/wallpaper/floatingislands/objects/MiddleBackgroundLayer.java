@@ -82,12 +82,12 @@ public class MiddleBackgroundLayer extends LayoutScene {
 		// Background/Middle/middle_<newName>_p1.pkm.
 		reloadQuads();
 
-		String preString = "Background/Middle/middle_" + newName + "_p";
+		String prefix = "Background/Middle/middle_" + newName + "_p";
 
 		for (int i = 0; i < getQuadCount(); i++) {
 			String quadName = getQuadNameAt(i);
 
-			setQuadTextures(quadName, preString + quadName + ".pkm", preString + quadName + "_alpha.pkm");
+			setQuadTextures(quadName, prefix + quadName + ".pkm", prefix + quadName + "_alpha.pkm");
 			getSprite(quadName).bindTexture(0, 0);
 			getSprite(quadName).bindTexture(1, 1);
 		}

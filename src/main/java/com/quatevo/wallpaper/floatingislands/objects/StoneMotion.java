@@ -18,15 +18,15 @@ class StoneMotion {
 	public float angularDirection;
 	final FloatingStones owner;
 
-	private StoneMotion(FloatingStones inst) {
-		owner = inst;
+	private StoneMotion(FloatingStones owner) {
+		this.owner = owner;
 	}
 
     /**
      * The byte argument is ignored; this constructor only delegates.
      */
-    StoneMotion(FloatingStones inst, byte b) {
-        this(inst);
+    StoneMotion(FloatingStones owner, byte b) {
+        this(owner);
     }
 
 	/**

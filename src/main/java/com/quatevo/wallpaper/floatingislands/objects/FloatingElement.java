@@ -14,30 +14,30 @@ import com.quatevo.wallpaper.sprites.SceneNode;
  */
 public abstract class FloatingElement extends LayoutScene {
 	protected boolean large;
-	protected boolean reversed;
-	protected float scale;
+	protected boolean gyroActive;
+	protected float gyroStrength;
 	
-	private float centerZ = 0F;
-	private float range = 0F;
+	private float centerY = 0F;
+	private float offsetX = 0F;
 	private float direction;
 	private float speed;
-	private long lastTupdated = 0;
+	private long lastTime = 0;
 	private float[] hueRgb = new float[3];
 	private float jitter;
-	private float moveRange = 0F;
+	private float positionY = 0F;
 	
 	/**
 	 * The abstract getters run inside this constructor, before subclass field initialisers.
-	 * Overrides may read large, reversed and scale, which are already set, but not fields of their
-	 * own.
+	 * Overrides may read large, gyroActive and gyroStrength, which are already set, but not fields
+	 * of their own.
 	 */
-	public FloatingElement(LeenSurfaceView view, int zIndex, boolean large, boolean up, float scale) {
-		super(zIndex);
+	public FloatingElement(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(program);
 		this.large = large;
-		this.reversed = up;
-		this.scale = scale;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
-		float size = recalculateBounds();
+		float size = getQuadSize();
 		// Each quad is anchored to the right of the one before, so the quads form a horizontal
 		// row.
 		for (int i = 0; i < getCount(); i++) {
@@ -48,10 +48,10 @@ public abstract class FloatingElement extends LayoutScene {
 			getSprite(getLastQuadName()).bindTexture(1, 1);
 		}
 		
-		range = getRange();
-		moveRange = getCenterY();
-		centerZ = moveRange;
-		setDepth(getDepth2());
+		offsetX = getOffsetX();
+		positionY = getCenterY();
+		centerY = positionY;
+		setDepth(getLayerDepth());
 		// Starting direction is up or down with equal odds.
 		direction = RandomRange.unit() >= 0.5F ? -1F : 1F;
 		// Speed varies by up to a third either way, e.g. a base of 0.3 gives 0.201 to 0.399.
@@ -59,15 +59,15 @@ public abstract class FloatingElement extends LayoutScene {
 		jitter = getJitter();
 	}
 
-	protected abstract float recalculateBounds();
+	protected abstract float getQuadSize();
 	
 	protected abstract int getCount();
 	
-	protected abstract float getRange();
+	protected abstract float getOffsetX();
 	
 	protected abstract float getCenterY();
 	
-	protected abstract float getDepth2();
+	protected abstract float getLayerDepth();
 	
 	protected abstract float getJitter();
 	
@@ -81,7 +81,7 @@ public abstract class FloatingElement extends LayoutScene {
 	 * This is the current vertical position, not the resting centre.
 	 */
 	protected float getPosition() {
-		return moveRange;
+		return positionY;
 	}
 	
 	@Override
@@ -99,7 +99,7 @@ public abstract class FloatingElement extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		// With no next key the current colour is used as is. Otherwise the colour blends toward
 		// the next key, e.g. progress 0.25 gives 75% current and 25% next.
 		if (!SkyClock.currentKey().isBlending()) {
@@ -115,23 +115,23 @@ public abstract class FloatingElement extends LayoutScene {
 		
 		// A zero timestamp marks the first frame, so that frame moves by zero rather than by the
 		// whole clock value.
-		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
-		moveRange += ((frameTimeNanos - lastTupdated) * speed) * direction;
+		positionY += ((time - lastTime) * speed) * direction;
 		// The position is clamped to the band edge, the direction reverses, and a fresh speed is
 		// drawn on each bounce.
-		if (moveRange >= centerZ + jitter) {
-			moveRange = centerZ + jitter;
+		if (positionY >= centerY + jitter) {
+			positionY = centerY + jitter;
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
-		if (moveRange <= centerZ - jitter) {
-			moveRange = centerZ - jitter;
+		if (positionY <= centerY - jitter) {
+			positionY = centerY - jitter;
 			direction = -direction;
 			speed = getSpeed() + (getSpeed() * RandomRange.between(-0.33F, 0.33F));
 		}
-		lastTupdated = frameTimeNanos;
+		lastTime = time;
 	}
 	
 	@Override
@@ -142,8 +142,8 @@ public abstract class FloatingElement extends LayoutScene {
 	
 	@Override
 	public void draw() {
-		// The horizontal offset stays at getRange(); only the vertical offset animates.
-		setCameraOffset(range, moveRange);
+		// The horizontal offset stays at getOffsetX(); only the vertical offset animates.
+		setCameraOffset(offsetX, positionY);
 		super.draw();
 	}
 

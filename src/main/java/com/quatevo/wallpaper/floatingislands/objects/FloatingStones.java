@@ -8,7 +8,6 @@ import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 import com.quatevo.wallpaper.floatingislands.effects.sky.SkyClock;
 import com.quatevo.wallpaper.sprites.SceneNode;
 
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -16,7 +15,7 @@ import java.util.Iterator;
  * Six stones, each drifting and spinning on its own StoneMotion, keyed by quad name.
  */
 public class FloatingStones extends LayoutScene {
-	private boolean extended;
+	private boolean gyroActive;
 	private float[] hueRgb = new float[3];
 	private Hashtable stones;
 	
@@ -26,11 +25,11 @@ public class FloatingStones extends LayoutScene {
 	float driftSpeed;
 	float spinSpeed;
 	
-	private long lastTupdated = 0L;
+	private long lastTime = 0L;
 	
-	public FloatingStones(LeenSurfaceView view, int zIndex, boolean large, boolean up, float offset) {
-		super(zIndex);
-		this.extended = up;
+	public FloatingStones(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(program);
+		this.gyroActive = gyroActive;
 		
 		// Large mode doubles every quad size and every chained offset below.
 		float size = large ? 7F : 4F;
@@ -64,9 +63,9 @@ public class FloatingStones extends LayoutScene {
 		setQuadDepth(getLastQuadName(), -14F);
 		
 		offsetX = 0F;
-		// Only the up layout shifts the group further by the offset, e.g. offset 1 gives -7
-		// instead of -5.
-		offsetY = up ? -5F + (-2F * offset) : -5F;
+		// Only with gyro active is the group shifted further by gyroStrength, e.g. gyroStrength 1
+		// gives -7 instead of -5.
+		offsetY = gyroActive ? -5F + (-2F * gyroStrength) : -5F;
 		
 		driftSpeed = large ? 0.000105F : 0.00007F;
 		spinSpeed = 0.0036F;
@@ -109,7 +108,7 @@ public class FloatingStones extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, hueRgb, 0, 3);
 		} else {
@@ -122,20 +121,19 @@ public class FloatingStones extends LayoutScene {
 		}
 		
 		// A zero timestamp marks the first frame, so the first delta is zero.
-		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
 		
-		long deltaT = (frameTimeNanos - lastTupdated);
+		long deltaT = (time - lastTime);
 		// Iteration order does not matter, because each stone's motion is independent.
-		Collection values = stones.values();
-		Iterator iterator = values.iterator();
+		Iterator iterator = stones.values().iterator();
 		for (; iterator.hasNext(); ) {
 			StoneMotion stone = (StoneMotion) iterator.next();
 			stone.advanceOffset(deltaT);
 			stone.advanceAngle(deltaT);
 		}
-		lastTupdated = frameTimeNanos;
+		lastTime = time;
 	}
 	
 	@Override

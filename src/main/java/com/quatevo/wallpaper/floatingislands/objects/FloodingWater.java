@@ -12,8 +12,8 @@ import com.quatevo.wallpaper.sprites.EffectSprite;
  * Water quad with a scrolling displacement that is tinted by the sky only at night, dusk and dawn.
  */
 public class FloodingWater extends LayoutScene {
-	private float waterHeight;
-	private float waterOffset;
+	private float offsetX;
+	private float offsetY;
 	/**
 	 * Untinted water colour, used by day and as the end point when blending to or from night and
 	 * dawn.
@@ -21,17 +21,17 @@ public class FloodingWater extends LayoutScene {
 	private float[] baseColor = new float[]{0.84F, 0.96F, 1F};
 	private float[] currentColor = new float[3];
 	private float displacement = 1F;
-	private long lastTupdated = 0L;
+	private long lastTime = 0L;
 	private boolean large = false;
-	private boolean reversed = false;
-	private float tide;
+	private boolean gyroActive = false;
+	private float gyroStrength;
 	
 	
-	public FloodingWater(LeenSurfaceView view, int zIndex, boolean large, boolean up, float flow) {
-		super(zIndex);
+	public FloodingWater(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(program);
 		this.large = large;
-		this.reversed = up;
-		this.tide = flow;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float width = large ? 5.4F : 3F;
 		float height = large ? 6F : 3.4F;
@@ -40,17 +40,17 @@ public class FloodingWater extends LayoutScene {
 		setQuadPosition(getLastQuadName(), ScrollSlot.zero(), null);
 		setQuadTextures(getLastQuadName(), new String[]{"Elements/flooding_water_mask.pkm"});
 		setDepth(-14.998F);
-		recalculateBounds();
+		resetOffsets();
 	}
 	
-	private void recalculateBounds() {
-		waterHeight = large ? 0.55F : 0.10F;
+	private void resetOffsets() {
+		offsetX = large ? 0.55F : 0.10F;
 		if (large) {
-			// Up layouts lower the water by tide; large uses a factor of 1, e.g. tide 1 gives 3,
-			// and small uses 1.51, e.g. tide 1 gives -0.58.
-			waterOffset = reversed ? tide * -1F + 4F : 4F;
+			// With gyro active the water is lowered by gyroStrength; large uses a factor of 1, e.g.
+			// gyroStrength 1 gives 3, and small uses 1.51, e.g. gyroStrength 1 gives -0.58.
+			offsetY = gyroActive ? gyroStrength * -1F + 4F : 4F;
 		} else {
-			waterOffset = reversed ? tide * -1.51F + 0.93F : 0.93F;
+			offsetY = gyroActive ? gyroStrength * -1.51F + 0.93F : 0.93F;
 		}
 	}
 	
@@ -60,20 +60,20 @@ public class FloodingWater extends LayoutScene {
 	}
 	
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		// A zero timestamp marks the first frame, so the first delta is zero.
-		if (lastTupdated == 0) {
-			lastTupdated = frameTimeNanos;
+		if (lastTime == 0) {
+			lastTime = time;
 		}
 		
-		displacement = displacement - ((frameTimeNanos - lastTupdated)) * 0.0012F;
+		displacement = displacement - ((time - lastTime)) * 0.0012F;
 		
 		// The displacement falls toward 0 and then wraps back to 1, so the shader always gets a
 		// value in 0..1.
 		if (displacement < 0) { 
 			displacement = 1.0F;
 		}
-		lastTupdated = frameTimeNanos;
+		lastTime = time;
 		
 		// The water only takes on the sky tint at night, dusk and dawn
 		if (SkyClock.currentKey().equals(SkyColorKey.NIGHT) || SkyClock.currentKey().equals(SkyColorKey.DUSK) || SkyClock.currentKey().equals(SkyColorKey.DAWN)) {
@@ -113,13 +113,13 @@ public class FloodingWater extends LayoutScene {
 	public void raise(float value) {
 		// The offset is rebuilt from the base before adding, so repeated calls replace the raise
 		// rather than stack it.
-		recalculateBounds();
-		waterOffset += value;
+		resetOffsets();
+		offsetY += value;
 	}
 	
 	@Override
 	public void draw() {
-		setCameraOffset(waterHeight, waterOffset);
+		setCameraOffset(offsetX, offsetY);
 		super.draw();
 	}
 

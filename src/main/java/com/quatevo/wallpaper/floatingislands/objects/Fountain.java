@@ -16,16 +16,16 @@ import java.lang.ref.WeakReference;
 public class Fountain extends LayoutScene {
 	private float height;
 	private float[] color = new float[3];
-	private WeakReference waterOwner = null;
+	private WeakReference waterRef = null;
 	private boolean large = false;
-	private boolean tilted = false;
-	private float scaleFactor;
+	private boolean gyroActive = false;
+	private float gyroStrength;
 	
-	public Fountain(LeenSurfaceView view, int depth, boolean large, boolean tiltDown, float scaleFactor) {
-		super(depth);
+	public Fountain(LeenSurfaceView view, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(program);
 		this.large = large;
-		this.tilted = tiltDown;
-		this.scaleFactor = scaleFactor;
+		this.gyroActive = gyroActive;
+		this.gyroStrength = gyroStrength;
 		
 		float size = large ? 20F : 12F;
 		
@@ -35,25 +35,25 @@ public class Fountain extends LayoutScene {
 		getSprite(getLastQuadName()).bindTexture(0, 0);
 		getSprite(getLastQuadName()).bindTexture(1, 1);
 		
-		recalculateBounds();
+		resetHeight();
 		// This depth sits just behind the water's -14.998, so the two never share a depth.
 		setDepth(-14.999F);
 	}
 	
-	private void recalculateBounds() {
+	private void resetHeight() {
 		if (large) {
-			// Tilted layouts lower the fountain, e.g. scaleFactor 1 gives 2.8 when large and -0.8
-			// when small.
-			height = tilted ? 3.8F + (scaleFactor * -1F) : 3.8F;
+			// With gyro active the fountain is lowered, e.g. gyroStrength 1 gives 2.8 when large and
+			// -0.8 when small.
+			height = gyroActive ? 3.8F + (gyroStrength * -1F) : 3.8F;
 		} else {
-			height = tilted ? 0.7F + (scaleFactor * -1.5F) : 0.7F;
+			height = gyroActive ? 0.7F + (gyroStrength * -1.5F) : 0.7F;
 		}
 	}
 	
-	private void releaseOwner() {
-		if (waterOwner != null) {
-			waterOwner.clear();
-			waterOwner = null;
+	private void releaseWater() {
+		if (waterRef != null) {
+			waterRef.clear();
+			waterRef = null;
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class Fountain extends LayoutScene {
 	}
 	
 	@Override
-	public void onFrame(long frameTimeNanos, boolean forceUpdate) {
+	public void onFrame(long time, boolean skyChanged) {
 		if (!SkyClock.currentKey().isBlending()) {
 			System.arraycopy(SkyClock.currentColor(), 0, color, 0, 3);
 		} else {
@@ -85,9 +85,9 @@ public class Fountain extends LayoutScene {
 	public void raiseHeight(float value) {
 		// The height is rebuilt from the base before adding, so calls do not accumulate; the
 		// attached water gets the same value.
-		recalculateBounds();
+		resetHeight();
 		height += value;
-		FloodingWater water = waterOwner == null ? null : (FloodingWater) waterOwner.get();
+		FloodingWater water = waterRef == null ? null : (FloodingWater) waterRef.get();
 		if (water != null) {
 			water.raise(value);
 		}
@@ -121,15 +121,15 @@ public class Fountain extends LayoutScene {
 	
 	public void attachWater(FloodingWater water) {
 		// Only one water is tracked; attaching a new one drops the previous reference.
-		releaseOwner();
-		this.waterOwner = new WeakReference(water);
+		releaseWater();
+		this.waterRef = new WeakReference(water);
 	}
 	
 	@Override
 	public void reset() {
 		// The water reference is dropped before the base reset, so later raiseHeight calls leave
 		// the water alone.
-		releaseOwner();
+		releaseWater();
 		super.reset();
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * Two side-by-side cloud quads. Their tint follows the sky clock, and their scroll offset comes
- * from a ScrollSequence slot looked up by the texturePrefix field.
+ * from a ScrollSequence slot looked up by the sequenceName field.
  */
 public class LargeCloudLayer extends LayoutScene {
 	private float[] hueColor = new float[3];
@@ -29,16 +29,16 @@ public class LargeCloudLayer extends LayoutScene {
 
 	private float size;
 	private WeakReference sceneRef;
-	private String texturePrefix;
+	private String sequenceName;
 	private int index;
 
 	private long currentTime;
 	private long lastTime;
 	private boolean needsRefresh;
 
-	public LargeCloudLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int depth, boolean big, int cloudIndex,
-			String cloudPrefix) {
-		super(depth);
+	public LargeCloudLayer(LeenSurfaceView leenSurfaceView, SceneBase sceneBase, int program, boolean large, int cloudIndex,
+			String sequenceName) {
+		super(program);
 
 		this.scale = 1.0f;
 		this.animating = false;
@@ -47,8 +47,8 @@ public class LargeCloudLayer extends LayoutScene {
 
 		this.sceneRef = new WeakReference(sceneBase);
 		this.index = cloudIndex;
-		this.texturePrefix = cloudPrefix;
-		this.size = big ? 80.0f : 48.0f;
+		this.sequenceName = sequenceName;
+		this.size = large ? 80.0f : 48.0f;
 
 		// create sprite
 		String texturePrefix = "Clouds/large_cloud" + index + "_p";
@@ -72,7 +72,7 @@ public class LargeCloudLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
+	public void onFrame(long time, boolean skyChanged) {
 		this.currentTime = time;
 		// On the first frame, elapsed time is zero, so the scale does not jump.
 		if (this.lastTime == 0l) {
@@ -179,7 +179,7 @@ public class LargeCloudLayer extends LayoutScene {
 		}
 
 		// set offset
-		ScrollSlot slot = ScrollSequence.getSlot(texturePrefix, (SceneBase) sceneRef.get(), index - 1);
+		ScrollSlot slot = ScrollSequence.getSlot(sequenceName, (SceneBase) sceneRef.get(), index - 1);
 		setCameraOffset(slot.x, slot.y);
 
 		// draw

@@ -3,12 +3,12 @@ package com.quatevo.wallpaper.floatingislands.objects;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 /**
- * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
- * inside FloatingElement's motion.
+ * Single-quad island. The overrides only tune its size, horizontal offset, vertical centre, depth,
+ * jitter and speed inside FloatingElement's motion.
  */
 public class LeftIsland extends FloatingElement {
-	public LeftIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public LeftIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 14 : 9;
 	}
 
@@ -37,24 +37,24 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
-		// Negative, while RightIsland uses a positive range.
+	protected float getOffsetX() {
+		// Negative, while RightIsland uses a positive offset.
 		return large ? -38.0f : -24.0f;
 	}
 
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				// When reversed, the centre drops as scale grows. For example, large with scale 1
-				// gives 7 - 3 = 4.
-				return 7.0f + (scale * -3.0f);
+			if (gyroActive) {
+				// With gyro active, the centre drops as gyroStrength grows. For example, large
+				// with gyroStrength 1 gives 7 - 3 = 4.
+				return 7.0f + (gyroStrength * -3.0f);
 			} else {
 				return 7.0f;
 			}
 		} else {
-			if (reversed) {
-				return -1.5f + (scale * -4.5f);
+			if (gyroActive) {
+				return -1.5f + (gyroStrength * -4.5f);
 			} else {
 				return -1.5f;
 			}
@@ -62,7 +62,7 @@ public class LeftIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -50.03f;
 	}
 

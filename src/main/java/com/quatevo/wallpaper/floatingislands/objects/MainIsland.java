@@ -12,8 +12,8 @@ public class MainIsland extends FloatingElement {
 	private WeakReference firstLayerRef;
 	private WeakReference secondLayerRef;
 
-	public MainIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public MainIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	private void clearFirstLayer() {
@@ -31,8 +31,8 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
-		super.onFrame(time, init);
+	public void onFrame(long time, boolean skyChanged) {
+		super.onFrame(time, skyChanged);
 
 		// Offset of the current position from the rest centre. The attachment is moved by this
 		// amount so it follows the island's float.
@@ -79,8 +79,8 @@ public class MainIsland extends FloatingElement {
 
 	@Override
 	protected String[] getSpritePaths(String quadname) {
-		String retval = "Islands/main_island_p" + quadname;
-		return new String[] { retval + ".pkm", retval + "_alpha.pkm" };
+		String prefix = "Islands/main_island_p" + quadname;
+		return new String[] { prefix + ".pkm", prefix + "_alpha.pkm" };
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 13 : 8;
 	}
 
@@ -101,21 +101,21 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
+	protected float getOffsetX() {
 		return 0.0f;
 	}
 
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				return -3.0f + (scale * -1.0f);
+			if (gyroActive) {
+				return -3.0f + (gyroStrength * -1.0f);
 			} else {
 				return -3.0f;
 			}
 		} else {
-			if (reversed) {
-				return -3.5f + (scale * -1.5f);
+			if (gyroActive) {
+				return -3.5f + (gyroStrength * -1.5f);
 			} else {
 				return -3.5f;
 			}
@@ -123,7 +123,7 @@ public class MainIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -15.0f;
 	}
 

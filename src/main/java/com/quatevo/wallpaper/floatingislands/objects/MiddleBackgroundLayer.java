@@ -16,16 +16,16 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	private float yOffset = 0.0f;
 
 	private boolean large;
-	private boolean mirrored;
+	private boolean gyroActive;
 
-	public MiddleBackgroundLayer(LeenSurfaceView mainView, int mainDepth, boolean isBig, boolean inverted, float starting) {
-		super(mainDepth);
+	public MiddleBackgroundLayer(LeenSurfaceView mainView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(program);
 
-		this.large = isBig;
-		this.mirrored = inverted;
+		this.large = large;
+		this.gyroActive = gyroActive;
 
 		// set up the sprite
-		float quadSize = isBig ? 66.0f : 29.0f;
+		float quadSize = large ? 66.0f : 29.0f;
 
 		for (int i = 0; i < 2; i++) {
 			addQuad(mainView, Integer.toString(i + 1), quadSize, quadSize);
@@ -34,9 +34,9 @@ public class MiddleBackgroundLayer extends LayoutScene {
 
 		setDepth(-30.0f);
 
-		// Not inverted, the offset is -21 (big) or -16 (small). Inverted lowers it further by
-		// starting * 3 or * 6. For example, big with starting 1 gives -24.
-		yOffset = inverted ? (isBig ? (-21.0f + (-3.0f * starting)) : (-16.0f + (-6.0f * starting))) : (isBig ? -21.0f : -16.0f);
+		// Without gyro, the offset is -21 (big) or -16 (small). With gyro active it is lowered
+		// further by gyroStrength * 3 or * 6. For example, big with gyroStrength 1 gives -24.
+		yOffset = gyroActive ? (large ? (-21.0f + (-3.0f * gyroStrength)) : (-16.0f + (-6.0f * gyroStrength))) : (large ? -21.0f : -16.0f);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class MiddleBackgroundLayer extends LayoutScene {
 	}
 
 	@Override
-	public void onFrame(long time, boolean init) {
+	public void onFrame(long time, boolean skyChanged) {
 		// set the color blend
 		if (!SkyClock.currentKey().isBlending()) {
 			// solid color
@@ -82,12 +82,12 @@ public class MiddleBackgroundLayer extends LayoutScene {
 		// Background/Middle/middle_<newName>_p1.pkm.
 		reloadQuads();
 
-		String preString = "Background/Middle/middle_" + newName + "_p";
+		String prefix = "Background/Middle/middle_" + newName + "_p";
 
 		for (int i = 0; i < getQuadCount(); i++) {
 			String quadName = getQuadNameAt(i);
 
-			setQuadTextures(quadName, preString + quadName + ".pkm", preString + quadName + "_alpha.pkm");
+			setQuadTextures(quadName, prefix + quadName + ".pkm", prefix + quadName + "_alpha.pkm");
 			getSprite(quadName).bindTexture(0, 0);
 			getSprite(quadName).bindTexture(1, 1);
 		}

@@ -3,12 +3,12 @@ package com.quatevo.wallpaper.floatingislands.objects;
 import com.quatevo.leengl.wallpaper.LeenSurfaceView;
 
 /**
- * Single-quad island. The overrides only tune its bounds, vertical centre, depth, jitter and speed
- * inside FloatingElement's motion.
+ * Single-quad island. The overrides only tune its size, horizontal offset, vertical centre, depth,
+ * jitter and speed inside FloatingElement's motion.
  */
 public class RightIsland extends FloatingElement {
-	public RightIsland(LeenSurfaceView leenSurfaceView, int numLayers, boolean big, boolean foreground, float startPosition) {
-		super(leenSurfaceView, numLayers, big, foreground, startPosition);
+	public RightIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
+		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float recalculateBounds() {
+	protected float getQuadSize() {
 		return large ? 14 : 9;
 	}
 
@@ -37,24 +37,24 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getRange() {
-		// Positive, while LeftIsland uses a negative range.
+	protected float getOffsetX() {
+		// Positive, while LeftIsland uses a negative offset.
 		return large ? 20.0f : 12.0f;
 	}
 
 	@Override
 	protected float getCenterY() {
 		if (large) {
-			if (reversed) {
-				// When reversed, the centre drops as scale grows. For example, large with scale 1
-				// gives 10 - 2 = 8.
-				return 10.0f + (scale * -2.0f);
+			if (gyroActive) {
+				// With gyro active, the centre drops as gyroStrength grows. For example, large
+				// with gyroStrength 1 gives 10 - 2 = 8.
+				return 10.0f + (gyroStrength * -2.0f);
 			} else {
 				return 10.0f;
 			}
 		} else {
-			if (reversed) {
-				return 3.0f + (scale * -3.0f);
+			if (gyroActive) {
+				return 3.0f + (gyroStrength * -3.0f);
 			} else {
 				return 3.0f;
 			}
@@ -62,7 +62,7 @@ public class RightIsland extends FloatingElement {
 	}
 
 	@Override
-	protected float getDepth2() {
+	protected float getLayerDepth() {
 		return -31.0f;
 	}
 

@@ -243,7 +243,7 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     }
 
     /**
-     * Posts a ScrollPositionTask, which hands this position to ScrollListener.onScroll.
+     * Posts a ScrollPositionTask, which hands this position to ScrollListener.onTap.
      */
     protected void queueTap(float x, float y) {
         GLSurfaceView view = this.getView();

@@ -4,5 +4,5 @@ public interface ScrollListener {
     /**
      * Called on the GL thread with the position of a confirmed single tap.
      */
-    void onScroll(float x, float y);
+    void onTap(float x, float y);
 }

@@ -1,7 +1,7 @@
 package com.quatevo.leengl.input;
 
 /**
- * Queued by queueTap. Passes the tap position to onScroll, and does nothing once the listener is
+ * Queued by queueTap. Passes the tap position to onTap, and does nothing once the listener is
  * collected.
  */
 class ScrollPositionTask implements Runnable {
@@ -18,7 +18,7 @@ class ScrollPositionTask implements Runnable {
 	public void run() {
 		ScrollListener listener = (controller.scrollListenerRef == null) ? null : ((ScrollListener)controller.scrollListenerRef.get());
 		if (null != listener) {
-			listener.onScroll(this.x, this.y);
+			listener.onTap(this.x, this.y);
 		}
 	}
 }

@@ -62,10 +62,10 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
     public void onSnap() {}
 
     @Override
-    public void onScroll(float dx, float dy) {}
+    public void onTap(float x, float y) {}
     
     @Override
-	public void onMultiTouch(int type, float scale, ScrollSlot focus) {}
+	public void onMultiTouch(int pairCount, float averageDistance, ScrollSlot center) {}
     
     protected void onPrepare() {}
 

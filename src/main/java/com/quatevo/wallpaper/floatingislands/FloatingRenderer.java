@@ -62,7 +62,7 @@ public class FloatingRenderer extends LeenRenderer {
     }
 
     @Override
-    public void onScroll(float x, float y) {
+    public void onTap(float x, float y) {
         if(this.layersCreated) {
             if(this.isRunning()) {
                 if(this.hasController()) {

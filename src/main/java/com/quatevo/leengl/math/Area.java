@@ -23,7 +23,7 @@ public class Area {
 	/**
 	 * Vertical extent, top minus bottom.
 	 */
-	public float length() {
+	public float height() {
 		return top - bottom;
 	}
 

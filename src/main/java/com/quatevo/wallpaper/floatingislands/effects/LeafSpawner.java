@@ -190,9 +190,9 @@ public class LeafSpawner implements FrameSink {
         }
         Leaf l = leaves[index];
         l.active = true;
-        // The target point has x within ±area.length() and y between area.top and 0. Leaf.advance
+        // The target point has x within ±area.height() and y between area.top and 0. Leaf.advance
         // tests hasPassed against it.
-        float targetX = RandomRange.between(-area.length(), area.length());
+        float targetX = RandomRange.between(-area.height(), area.height());
         l.target = new ScrollSlot(targetX, RandomRange.between(area.top, 0));
         l.direction = VectorMath.normalize(VectorMath.subtract(l.startPos, l.target));
         // signed angle between the flight direction and the up vector
@@ -258,7 +258,7 @@ public class LeafSpawner implements FrameSink {
 
         // Rounded length / baseRate / capacity, at least minSpawnInterval. Length 8, rate 0.0004,
         // capacity 10 gives 2000 ms.
-        spawnInterval = Math.max(Math.round( this.area.length() / this.baseRate / capacity), minSpawnInterval);
+        spawnInterval = Math.max(Math.round( this.area.height() / this.baseRate / capacity), minSpawnInterval);
     }
 
     @Override

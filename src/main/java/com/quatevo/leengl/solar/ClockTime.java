@@ -95,10 +95,9 @@ public class ClockTime {
     }
 
     /**
-     * Adds the duration to the current value rather than replacing it, e.g. 5400000 adds 1 h 30
-     * min.
+     * Adds the duration to the current value, e.g. 5400000 adds 1 h 30 min.
      */
-    public ClockTime setMillis(long millis) {
+    public ClockTime addMillis(long millis) {
         long seconds = millis / 1000L;
         int hours = (int) (seconds / 3600L);
         seconds -= 3600 * hours;

@@ -92,7 +92,7 @@ public class SolarTimeTest {
 	@Test
 	public void clockTimeBorrowsAcrossUnits() {
 		assertEquals(86390000L, ClockTime.diffMillis(new ClockTime(10, 0, 10), new ClockTime(10, 0, 20)));
-		ClockTime dayEnd = new ClockTime(18, 30).setMillis(-920000L);
+		ClockTime dayEnd = new ClockTime(18, 30).addMillis(-920000L);
 		assertEquals("18:14:40", dayEnd.hour + ":" + dayEnd.minute + ":" + dayEnd.second);
 		assertEquals(7, new ClockTime(8, 0).addMinutes(-60).hour);
 	}

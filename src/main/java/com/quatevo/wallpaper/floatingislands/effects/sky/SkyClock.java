@@ -86,7 +86,7 @@ public final class SkyClock {
      */
     public static boolean update(long offsetMillis) {
         if (!fixed) {
-            current = keyAt(ClockTime.now().setMillis(offsetMillis));
+            current = keyAt(ClockTime.now().addMillis(offsetMillis));
         }
         changed = current != lastKey;
         lastKey = current;
@@ -109,7 +109,7 @@ public final class SkyClock {
             return 0f;
         }
         long total = ClockTime.diffMillis(current.end, current.start);
-        long passed = ClockTime.diffMillis(ClockTime.now().setMillis(offsetMillis), current.start);
+        long passed = ClockTime.diffMillis(ClockTime.now().addMillis(offsetMillis), current.start);
         return passed / (float) total;
     }
 

@@ -75,7 +75,7 @@ public class LocationThread extends Thread
         }
     }
 
-    public static boolean hasGpsFix() {
+    public static boolean hasFix() {
         return hasFix;
     }
 

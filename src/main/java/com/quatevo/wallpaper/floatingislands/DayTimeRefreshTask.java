@@ -14,7 +14,7 @@ class DayTimeRefreshTask extends TimerTask {
     @Override
     public void run() {
         if(this.settings.dayTimeInfo != null) {
-            if(LocationThread.hasGpsFix()) {
+            if(LocationThread.hasFix()) {
                 this.settings.runOnUiThread(new RefreshTimeTask(this));
             }
 

@@ -348,7 +348,7 @@ public class FloatingIslandsScene extends SceneBase {
 					// Until a fix arrives, the sky keeps its previous segments. updateFrame
 					// applies GPS times once a fix appears.
 					LocationThread.startLocating();
-					if(LocationThread.hasGpsFix()) {
+					if(LocationThread.hasFix()) {
 						this.updateSunFromGps();
 					}
 				} else {
@@ -989,7 +989,7 @@ public class FloatingIslandsScene extends SceneBase {
 			this.lastReseedMillis = currentTimeMs;
 		}
 
-		if(LocationThread.isRunning() && LocationThread.hasGpsFix() && currentTimeMs - this.lastGpsUpdateMillis >= 5000L) {
+		if(LocationThread.isRunning() && LocationThread.hasFix() && currentTimeMs - this.lastGpsUpdateMillis >= 5000L) {
 			// With no sunrise or civil dawn the sky is held at NIGHT. With those but no sunset or
 			// civil dusk it is held at DAY. The full segment table is rebuilt only when all four
 			// times are known.

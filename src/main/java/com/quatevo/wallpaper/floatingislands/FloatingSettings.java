@@ -83,7 +83,7 @@ public class FloatingSettings extends LeenPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.dayTimeInfo = (DayTimeInfoPreference)this.findPreference("gps_info");
-        if(LocationThread.hasGpsFix() && this.dayTimeInfo != null) {
+        if(LocationThread.hasFix() && this.dayTimeInfo != null) {
             this.refreshTimeInfo();
         }
 

@@ -130,7 +130,7 @@ public class SolarTimeTest {
 		shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
 		thread.join(35000);
 		assertFalse(thread.isAlive());
-		assertTrue(LocationThread.hasGpsFix());
+		assertTrue(LocationThread.hasFix());
 		assertFalse(stillRunningAfter(1000));
 	}
 }

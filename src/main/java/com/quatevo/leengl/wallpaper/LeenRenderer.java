@@ -87,7 +87,7 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
         }
     }
 
-    protected boolean hasController() {
+    protected boolean hasSurfaceView() {
         return getSurfaceView() != null;
     }
 

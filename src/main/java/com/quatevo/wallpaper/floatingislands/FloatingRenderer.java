@@ -65,7 +65,7 @@ public class FloatingRenderer extends LeenRenderer {
     public void onTap(float x, float y) {
         if(this.layersCreated) {
             if(this.isRunning()) {
-                if(this.hasController()) {
+                if(this.hasSurfaceView()) {
                     ScrollSlot hit = VectorMath.unproject(x, y, this.buttonLayer.getTransform(), this.viewMatrix, this.projectionMatrix, this.viewport, this.getNearPlane(), this.getFarPlane());
                     if(!this.preview && this.showDirectButton && this.buttonLayer.contains(hit)) {
                         this.openWallpaperSettings();
@@ -85,7 +85,7 @@ public class FloatingRenderer extends LeenRenderer {
     public void setReloadPending(boolean force) {
         if(this.layersCreated) {
             if(this.isRunning()) {
-                if(this.hasController()) {
+                if(this.hasSurfaceView()) {
                     (new Thread(new RendererStartTask(this))).start();
                     this.getController().setPageCount(this.prefs.getInt("virt_screens", 5));
                     (new NativeGLThread(this.getContext(), 257)).start();
@@ -147,7 +147,7 @@ public class FloatingRenderer extends LeenRenderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         if(this.isRunning()) {
-            if(this.hasController()) {
+            if(this.hasSurfaceView()) {
                 long frameStart = SystemClock.uptimeMillis();
                 // The scroll offset moves the camera along the x axis.
                 float cameraX = -2.0F + 4.0F * this.getController().computeScroll();
@@ -169,7 +169,7 @@ public class FloatingRenderer extends LeenRenderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         if(this.isRunning()) {
-            if(this.hasController()) {
+            if(this.hasSurfaceView()) {
                 this.landscape = width > height;
                 boolean wasLandscape = this.viewport != null && this.viewport[2] > this.viewport[3];
                 if(!this.surfaceReady && this.landscape != wasLandscape) {
@@ -193,7 +193,7 @@ public class FloatingRenderer extends LeenRenderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
         if(this.isRunning()) {
-            if(this.hasController()) {
+            if(this.hasSurfaceView()) {
                 GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(6406);
                 GLES20.glEnable(GLES20.GL_BLEND);

@@ -67,9 +67,9 @@ public abstract class LeenRenderer implements GLSurfaceView.Renderer, TouchTarge
     @Override
 	public void onMultiTouch(int pairCount, float averageDistance, ScrollSlot center) {}
     
-    protected void onPrepare() {}
+    protected void onPause() {}
 
-    protected void onRelease() {}
+    protected void onResume() {}
 
     protected void openWallpaperSettings() {
         Context ctx = getContext();

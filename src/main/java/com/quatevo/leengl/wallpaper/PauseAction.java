@@ -1,8 +1,8 @@
 package com.quatevo.leengl.wallpaper;
 
 /**
- * Queued on the GL thread when the wallpaper is hidden. Lets the renderer prepare for the pause
- * (onPrepare), e.g. stop its sensors.
+ * Queued on the GL thread when the wallpaper is hidden. Lets the renderer pause
+ * (onPause), e.g. stop its sensors.
  */
 class PauseAction implements Runnable {
 	final LeenSurfaceView view;
@@ -14,7 +14,7 @@ class PauseAction implements Runnable {
 	public void run() {
 		LeenRenderer renderer = view.getRenderer();
 		if (null != renderer) {
-			renderer.onPrepare();
+			renderer.onPause();
 		}
 	}
 }

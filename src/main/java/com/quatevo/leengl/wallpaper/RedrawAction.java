@@ -2,7 +2,7 @@ package com.quatevo.leengl.wallpaper;
 
 /**
  * Queued on the GL thread when the wallpaper becomes visible. Applies settings changed while it was
- * hidden, then lets the renderer take up its resources again (onRelease).
+ * hidden, then lets the renderer take up its resources again (onResume).
  */
 class RedrawAction implements Runnable {
 	final LeenSurfaceView view;
@@ -15,7 +15,7 @@ class RedrawAction implements Runnable {
 		LeenRenderer renderer = view.getRenderer();
 		if (null != renderer) {
 			renderer.setReloadPending(false);
-			renderer.onRelease();
+			renderer.onResume();
 		}
 	}
 }

@@ -112,12 +112,12 @@ public class FloatingRenderer extends LeenRenderer {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onPause() {
         OrientationSensor.pause();
     }
 
     @Override
-    protected void onRelease() {
+    protected void onResume() {
         OrientationSensor.resumeSensor();
     }
 

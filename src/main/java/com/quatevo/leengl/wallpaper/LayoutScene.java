@@ -182,7 +182,7 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 		GLES20.glUniform4f(getUniformLocation(name), x, y, z, w);
 	}
 
-	public void setQuadInt(String name, int textureIndex) {
+	public void removeQuadTexture(String name, int textureIndex) {
 		QuadEntry entry = (QuadEntry)quads.get(name);
 		entry.sprite.removeTexture(textureIndex);
 	}

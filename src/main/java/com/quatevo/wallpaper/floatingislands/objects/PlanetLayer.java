@@ -65,7 +65,7 @@ public class PlanetLayer extends LayoutScene {
 				setProgram(blendProgram);
 			} else {
 				getSprite("main").enableTexture(2, false);
-				setQuadInt("main", 1);
+				removeQuadTexture("main", 1);
 				appendTextures("main", new String[] { currentSecondaryTexture() + ".pkm" });
 				setProgram(idleProgram);
 			}

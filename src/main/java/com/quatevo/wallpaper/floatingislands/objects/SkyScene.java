@@ -49,7 +49,7 @@ public class SkyScene extends LayoutScene {
 		// transition starts from the right pair.
 		if ( !SkyClock.currentKey().isBlending() ){
 			getSprite("main").enableTexture(1, false);
-			setQuadInt("main", 0);
+			removeQuadTexture("main", 0);
 			appendTextures("main", new String[]{SkyClock.targetTexture()});
 			setProgram(singleTexProgram);
 			

@@ -1016,9 +1016,9 @@ public class FloatingIslandsScene extends SceneBase {
 		WallpaperTask task;
 		// Every task gets the sky-changed flag and the current frame time before all of them run
 		// together.
-		for(Iterator iterator = this.renderTasks.iterator(); iterator.hasNext(); task.setDelayMillis(currentTimeMs)) {
+		for(Iterator iterator = this.renderTasks.iterator(); iterator.hasNext(); task.setFrameTime(currentTimeMs)) {
 			task = (WallpaperTask)iterator.next();
-			task.setEnabled(skyChanged);
+			task.setSkyChanged(skyChanged);
 		}
 
 		try {

@@ -27,11 +27,11 @@ public class WallpaperTask implements Callable<Integer> {
         return 0;
     }
     
-    public void setDelayMillis(long frameTime) {
+    public void setFrameTime(long frameTime) {
         this.frameTime = frameTime;
     }
     
-    public void setEnabled(boolean skyChanged) {
+    public void setSkyChanged(boolean skyChanged) {
         this.skyChanged = skyChanged;
     }
     

@@ -580,7 +580,7 @@ public class FloatingIslandsScene extends SceneBase {
 					fountain.attachWater(floodingWater);
 					MainIsland fountainIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(fountainIsland != null) {
-						fountainIsland.setFirstLayer(fountain);
+						fountainIsland.setFountain(fountain);
 					}
 				}
 
@@ -590,7 +590,7 @@ public class FloatingIslandsScene extends SceneBase {
 					this.addSceneObject(tree);
 					MainIsland treeIsland = (MainIsland)this.getSceneObject("MainIsland");
 					if(treeIsland != null) {
-						treeIsland.setSecondLayer(tree);
+						treeIsland.setTree(tree);
 					}
 				}
 			}

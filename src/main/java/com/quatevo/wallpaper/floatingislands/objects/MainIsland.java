@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference;
  * vertically with the island.
  */
 public class MainIsland extends FloatingElement {
-	private WeakReference firstLayerRef;
-	private WeakReference secondLayerRef;
+	private WeakReference fountainRef;
+	private WeakReference treeRef;
 
 	public MainIsland(LeenSurfaceView leenSurfaceView, int program, boolean large, boolean gyroActive, float gyroStrength) {
 		super(leenSurfaceView, program, large, gyroActive, gyroStrength);
 	}
 
-	private void clearFirstLayer() {
-		if (firstLayerRef != null) {
-			firstLayerRef.clear();
-			firstLayerRef = null;
+	private void clearFountain() {
+		if (fountainRef != null) {
+			fountainRef.clear();
+			fountainRef = null;
 		}
 	}
 
-	private void clearSecondLayer() {
-		if (secondLayerRef != null) {
-			secondLayerRef.clear();
-			secondLayerRef = null;
+	private void clearTree() {
+		if (treeRef != null) {
+			treeRef.clear();
+			treeRef = null;
 		}
 	}
 
@@ -39,30 +39,30 @@ public class MainIsland extends FloatingElement {
 		float offsetY = getPosition() - getCenterY();
 
 		// Held weakly; a collected or cleared attachment is skipped.
-		Fountain fountain = firstLayerRef == null ? null : (Fountain) firstLayerRef.get();
+		Fountain fountain = fountainRef == null ? null : (Fountain) fountainRef.get();
 		if (fountain != null) {
 			fountain.raiseHeight(offsetY);
 		}
 
-		TreeScene tree = secondLayerRef == null ? null : (TreeScene) secondLayerRef.get();
+		TreeScene tree = treeRef == null ? null : (TreeScene) treeRef.get();
 		if (tree != null) {
 			tree.shiftVertical(offsetY);
 		}
 	}
 
-	public void setFirstLayer(Fountain theFountain) {
-		// Setting either layer clears both, so only the newest attachment is kept.
-		clearFirstLayer();
-		clearSecondLayer();
+	public void setFountain(Fountain fountain) {
+		// Setting either one clears both, so only the newest attachment is kept.
+		clearFountain();
+		clearTree();
 
-		this.firstLayerRef = new WeakReference(theFountain);
+		this.fountainRef = new WeakReference(fountain);
 	}
 
-	public void setSecondLayer(TreeScene theTree) {
-		clearSecondLayer();
-		clearFirstLayer();
+	public void setTree(TreeScene tree) {
+		clearTree();
+		clearFountain();
 
-		this.secondLayerRef = new WeakReference(theTree);
+		this.treeRef = new WeakReference(tree);
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class MainIsland extends FloatingElement {
 
 	@Override
 	public void reset() {
-		clearFirstLayer();
-		clearSecondLayer();
+		clearFountain();
+		clearTree();
 		super.reset();
 	}
 

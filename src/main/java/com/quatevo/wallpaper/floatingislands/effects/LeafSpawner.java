@@ -133,7 +133,7 @@ public class LeafSpawner implements FrameSink {
     /**
      * NaN when the spawner or its leaves are gone.
      */
-    public static float getLeafDirection(String name, SceneBase scene, int index) {
+    public static float getLeafAngle(String name, SceneBase scene, int index) {
         LeafSpawner spawner = find(name, scene);
         float angle = Float.NaN;
         if (spawner != null) {
@@ -150,7 +150,7 @@ public class LeafSpawner implements FrameSink {
     /**
      * Returns the leaf's colour index, or -1 when the spawner or its leaves are gone.
      */
-    public static int getLeafRotation(String name, SceneBase scene, int index) {
+    public static int getLeafColorIndex(String name, SceneBase scene, int index) {
         LeafSpawner spawner = find(name, scene);
         int colorIndex = -1;
         if (spawner != null) {

@@ -79,7 +79,7 @@ public class MeteorLayer extends LayoutScene {
 		if (sceneBase != null) {
 			// entryIndex is set in draw() before super.draw(), so this reads the rotation of the
 			// entry being drawn. NaN leaves the rotation unchanged.
-			float rotation = LeafSpawner.getLeafDirection(dataKey, sceneBase, entryIndex);
+			float rotation = LeafSpawner.getLeafAngle(dataKey, sceneBase, entryIndex);
 
 			if (!Float.isNaN(rotation)) {
 				getSprite(quadName).rotate(rotation);
@@ -122,7 +122,7 @@ public class MeteorLayer extends LayoutScene {
 					getSprite("meteor").enableTexture(meteorIndex << 1, false);
 					getSprite("meteor").enableTexture((meteorIndex << 1) + 1, false);
 
-					meteorIndex = LeafSpawner.getLeafRotation(dataKey, sceneBase, i);
+					meteorIndex = LeafSpawner.getLeafColorIndex(dataKey, sceneBase, i);
 					getSprite("meteor").enableTexture(meteorIndex << 1, true);
 					getSprite("meteor").enableTexture((meteorIndex << 1) + 1, true);
 

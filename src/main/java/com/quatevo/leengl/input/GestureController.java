@@ -136,8 +136,6 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener i
     }
 
     public void handleTouch(MotionEvent event) {
-        // Action codes: 0 is ACTION_DOWN, 5 is ACTION_POINTER_DOWN, 1 is ACTION_UP and 6 is
-        // ACTION_POINTER_UP.
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             int actionIndex = event.getActionIndex();
             this.queueTouchDown(event.getX(actionIndex), event.getY(actionIndex), event.getPressure(actionIndex));

@@ -49,7 +49,6 @@ public class LocationThread extends Thread
 
     public LocationThread(Context context) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // "location" is the value of Context.LOCATION_SERVICE.
         this.locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 

@@ -30,7 +30,6 @@ class SolarCalculator {
             zenith = 96.0F;
         }
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 6 is DAY_OF_YEAR.
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         float longitudeHours = (float) longitude / 15.0F;
         // Approximate event time in days, 18 h for setting and 6 h for rising. Day 100 at
@@ -54,8 +53,8 @@ class SolarCalculator {
         if (!(cosHourAngle > 1.0F) && !(cosHourAngle < -1.0F)) {
             float hourAngle = TrigDegrees.acos(cosHourAngle) / 15.0F;
             float time = (rising ? (360.0F - TrigDegrees.acos(cosHourAngle)) / 15.0F : hourAngle) + rightAscensionHours - approxTime * 0.06571F - 6.622F - longitudeHours;
-            // Calendar fields 15 and 16 are ZONE_OFFSET and DST_OFFSET in milliseconds, so UTC+2
-            // with summer time in force adds 3 hours.
+            // ZONE_OFFSET and DST_OFFSET are in milliseconds, so UTC+2 with summer time in force
+            // adds 3 hours.
             float localTime = time + (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 3600000.0F;
             // Wraps into [0, 24) hours.
             while (localTime >= 24.0F) {

@@ -78,7 +78,7 @@ public class FloatingStones extends LayoutScene {
 			getStone(spriteName).bindTexture(0, 0);
 			getStone(spriteName).bindTexture(1, 1);
 			
-			StoneMotion stone = new StoneMotion(this, (byte) 0);
+			StoneMotion stone = new StoneMotion(this);
 			stone.offset = 0F;
 			stone.direction = RandomRange.unit() >= 0.5F ? -1.0F : 1.0F;
 			stone.speed = driftSpeed + (driftSpeed * RandomRange.between(-0.33F, 0.33F));

@@ -18,16 +18,9 @@ class StoneMotion {
 	public float angularDirection;
 	final FloatingStones owner;
 
-	private StoneMotion(FloatingStones owner) {
+	StoneMotion(FloatingStones owner) {
 		this.owner = owner;
 	}
-
-    /**
-     * The byte argument is ignored; this constructor only delegates.
-     */
-    StoneMotion(FloatingStones owner, byte b) {
-        this(owner);
-    }
 
 	/**
 	 * Advances the vertical offset by the elapsed time, flipping direction

@@ -28,7 +28,6 @@ public abstract class LayoutScene implements FrameSink, Drawable2 {
 	private float[] projectionMatrix;
 
 	public LayoutScene(int program) {
-		new Point2(-1.0F, -1.0F);
 		origin = new ScrollSlot(0.0F, 0.0F);
 		depth = Float.NaN;
 		lastQuadName = null;

@@ -429,14 +429,7 @@ public class FloatingIslandsScene extends SceneBase {
 				this.gyroEnabled = this.gyroPreference;
 				this.lastGyroStrength = this.gyroStrength;
 				this.lastGyroSupported = OrientationSensor.isActive();
-				LeenSurfaceView surfaceView = this.getSurfaceView();
-				int singleTexProgram = this.getSingleTexProgram(this.getSurfaceView().getContext());
-				int twoTexProgram = this.getTwoTexBlendProgram(this.getSurfaceView().getContext());
-				boolean large = this.largeScreen;
-				if(this.gyroEnabled) {
-					OrientationSensor.isActive();
-				}
-				SkyScene sky = new SkyScene(surfaceView, singleTexProgram, twoTexProgram, large);
+				SkyScene sky = new SkyScene(this.getSurfaceView(), this.getSingleTexProgram(this.getSurfaceView().getContext()), this.getTwoTexBlendProgram(this.getSurfaceView().getContext()), this.largeScreen);
 				sky.setMatrices(this.viewMatrix, this.projectionMatrix);
 				this.addSceneObject(sky);
 				SunScene sun = new SunScene(this.getSurfaceView(), this.getHueColorOpacityProgram(this.getSurfaceView().getContext()), this.largeScreen, this.gyroEnabled && OrientationSensor.isActive(), this.lastGyroStrength);
@@ -893,7 +886,6 @@ public class FloatingIslandsScene extends SceneBase {
 				if(object != null && object.isEnabled()) {
 					if(tiltActive && object instanceof LayoutScene) {
 						float depth = object.getDepth();
-						this.display.getRotation();
 						// The object's own depth is the zoom factor, so each layer gets its own
 						// tilt offset; only LayoutScene objects move.
 						Velocity motion = this.computeCameraOffset(depth);

@@ -21,7 +21,7 @@ public class SunScene extends LayoutScene {
 	private boolean large;
 	private boolean gyroActive;
 	private float height;
-	private float angle;
+	private float x;
 	private float gyroStrength;
 	private float radius;
 	private float baseHeight;
@@ -30,7 +30,7 @@ public class SunScene extends LayoutScene {
 	private float direction;
 	private float progress = 1f;
 	private float streakAngle;
-	private float degreesPerMs;
+	private float xPerMs;
 	private float speed;
 	private long lastTime = 0;
 	private long now;
@@ -86,7 +86,7 @@ public class SunScene extends LayoutScene {
 				bottom = -52f;
 			}
 		}
-		// Chosen so height is baseHeight at angle 0 and reaches bottom at angle ±radius. For
+		// Chosen so height is baseHeight at x 0 and reaches bottom at x ±radius. For
 		// example, small without gyro gives (−52−55)/4900 ≈ −0.0218.
 		curvature = (bottom - baseHeight)/(radius*radius);
 	}
@@ -127,14 +127,14 @@ public class SunScene extends LayoutScene {
 		if ( visible ){
 			Calendar cal = Calendar.getInstance();
 			// Milliseconds since midnight minus the sunrise time, which is negative before
-			// sunrise. angle goes from −radius at sunrise to +radius at the end of SUNSET.
+			// sunrise. x goes from −radius at sunrise to +radius at the end of SUNSET.
 			long offset = (cal.get(Calendar.HOUR_OF_DAY)*3600000 +
 				cal.get(Calendar.MINUTE)*60000 +
 				cal.get(Calendar.SECOND)*1000) + cal.get(Calendar.MILLISECOND) -
 					SkyColorKey.SUNRISE.getTime().toMillis();
 			// sun follows a parabola, moving with the time elapsed since sunrise
-			angle = -radius + offset*degreesPerMs;
-			height = baseHeight + curvature*angle*angle;
+			x = -radius + offset*xPerMs;
+			height = baseHeight + curvature*x*x;
 		}
 	}
 
@@ -181,7 +181,7 @@ public class SunScene extends LayoutScene {
 			long total = ClockTime.diffMillis( SkyColorKey.SUNSET.getEndTime(), 
 					SkyColorKey.SUNRISE.getTime() );
 			// total must be nonzero.
-			degreesPerMs = (radius*2f)/(total);
+			xPerMs = (radius*2f)/(total);
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class SunScene extends LayoutScene {
 		// A fixed clock puts the sun at a constant offset at baseHeight.
 		Velocity currentPos = SkyClock.isFixed() ?
 				new Velocity(large ? 70f : 20f, baseHeight) : 
-				new Velocity(angle,height);
+				new Velocity(x,height);
 		setCameraOffset(currentPos.x, currentPos.y);
 		super.draw();
 		// Updated after super.draw, so onPreDrawQuad still sees the previous frame's time.
